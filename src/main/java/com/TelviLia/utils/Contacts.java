@@ -1,0 +1,8 @@
+package com.TelviLia.utils;
+
+/**
+ * Has no members.
+ */
+public class Contacts
+{
+}

@@ -1,0 +1,7 @@
+package com.TelviLia.utils;
+
+/**
+ * Holds no members.
+ */
+public class ResendMsg {
+}
