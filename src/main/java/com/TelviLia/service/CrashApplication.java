@@ -10,6 +10,8 @@ import androidx.multidex.MultiDexApplication;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.google.firebase.FirebaseApp;
+
 import com.TelviLia.ui.CrashHandler;
 
 public class CrashApplication extends MultiDexApplication {
@@ -36,6 +38,7 @@ public class CrashApplication extends MultiDexApplication {
 
 		JPushInterface.setDebugMode(true);
 		JPushInterface.init(this);
+		FirebaseApp.initializeApp(this);
 
 
 	}
