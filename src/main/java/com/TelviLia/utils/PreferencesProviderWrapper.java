@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.TelviLia.R;
+
 /**
  * The application's string settings, kept in the SharedPreferences file named by the string
  * resource pres_share_name (call_history_log reads the same file directly). Every write is
@@ -14,19 +16,13 @@ import android.net.NetworkInfo;
 public class PreferencesProviderWrapper {
 
 	private static final String THIS_FILE = "PreferencesProviderWrapper";
-	private static final String DEFAULT_FILE_NAME = "comnet_pres_share";
 
 	private final Context context;
 	private final SharedPreferences prefs;
 
 	public PreferencesProviderWrapper(Context context) {
 		this.context = context;
-		prefs = context.getSharedPreferences(getFileName(context), Context.MODE_PRIVATE);
-	}
-
-	private static String getFileName(Context context) {
-		int id = context.getResources().getIdentifier("pres_share_name", "string", context.getPackageName());
-		return id == 0 ? DEFAULT_FILE_NAME : context.getString(id);
+		prefs = context.getSharedPreferences(context.getString(R.string.pres_share_name), Context.MODE_PRIVATE);
 	}
 
 	/** Returns def itself when the key is unset. */
