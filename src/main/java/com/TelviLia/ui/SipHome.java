@@ -51,10 +51,8 @@ import com.TelviLia.R;
 import com.TelviLia.api.SipProfile;
 import com.TelviLia.db.DBAdapter;
 import com.TelviLia.service.AppLifecycleObserver;
-import com.TelviLia.service.Init_date_Service;
 import com.TelviLia.service.SipService;
-import com.TelviLia.ui.help.Help;
-import com.TelviLia.ui.prefs.PrefsFast;
+import com.TelviLia.ui.prefs.MainPrefs;
 import com.TelviLia.utils.BadgeView;
 import com.TelviLia.utils.Compatibility;
 import com.TelviLia.utils.Concast;
@@ -1343,7 +1341,7 @@ public class SipHome extends TabActivity {
 		} else {
 
 			if (!prefWrapper.hasAlreadySetup()) {
-				Intent prefs_intent = new Intent(this, PrefsFast.class);
+				Intent prefs_intent = new Intent(this, MainPrefs.class);
 				prefs_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
 		}
@@ -1589,11 +1587,11 @@ public class SipHome extends TabActivity {
 		// for items added elsewhere.
 		switch (itemIndex) {
 		case ACCOUNTS_MENU: {
-			startActivity(new Intent(this, AccountsList.class));
+			startActivity(new Intent(this, MainPrefs.class));
 			return true;
 		}
 		case PARAMS_MENU: {
-			startActivity(new Intent(this, mainsetting.class));
+			startActivity(new Intent(this, MainPrefs.class));
 			return true;
 		}
 		case CLOSE_MENU: {
@@ -1603,7 +1601,7 @@ public class SipHome extends TabActivity {
 			return true;
 		}
 		case HELP_MENU: {
-			Intent it_help = new Intent(SipHome.this, Help.class);
+			Intent it_help = new Intent(SipHome.this, support.class);
 			startActivity(it_help);
 			return true;
 		}
@@ -1625,7 +1623,7 @@ public class SipHome extends TabActivity {
 	}
 
 	public void doBindinitdataService() {
-		Intent initdata = new Intent(this, Init_date_Service.class);
+		Intent initdata = new Intent(this, com.TelviLia.utils.httpgetdataserver.class);
 		// Binds through the application context, so the binding does not depend on this activity's
 		// lifetime.
 		getApplicationContext().bindService(initdata, mConnection_init_data, Context.BIND_AUTO_CREATE);
