@@ -1020,6 +1020,8 @@ public class SipHome extends TabActivity {
 		SetTabHost();
 
 		startSipService();
+		recorderplayerintent = new Intent(this, com.TelviLia.service.RecordPlayerService.class);
+		startService(recorderplayerintent);
 
 		tabHost.setCurrentTabByTag("tabhome1");
 
