@@ -1,5 +1,5 @@
 -- Country dialling codes: English name, code, ISO prefix, Simplified Chinese, Traditional Chinese,
--- Japanese name, pinyin index. Only the lines holding "Insert  Into" are run.
+-- Japanese name, pinyin index. Startup runs each insert line of this file once, on an empty table.
 Insert  Into countrycode (countryname,countrycode,countryprefix,countrynamezh,countrynamezhs,countrynamejp,pinyindex) Values ('United States','1','US','美国','美國','アメリカ合衆国','meiguo');
 Insert  Into countrycode (countryname,countrycode,countryprefix,countrynamezh,countrynamezhs,countrynamejp,pinyindex) Values ('Canada','1','CA','加拿大','加拿大','カナダ','jianada');
 Insert  Into countrycode (countryname,countrycode,countryprefix,countrynamezh,countrynamezhs,countrynamejp,pinyindex) Values ('Russia','7','RU','俄罗斯','俄羅斯','ロシア','eluosi');

@@ -1,0 +1,265 @@
+package com.TelviLia.db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.Parcel;
+import android.provider.CallLog;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.TelviLia.R;
+import com.TelviLia.api.SipProfile;
+import com.TelviLia.ui.CountryCode_name;
+import com.TelviLia.ui.ICCIDFragment;
+import com.TelviLia.ui.contactbody;
+import com.TelviLia.ui.deleteacc;
+import com.TelviLia.utils.CallLogHelper;
+import com.TelviLia.utils.PreferencesProviderWrapper;
+import com.TelviLia.utils.httpgetdataserver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class DatabaseTest {
+
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	private DBAdapter openDb() {
+		DBAdapter db = new DBAdapter(context);
+		db.open();
+		return db;
+	}
+
+	private static int count(Cursor c) {
+		int n = c.getCount();
+		c.close();
+		return n;
+	}
+
+	private CountryCode_name startCountryScreen() {
+		CountryCode_name screen = Robolectric.setupActivity(CountryCode_name.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		return screen;
+	}
+
+	/** SipHome/MainPrefs save the login this way; GetPhoneBook.GetAccountList reads it back. */
+	@Test
+	public void accountSavedAfterLoginComesBackWithItsSettings() {
+		DBAdapter db = openDb();
+		assertEquals(0, db.getListAccounts().size());
+		SipProfile acc = db.getAccount(-1);
+		assertEquals(-1, acc.id);
+		acc.display_name = "91001";
+		acc.username = "91001";
+		acc.data = "secret";
+		acc.acc_id = "<sip:91001@127.0.0.1:5060>";
+		acc.reg_uri = "sip:127.0.0.1:5060";
+		acc.proxies = new String[] { acc.reg_uri + ";transport=tls" };
+		acc.realm = "*";
+		acc.scheme = "Digest";
+		acc.transport = 3;
+		acc.wizard = "BASIC";
+		acc.id = (int) db.insertAccount(acc);
+		assertTrue(acc.id > 0);
+		db.setAccountActive(acc.id, false);
+
+		assertEquals(1, count(db.GetuseAccount()));
+		SipProfile back = db.getListAccounts().get(0);
+		assertEquals(acc.id, back.id);
+		assertEquals("91001", back.username);
+		assertEquals("secret", back.data);
+		assertEquals("<sip:91001@127.0.0.1:5060>", back.acc_id);
+		assertEquals("sip:127.0.0.1:5060;transport=tls", back.proxies[0]);
+		assertEquals(1, back.proxies.length);
+		assertEquals(3, back.transport);
+		assertFalse(back.active);
+
+		// GetPhoneBook.setAccountActiveBybody sends the profile as extra "accbody"
+		Intent it = new Intent("com.TelviLia.service.ACCOUNT_ACTIVE_CHANGED").putExtra("accbody", back);
+		Parcel p = Parcel.obtain();
+		it.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		Intent received = Intent.CREATOR.createFromParcel(p);
+		received.setExtrasClassLoader(SipProfile.class.getClassLoader());
+		SipProfile sent = received.getParcelableExtra("accbody");
+		p.recycle();
+		assertEquals("sip:127.0.0.1:5060;transport=tls", sent.proxies[0]);
+		assertEquals(acc.id, sent.id);
+
+		db.deleteAccount(back);
+		assertEquals(0, db.getListAccounts().size());
+		assertEquals(-1, db.getAccount(acc.id).id);
+		db.close();
+		assertFalse(db.isOpen());
+	}
+
+	/** Empty table: CountryCode_name lists nothing; once test2.sql is run it lists and searches. */
+	@Test
+	public void countryTableSeededFromTest2SqlAnswersTheScreens() {
+		CountryCode_name screen = startCountryScreen();
+		assertEquals(0, count(screen.databaseONE.GetCountryCodeodrerby("pinyindex")));
+
+		screen.Exec_bash_db();
+		screen.get_vsc_phone_book_for_chat("");
+		assertTrue(screen.adapter.listItem_all_contact.size() >= 15);
+		assertEquals("Australia", screen.adapter.listItem_all_contact.get(0).get("countryname"));
+
+		screen.get_vsc_phone_book_for_chat("852");
+		assertEquals(1, screen.adapter.listItem_all_contact.size());
+		assertEquals("Hong Kong", screen.adapter.listItem_all_contact.get(0).get("countrynameen"));
+		screen.get_vsc_phone_book_for_chat("sing");
+		assertEquals("65", screen.adapter.listItem_all_contact.get(0).get("number"));
+
+		Cursor c = screen.databaseONE.GetCountryCode_By_code("886");
+		assertTrue(c.moveToFirst());
+		assertEquals("Taiwan", c.getString(1));
+		assertEquals("TW", c.getString(3));
+		c.close();
+	}
+
+	/** ICCIDFragment turns the roaming code into the country shown on the sign-up screen. */
+	@Test
+	public void iccidScreenShowsTheCountryOfTheIsoPrefix() {
+		startCountryScreen().Exec_bash_db();
+		new PreferencesProviderWrapper(context).setPreferenceStringValue("countrycode_roam", "65");
+		FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+		ICCIDFragment fragment = new ICCIDFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		assertEquals("65", fragment.g_contury);
+		assertEquals("65 Singapore", fragment.showcountryname);
+		assertEquals("SGD", fragment.currency);
+	}
+
+	/** The missed call of a push is read by call_history_log's columns (1, 4, 5, 7, 8, 11-14). */
+	@Test
+	public void missedCallFromPushIsReadByPositionAndFiltered() {
+		DBAdapter db = openDb();
+		long when = 1766000000000L;
+		db.insertCallLog(CallLogHelper.logValuesForMissCall(context, "85291234567", "", when));
+		ContentValues out = new ContentValues();
+		out.put(CallLog.Calls.NUMBER, "\"Bob\" <sip:1002@127.0.0.1>");
+		out.put(CallLog.Calls.DATE, when + 1000);
+		out.put(CallLog.Calls.DURATION, 42);
+		out.put(CallLog.Calls.TYPE, CallLog.Calls.OUTGOING_TYPE);
+		db.insertCallLog(out);
+
+		Cursor miss = db.getAllMissCallLogs();
+		assertEquals(1, miss.getCount());
+		miss.moveToFirst();
+		int id = miss.getInt(0);
+		assertEquals("", miss.getString(1));
+		assertEquals(0, miss.getLong(4));
+		assertEquals(when, miss.getLong(5));
+		assertEquals("85291234567", miss.getString(7));
+		assertEquals(CallLog.Calls.MISSED_TYPE, miss.getInt(8));
+		assertNull(miss.getString(11));
+		assertNull(miss.getBlob(14));
+		miss.close();
+
+		db.updateCallHistory(id, "Ann", "85291234567", "", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+		Cursor one = db.getCallLog(id);
+		assertTrue(one.moveToFirst());
+		assertEquals("Ann", one.getString(11));
+		assertEquals("85291234567", one.getString(12));
+		assertNotNull(one.getBlob(14));
+		one.close();
+
+		Cursor all = db.getAllCallLogs();
+		assertEquals(2, all.getCount());
+		all.moveToFirst();
+		assertEquals(42, all.getLong(4));
+		all.close();
+		db.deleteMissAllCallLogs();
+		assertEquals(1, count(db.getAllCallLogs()));
+		db.deleteOneCallLog(id + 1);
+		assertEquals(0, count(db.getAllCallLogs()));
+		db.close();
+	}
+
+	/** ContactsActivity replies 33/44 store app users; call screens look them up by number. */
+	@Test
+	public void appUsersAreFoundByPhoneOrMappedNumberOnly() {
+		DBAdapter db = openDb();
+		contactbody t = new contactbody();
+		t.SetUsername("85291234567");
+		t.SetUserNumber("85291234567");
+		db.insertContact(t);
+		db.insertContact(t);
+		db.InsertUserContactMapingname("Ann", "85291234567", "1001");
+		contactbody other = new contactbody();
+		other.SetUserNumber("6581234567");
+		db.insertContact(other);
+
+		assertEquals(2, db.getListContacts().size());
+		Cursor byPhone = db.GetusernameByname("85291234567");
+		assertEquals(1, byPhone.getCount());
+		byPhone.moveToFirst();
+		assertEquals("Ann", byPhone.getString(0));
+		byPhone.close();
+		assertEquals(1, count(db.GetusernameByname("1001")));
+		assertEquals(0, count(db.GetusernameByname("")));
+		assertEquals(0, count(db.GetusernameByname("85200000000")));
+		db.close();
+	}
+
+	/** deleteacc wipes accounts, call log, contacts and the other tables. */
+	@Test
+	public void deleteAccountScreenWipesTheTables() {
+		DBAdapter db = openDb();
+		db.insertAccount(db.getAccount(-1));
+		db.insertCallLog(CallLogHelper.logValuesForMissCall(context, "1002", "", 1L));
+		contactbody t = new contactbody();
+		t.SetUserNumber("1002");
+		db.insertContact(t);
+		db.close();
+
+		// deleteacc binds httpgetdataserver and sends request 24 before wiping
+		Intent bind = new Intent(context, httpgetdataserver.class);
+		shadowOf((Application) context).setComponentNameAndServiceForBindService(
+				new ComponentName(context, httpgetdataserver.class),
+				Robolectric.setupService(httpgetdataserver.class).onBind(bind));
+		deleteacc screen = Robolectric.setupActivity(deleteacc.class);
+		screen.findViewById(R.id.deleteacc_btn).performClick();
+
+		db = openDb();
+		assertEquals(0, db.getListAccounts().size());
+		assertEquals(0, count(db.getAllCallLogs()));
+		assertEquals(0, db.getListContacts().size());
+		db.close();
+	}
+
+	/** A database that cannot be opened throws SQLException; the country screen stays up empty. */
+	@Test
+	public void failedOpenThrowsAndTheCountryScreenShowsNothing() {
+		assertTrue(context.getDatabasePath("com.TelviLia.db").mkdirs());
+		try {
+			new DBAdapter(context).open();
+			fail("open of a directory must fail");
+		} catch (SQLException expected) {
+		}
+		CountryCode_name screen = startCountryScreen();
+		assertNull(screen.databaseONE);
+		assertNull(screen.adapter);
+	}
+}
