@@ -9,16 +9,20 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.SQLException;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.Parcel;
+import android.net.Uri;
 import android.provider.CallLog;
+import android.provider.ContactsContract;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -30,6 +34,7 @@ import com.TelviLia.ui.contactbody;
 import com.TelviLia.ui.deleteacc;
 import com.TelviLia.utils.CallLogHelper;
 import com.TelviLia.utils.PreferencesProviderWrapper;
+import com.TelviLia.utils.Ringer;
 import com.TelviLia.utils.httpgetdataserver;
 
 import org.junit.Test;
@@ -37,6 +42,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
@@ -247,6 +254,35 @@ public class DatabaseTest {
 		assertEquals(0, count(db.getAllCallLogs()));
 		assertEquals(0, db.getListContacts().size());
 		db.close();
+	}
+
+	/** Contacts provider of the test: one contact with its own ringtone. */
+	public static class ContactsWithRingtone extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor c = new MatrixCursor(projection);
+			if ("85291234567".equals(uri.getLastPathSegment()))
+				c.addRow(new Object[] { "Ann", "content://media/internal/audio/media/7" });
+			return c;
+		}
+		@Override public boolean onCreate() { return true; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues v) { return null; }
+		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
+		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	/** Ringer rings a phone-book caller with the contact's own ringtone, others with the system one. */
+	@Test
+	public void ringerUsesTheRingtoneOfTheCallersContact() {
+		Robolectric.setupContentProvider(ContactsWithRingtone.class, ContactsContract.AUTHORITY);
+		Ringer ringer = new Ringer(context);
+		String system = "content://settings/system/ringtone";
+		for (String u : new String[] { system, "content://media/internal/audio/media/7" })
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.parse(u)), new ShadowMediaPlayer.MediaInfo());
+		assertEquals("content://media/internal/audio/media/7",
+				ringer.getRingtone("\"Ann\" <sip:85291234567@127.0.0.1>", system).getUri().toString());
+		assertEquals(system, ringer.getRingtone("sip:1002@127.0.0.1", system).getUri().toString());
 	}
 
 	/** A database that cannot be opened throws SQLException; the country screen stays up empty. */
