@@ -28,14 +28,6 @@ public class PermissionsActivityTest {
 	}
 
 	@Test
-	public void answersZeroWhenAllPermissionsAreHeld() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMS);
-		PermissionsActivity activity = start();
-		assertTrue(activity.isFinishing());
-		assertEquals(PermissionsActivity.PERMISSIONS_GRANTED, shadowOf(activity).getResultCode());
-	}
-
-	@Test
 	public void asksAndAnswersOneWhenOneIsRefused() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMS[0]);
 		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(PERMS[1]);

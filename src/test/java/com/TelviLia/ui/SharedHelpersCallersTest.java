@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -19,8 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import com.TelviLia.Permissions.PermissionsActivity;
+import com.TelviLia.Permissions.PermissionsChecker;
 import com.TelviLia.R;
+import com.TelviLia.utils.PrivacyDialog;
 import com.TelviLia.utils.PreferencesProviderWrapper;
 
 import java.time.Duration;
@@ -34,6 +41,24 @@ public class SharedHelpersCallersTest {
 		call_history_log activity = Robolectric.buildActivity(call_history_log.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals("0086", activity.callprefix);
+	}
+
+	@Test
+	public void contactsConsentDialogLeadsToThePermissionScreenAndItsAnswer() {
+		Application app = RuntimeEnvironment.getApplication();
+		startup.mPermissionsChecker = new PermissionsChecker(app);
+		shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS);
+		ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class).setup().get();
+		PrivacyDialog dialog = (PrivacyDialog) ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.privacydialog_agree).performClick();
+		ShadowActivity.IntentForResult asked = shadowOf(contacts).getNextStartedActivityForResult();
+		assertEquals(1003, asked.requestCode);
+
+		shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+		PermissionsActivity permissions = Robolectric.buildActivity(PermissionsActivity.class, asked.intent).setup().get();
+		shadowOf(contacts).receiveResult(asked.intent, shadowOf(permissions).getResultCode(), null);
+		assertEquals("1", new PreferencesProviderWrapper(app).getPreferenceStringValue("isPrivacy", "0"));
+		assertEquals("1", new PreferencesProviderWrapper(app).getPreferenceStringValue("startcontactbox", "0"));
 	}
 
 	@Test
