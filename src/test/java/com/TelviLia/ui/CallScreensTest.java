@@ -1,0 +1,197 @@
+package com.TelviLia.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.TelviLia.R;
+import com.TelviLia.api.SipProfile;
+import com.TelviLia.db.DBAdapter;
+import com.TelviLia.pjsip.UAStateReceiver;
+import com.TelviLia.service.SipService;
+import com.TelviLia.utils.PreferencesProviderWrapper;
+import com.TelviLia.utils.httpgetdataserver;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.pjsip.pjsua.pjsua;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.InputStream;
+import java.net.URL;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallScreensTest {
+
+	private static final String USER = "85261234567";
+	private static BackendServer server;
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@BeforeClass
+	public static void startBackend() throws Exception {
+		// The port may be held for a moment by another test run on this machine.
+		for (int i = 0; server == null; i++) {
+			try {
+				server = BackendServer.start(BackendServer.PORT);
+			} catch (java.net.BindException e) {
+				if (i == 120) {
+					throw e;
+				}
+				Thread.sleep(1000);
+			}
+		}
+	}
+
+	@AfterClass
+	public static void stopBackend() {
+		server.stop();
+	}
+
+	/** httpgetdataserver answers the screens' bindService, as the system would bind it. */
+	@Before
+	public void bindHttpService() {
+		pjsua.my_pjsua_app_destroy();
+		SipService.instance = null;
+		httpgetdataserver http = Robolectric.buildService(httpgetdataserver.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, httpgetdataserver.class),
+				new ComponentName(app, httpgetdataserver.class), http.onBind(null));
+	}
+
+	private static String get(String query) throws Exception {
+		try (InputStream in = new URL("http://127.0.0.1:" + BackendServer.PORT + "/vs3k45appapi/softapidigest?" + query)
+				.openStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
+
+	/** The account is registered with the SIP stack (see SipServiceTest). */
+	private UAStateReceiver registeredService() {
+		PreferencesProviderWrapper prefs = new PreferencesProviderWrapper(app);
+		prefs.setPreferenceStringValue("sipproxy_address1", "127.0.0.1:5061");
+		DBAdapter db = new DBAdapter(app);
+		db.open();
+		SipProfile acc = db.getAccount(-1L);
+		acc.acc_id = "<sip:" + USER + "@127.0.0.1:5061>";
+		acc.reg_uri = "sip:127.0.0.1:5061";
+		acc.username = USER;
+		db.setAccountActive(db.insertAccount(acc), true);
+		db.close();
+		SipService service = Robolectric.buildService(SipService.class).create().startCommand(0, 1).get();
+		shadowOf(service.stackThread.getLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
+		return service.uaReceiver;
+	}
+
+	@Test
+	public void dialerShowsTheBalanceTheBackendAnswered() throws Exception {
+		get("req_type=20&pin=" + USER);
+		get("req_type=21&pin=" + USER + "&authcode=" + server.lastCode(USER));
+		new PreferencesProviderWrapper(app).setPreferenceStringValue("username", USER);
+
+		Robolectric.buildActivity(Dialer.class).setup();
+		String expected = app.getString(R.string.balance_leble) + "0.00";
+		for (int i = 0; i < 200 && !expected.equals(Dialer.getuserBal.getText().toString()); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(expected, Dialer.getuserBal.getText().toString());
+	}
+
+	@Test
+	public void dialerPadOpensTheCallScreenFreeAndPaid() {
+		Dialer dialer = Robolectric.buildActivity(Dialer.class).setup().get();
+		dialer.findViewById(R.id.dialer_call_free).performClick();
+		assertNull(shadowOf(app).getNextStartedActivity());
+
+		for (int key : new int[] { R.id.dialer_key_8, R.id.dialer_key_5, R.id.dialer_key_2, R.id.dialer_key_9 }) {
+			dialer.findViewById(key).performClick();
+		}
+		dialer.findViewById(R.id.dialer_delete).performClick();
+		dialer.findViewById(R.id.dialer_call_free).performClick();
+		Intent free = shadowOf(app).getNextStartedActivity();
+		assertEquals(incall_main_wait.class.getName(), free.getComponent().getClassName());
+		assertEquals("852", free.getStringExtra("Callnumber"));
+		assertEquals("1", free.getStringExtra("calltype"));
+		dialer.findViewById(R.id.dialer_call_paid).performClick();
+		assertEquals("2", shadowOf(app).getNextStartedActivity().getStringExtra("calltype"));
+
+		Intent fromPhoneBook = new Intent(app, Dialer.class).putExtra("CallFromPhoneBook", "yes")
+				.putExtra("username", "Ann").putExtra("usernumber", "85290001111");
+		Dialer filled = Robolectric.buildActivity(Dialer.class, fromPhoneBook).setup().get();
+		assertEquals("85290001111", filled.numberView.getText().toString());
+	}
+
+	@Test
+	public void callScreenPlacesTheCallAndHangUpEndsIt() {
+		UAStateReceiver ua = registeredService();
+		Intent intent = new Intent(app, incall_main_wait.class).putExtra("Callnumber", "85290001111").putExtra("calltype", "1");
+		incall_main_wait screen = Robolectric.buildActivity(incall_main_wait.class, intent).setup().get();
+		assertEquals(UAStateReceiver.CALL_OUTGOING, ua.getCallState());
+		assertEquals("85290001111", ua.getCallNumber());
+		assertEquals(app.getString(R.string.sip_call_free), ((TextView) screen.findViewById(R.id.incall_type)).getText().toString());
+		assertEquals(3, InCallActivity2.isactive);
+
+		screen.findViewById(R.id.incall_hangup).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(UAStateReceiver.CALL_NONE, ua.getCallState());
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void callIsRefusedWithoutARegisteredAccount() {
+		Intent intent = new Intent(app, incall_main_wait.class).putExtra("Callnumber", "85290001111").putExtra("calltype", "2");
+		incall_main_wait screen = Robolectric.buildActivity(incall_main_wait.class, intent).setup().get();
+		assertEquals(app.getString(R.string.sip_call_failed), ((TextView) screen.findViewById(R.id.incall_state)).getText().toString());
+	}
+
+	@Test
+	public void incomingCallRingsUntilAnswered() {
+		UAStateReceiver ua = registeredService();
+		// A device that can ring: ring volume up, and the chosen ringtone (pref ringname) playable.
+		((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+		new PreferencesProviderWrapper(app).setPreferenceStringValue("ringname", "starry_sky");
+		Uri tone = Uri.parse("android.resource://com.TelviLia/" + R.raw.starry_sky);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, tone), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		ua.onIncomingCall("85290002222");
+		incall_main_wait screen = Robolectric.buildActivity(incall_main_wait.class, shadowOf(app).getNextStartedActivity())
+				.setup().get();
+		assertTrue(screen.ringer.isRinging());
+
+		screen.findViewById(R.id.incall_answer).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(UAStateReceiver.CALL_CONFIRMED, ua.getCallState());
+		assertFalse(screen.ringer.isRinging());
+	}
+
+	@Test
+	public void callRejectedFromThePushNotificationIsTurnedDownWhenItComes() {
+		UAStateReceiver ua = registeredService();
+		Intent reject = new Intent(app, incall_main_wait.class).putExtra("Callnumber", "").putExtra("calltype", "gcm")
+				.putExtra("receivecall", "2");
+		assertTrue(Robolectric.buildActivity(incall_main_wait.class, reject).setup().get().isFinishing());
+
+		ua.onIncomingCall("85290002222");
+		assertEquals(UAStateReceiver.CALL_NONE, ua.getCallState());
+		assertEquals(0, incall_main_wait.autoreject);
+	}
+}
