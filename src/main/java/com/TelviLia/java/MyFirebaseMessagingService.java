@@ -226,7 +226,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * @param messageBody FCM message body received.
      */
     public final void sendNotification(String messageBody) {
-        Intent intent = new Intent(this, MainActivity.class);
+        Intent intent = new Intent(this, startup.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setPackage(context.getPackageName());
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent slot, so each call
@@ -341,9 +341,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                         String notificationContent = ctx.getString(R.string.missed_call1);
                         System.out.println("Add Miss Call--FCM- AddMissCallHistory ");
-                        // strtodate is null when call_rel_time does not match the pattern, and
-                        // then getTime() throws a NullPointerException that is not caught here.
-                        ContentValues values = CallLogHelper.logValuesForMissCall(ctx, caller, "", strtodate.getTime());
+                        // strtodate is null when call_rel_time does not match the pattern; the
+                        // call is then logged at the time it was received.
+                        ContentValues values = CallLogHelper.logValuesForMissCall(ctx, caller, "", strtodate != null ? strtodate.getTime() : when);
                         DBAdapter db = new DBAdapter(ctx);
                         db.open();
                         db.insertCallLog(values);
