@@ -16,6 +16,7 @@ import com.TelviLia.api.ISipService;
 import com.TelviLia.api.SipProfile;
 import com.TelviLia.db.DBAdapter;
 import com.TelviLia.pjsip.UAStateReceiver;
+import com.TelviLia.ui.GetPhoneBook;
 import com.TelviLia.ui.InCallActivity2;
 import com.TelviLia.ui.incall_main_wait;
 import com.TelviLia.utils.Log;
@@ -350,6 +351,7 @@ public class SipService extends Service {
 			}
 			accountStatus.clear();
 			accountStatus.putAll(status);
+			GetPhoneBook.sip_connect = accountStatus.containsValue(STATUS_REGISTERED);
 		}
 		for (Long accId : changed) {
 			Intent intent = new Intent(ACTION_REGISTRATION_CHANGED);

@@ -16,6 +16,7 @@ import com.TelviLia.api.ISipService;
 import com.TelviLia.api.SipProfile;
 import com.TelviLia.db.DBAdapter;
 import com.TelviLia.pjsip.UAStateReceiver;
+import com.TelviLia.ui.GetPhoneBook;
 import com.TelviLia.ui.incall_main_wait;
 import com.TelviLia.utils.AccountListUtils;
 import com.TelviLia.utils.PreferencesProviderWrapper;
@@ -96,7 +97,7 @@ public class SipServiceTest {
 		assertTrue(pjsua.isStarted());
 		assertTrue(registrationChanges().contains(accId));
 		assertEquals(app.getString(R.string.acct_registered), statusLabel(service));
-		assertTrue(service.isRegistered());
+		assertTrue(GetPhoneBook.sip_connect);
 	}
 
 	@Test
@@ -106,6 +107,7 @@ public class SipServiceTest {
 		assertFalse(pjsua.isStarted());
 		assertTrue(registrationChanges().contains(accId));
 		assertEquals(app.getString(R.string.acct_unregistered), statusLabel(service));
+		assertFalse(GetPhoneBook.sip_connect);
 	}
 
 	@Test
@@ -115,7 +117,7 @@ public class SipServiceTest {
 		assertTrue(registrationChanges().isEmpty());
 		assertEquals(app.getString(R.string.acct_inactive),
 				AccountListUtils.getAccountDisplay(app, null, 1).statusLabel);
-		assertFalse(service.isRegistered());
+		assertFalse(GetPhoneBook.sip_connect);
 	}
 
 	@Test
@@ -161,5 +163,6 @@ public class SipServiceTest {
 		assertTrue(shadowOf(service).isStoppedBySelf());
 		assertTrue(registrationChanges().contains(accId));
 		assertEquals(app.getString(R.string.acct_inactive), statusLabel(service));
+		assertFalse(GetPhoneBook.sip_connect);
 	}
 }
