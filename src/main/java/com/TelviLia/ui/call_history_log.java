@@ -440,8 +440,7 @@ public class call_history_log extends Activity{
     			run_show.run();
     			return;
     		}
-			// Both "calllog" and "misscall" only requery the list of all calls. The missed list is
-			// not refreshed here.
+			// "calllog" requeries the list of all calls; "misscall" also requeries the missed list.
 			if(type.equalsIgnoreCase("calllog")){	
 				if(recently_list_view_all==null)
 					return;
@@ -457,6 +456,9 @@ public class call_history_log extends Activity{
 				CallLogsCursorAdapter ca = (CallLogsCursorAdapter) recently_list_view_all.getAdapter();
 		    	if(ca!=null){
 		    		ca.getCursor().requery();
+		    	}
+		    	if(cad_recently_log_miss!=null){
+		    		cad_recently_log_miss.getCursor().requery();
 		    	}
 			}
 			else {

@@ -27,6 +27,7 @@ import com.TelviLia.api.SipProfile;
 import com.TelviLia.db.DBAdapter;
 import com.TelviLia.service.SipService;
 import com.TelviLia.ui.SipHome;
+import com.TelviLia.ui.call_history_log;
 import com.TelviLia.ui.incall_main_wait;
 import com.TelviLia.ui.startup;
 import com.TelviLia.utils.PreferencesProviderWrapper;
@@ -165,15 +166,11 @@ public class PushTest {
 		backend.addMissedCall(PIN, "85298765432");
 		backend.addMissedCall(PIN, "85291112222");
 		saveAccount(app);
+		call_history_log history = Robolectric.buildActivity(call_history_log.class).setup().get();
 		push("DROP", "drop-1", "");
 		assertTrue(await(() -> shadowOf(nm).size() == 2));
 		assertTrue(await(() -> misscallBroadcasts() == 1));
-		DBAdapter db = new DBAdapter(app);
-		db.open();
-		Cursor c = db.getAllMissCallLogs();
-		assertEquals(2, c.getCount());
-		c.close();
-		db.close();
+		assertTrue(await(() -> history.recently_list_view_miss.getAdapter().getCount() == 2));
 		for (Notification n : shadowOf(nm).getAllNotifications())
 			assertTrue(n.extras.getString(Notification.EXTRA_TEXT).matches(".*8529(8765432|1112222)"));
 	}
