@@ -17,6 +17,7 @@ import com.TelviLia.api.SipProfile;
 import com.TelviLia.db.DBAdapter;
 import com.TelviLia.pjsip.UAStateReceiver;
 import com.TelviLia.ui.GetPhoneBook;
+import com.TelviLia.ui.InCallActivity2;
 import com.TelviLia.ui.incall_main_wait;
 import com.TelviLia.utils.AccountListUtils;
 import com.TelviLia.utils.PreferencesProviderWrapper;
@@ -118,6 +119,37 @@ public class SipServiceTest {
 		assertEquals(app.getString(R.string.acct_inactive),
 				AccountListUtils.getAccountDisplay(app, null, 1).statusLabel);
 		assertFalse(GetPhoneBook.sip_connect);
+	}
+
+	/** MainPrefs switches the account off through GetPhoneBook; SipHome asks for the call screen back. */
+	@Test
+	public void accountSwitchedOffIsNoLongerRegistered() {
+		saveAccount("127.0.0.1:5061", "127.0.0.1:5060");
+		SipService service = startService();
+		DBAdapter db = new DBAdapter(app);
+		db.open();
+		SipProfile acc = db.getAccount(accId);
+		db.close();
+		shadowOf(app).clearBroadcastIntents();
+		GetPhoneBook.setAccountActiveBybody(accId, false, acc, app);
+		idle(service);
+		assertTrue(registrationChanges().contains(accId));
+		assertEquals(app.getString(R.string.acct_inactive), statusLabel(service));
+		assertFalse(GetPhoneBook.sip_connect);
+	}
+
+	@Test
+	public void backCallProcessReopensTheCallScreenWhileACallIsUp() {
+		saveAccount("127.0.0.1:5061", "127.0.0.1:5060");
+		SipService service = startService();
+		app.sendBroadcast(new Intent(SipService.ACTION_BACK_CALL_PROCESS).putExtra("checkisactive", "isactive"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
+
+		service.uaReceiver.makeCall("85290001111", "2");
+		app.sendBroadcast(new Intent(SipService.ACTION_BACK_CALL_PROCESS).putExtra("checkisactive", "isactive"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(InCallActivity2.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.TelviLia.R;
 import com.TelviLia.api.SipProfile;
 import com.TelviLia.db.DBAdapter;
+import com.TelviLia.java.MyNotificationManager;
 import com.TelviLia.pjsip.UAStateReceiver;
 import com.TelviLia.service.SipService;
 import com.TelviLia.utils.PreferencesProviderWrapper;
@@ -183,13 +185,23 @@ public class CallScreensTest {
 		assertFalse(screen.ringer.isRinging());
 	}
 
+	/** The push's incoming-call notification (MyNotificationManager): its Answer and Reject actions. */
 	@Test
-	public void callRejectedFromThePushNotificationIsTurnedDownWhenItComes() {
+	public void callNotificationAnswersOrRejectsTheAnnouncedCall() {
 		UAStateReceiver ua = registeredService();
-		Intent reject = new Intent(app, incall_main_wait.class).putExtra("Callnumber", "").putExtra("calltype", "gcm")
-				.putExtra("receivecall", "2");
-		assertTrue(Robolectric.buildActivity(incall_main_wait.class, reject).setup().get().isFinishing());
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		MyNotificationManager.Create_Notification2("85290002222", app);
+		Intent answer = shadowOf(shadowOf(nm).getNotification(0).actions[1].actionIntent).getSavedIntent();
+		Robolectric.buildActivity(incall_main_wait.class, answer).setup();
+		assertNull(shadowOf(nm).getNotification(0));
+		ua.onIncomingCall("85290002222");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(UAStateReceiver.CALL_CONFIRMED, ua.getCallState());
+		ua.hangup();
 
+		MyNotificationManager.Create_Notification2("85290002222", app);
+		Intent reject = shadowOf(shadowOf(nm).getNotification(0).actions[0].actionIntent).getSavedIntent();
+		assertTrue(Robolectric.buildActivity(incall_main_wait.class, reject).setup().get().isFinishing());
 		ua.onIncomingCall("85290002222");
 		assertEquals(UAStateReceiver.CALL_NONE, ua.getCallState());
 		assertEquals(0, incall_main_wait.autoreject);
