@@ -93,14 +93,6 @@ public class RecordPlayerService extends Service {
         }else
             this.registerReceiver(doCommand,xmpp_chat);
 
-        IntentFilter xmpp_chat_local = new IntentFilter();
-        xmpp_chat_local.addAction("com.TelviLia.phone.ACTION_XMPP_CHAT_RECORD_PLAYER");
-        // Android 13+ requires an explicit export flag
-        if (apiVersion >= 33) {
-            this.registerReceiver(doCommand,xmpp_chat_local,4);
-        }else
-            this.registerReceiver(doCommand,xmpp_chat_local);
-
         completed = new MediaPlayer.OnCompletionListener(){
             @Override
             public void onCompletion(MediaPlayer arg0) {

@@ -146,7 +146,7 @@ public class httpclient_upload {
 		return 0;
 	}
   /**
-   * Returns -1 for a null or empty path and 0 otherwise; the HTTP status is only logged.
+   * Returns -1 for a null or empty path, a missing file or a reply other than 200, and 0 otherwise.
    */
   public static  int post(String filepath,Context Context) throws ClientProtocolException, IOException, JSONException
   {
@@ -179,7 +179,7 @@ public class httpclient_upload {
 		 // Existence is checked on the original path, unlike post1, which checks the stripped
 		 // name.
 		 if(!new File(filepath).exists()){
-				return 0;
+				return -1;
 		  }
 		
 		File fileToUpload = new File(filepath);
@@ -225,7 +225,7 @@ public class httpclient_upload {
             }
         }
 		 mHttpClient.getConnectionManager().shutdown(); 
-		return 0;
+		return code==200 ? 0 : -1;
   }
   
 
