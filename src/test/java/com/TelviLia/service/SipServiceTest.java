@@ -102,13 +102,23 @@ public class SipServiceTest {
 	}
 
 	@Test
-	public void stackStartFailureLeavesTheAccountUnregistered() {
+	public void stackStartFailureLeavesTheAccountUnregisteredUntilReachableProxiesCome() {
 		saveAccount("sip.invalid:5061", "sip2.invalid:5060");
 		SipService service = startService();
 		assertFalse(pjsua.isStarted());
 		assertTrue(registrationChanges().contains(accId));
 		assertEquals(app.getString(R.string.acct_unregistered), statusLabel(service));
 		assertFalse(GetPhoneBook.sip_connect);
+
+		// startup's config fetch then stores reachable proxies and announces them: the stack starts.
+		PreferencesProviderWrapper prefs = new PreferencesProviderWrapper(app);
+		prefs.setPreferenceStringValue("sipproxy_address1", "127.0.0.1:5061");
+		prefs.setPreferenceStringValue("sipproxy_address2", "127.0.0.1:5060");
+		app.sendBroadcast(new Intent(SipService.ACTION_UPDATE_SIP_PROXY_ADDR).putExtra("sipproxy_address1", "127.0.0.1:5061")
+				.putExtra("sipproxy_address2", "127.0.0.1:5060"));
+		idle(service);
+		assertTrue(pjsua.isStarted());
+		assertEquals(app.getString(R.string.acct_registered), statusLabel(service));
 	}
 
 	@Test
