@@ -1365,8 +1365,6 @@ public class startup extends AppCompatActivity{
           HashMap httpmap = new HashMap();
           httpmap.put("oURL", oURL);
 
-          // This FCM token runnable is created but never given to a thread, so req_type 6 is not
-          // sent from here.
           Runnable runnable = new C2dmRunnable(httpmap) {
               @Override
               public void run() {
@@ -1387,6 +1385,7 @@ public class startup extends AppCompatActivity{
                   }
               }
           };
+          new Thread(runnable).start();
       }
 
       String jgregistrationId = prefProviderWrapper.getPreferenceStringValue("jgregistrationId","");
