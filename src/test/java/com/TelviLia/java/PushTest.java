@@ -171,8 +171,11 @@ public class PushTest {
 		assertTrue(await(() -> shadowOf(nm).size() == 2));
 		assertTrue(await(() -> misscallBroadcasts() == 1));
 		assertTrue(await(() -> history.recently_list_view_miss.getAdapter().getCount() == 2));
-		for (Notification n : shadowOf(nm).getAllNotifications())
+		for (Notification n : shadowOf(nm).getAllNotifications()) {
 			assertTrue(n.extras.getString(Notification.EXTRA_TEXT).matches(".*8529(8765432|1112222)"));
+			// the sound the code holds by number (2131623945) is a raw sound of the app
+			assertEquals("raw/comnetphonealert", app.getResources().getResourceName(Integer.parseInt(n.sound.getLastPathSegment())).split(":")[1]);
+		}
 	}
 
 	int misscallBroadcasts() {
