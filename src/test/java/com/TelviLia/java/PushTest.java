@@ -142,6 +142,18 @@ public class PushTest {
 	}
 
 	@Test
+	public void ringAsksARunningSipServiceToReRegister() {
+		saveAccount(app);
+		android.app.ActivityManager.RunningServiceInfo running = new android.app.ActivityManager.RunningServiceInfo();
+		running.service = new android.content.ComponentName(app, SipService.class);
+		shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(java.util.Collections.singletonList(running));
+		push("RING", "ring-2", "call");
+		assertNull(shadowOf(app).getNextStartedService());
+		assertEquals(SipService.ACTION_SIP_ACCOUNT_RE_REGISTER, shadowOf(app).getBroadcastIntents().get(0).getAction());
+		assertEquals(2, notification(0).actions.length);
+	}
+
+	@Test
 	public void pushesWithoutAnAccountAreIgnored() {
 		push("RING", "ring-noacc", "x");
 		push("ALERT", "alert-noacc", "x");
