@@ -2,10 +2,12 @@ package com.TelviLia.service;
 
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.SQLException;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -94,6 +96,9 @@ public class SipService extends Service {
 		prefProviderWrapper = new PreferencesProviderWrapper(this);
 		uaReceiver = new UAStateReceiver(this);
 		HeadsetButtonReceiver.setService(uaReceiver);
+		// The headset button reaches HeadsetButtonReceiver (manifest, MEDIA_BUTTON) once it is the media button receiver.
+		((AudioManager) getSystemService(Context.AUDIO_SERVICE))
+				.registerMediaButtonEventReceiver(new ComponentName(this, HeadsetButtonReceiver.class));
 		MyPjsuaAppContext.loadJNILibrary();
 		mainHandler = new Handler(Looper.getMainLooper());
 		stackThread = new HandlerThread("SipStack");
@@ -152,6 +157,8 @@ public class SipService extends Service {
 		}
 		if (HeadsetButtonReceiver.UAReceiver == uaReceiver) {
 			HeadsetButtonReceiver.setService(null);
+			((AudioManager) getSystemService(Context.AUDIO_SERVICE))
+					.unregisterMediaButtonEventReceiver(new ComponentName(this, HeadsetButtonReceiver.class));
 		}
 		super.onDestroy();
 	}
