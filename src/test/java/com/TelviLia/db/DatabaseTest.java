@@ -2,7 +2,6 @@ package com.TelviLia.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -17,19 +16,24 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.SQLException;
-import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.Parcel;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.TelviLia.R;
 import com.TelviLia.api.SipProfile;
 import com.TelviLia.ui.CountryCode_name;
+import com.TelviLia.ui.GetPhoneBook;
 import com.TelviLia.ui.ICCIDFragment;
+import com.TelviLia.ui.call_history_log;
 import com.TelviLia.ui.contactbody;
 import com.TelviLia.ui.deleteacc;
 import com.TelviLia.utils.CallLogHelper;
@@ -72,9 +76,8 @@ public class DatabaseTest {
 
 	/** SipHome/MainPrefs save the login this way; GetPhoneBook.GetAccountList reads it back. */
 	@Test
-	public void accountSavedAfterLoginComesBackWithItsSettings() {
+	public void accountSavedAfterLoginComesBackInGetPhoneBook() {
 		DBAdapter db = openDb();
-		assertEquals(0, db.getListAccounts().size());
 		SipProfile acc = db.getAccount(-1);
 		assertEquals(-1, acc.id);
 		acc.display_name = "91001";
@@ -88,12 +91,14 @@ public class DatabaseTest {
 		acc.transport = 3;
 		acc.wizard = "BASIC";
 		acc.id = (int) db.insertAccount(acc);
-		assertTrue(acc.id > 0);
 		db.setAccountActive(acc.id, false);
-
 		assertEquals(1, count(db.GetuseAccount()));
-		SipProfile back = db.getListAccounts().get(0);
-		assertEquals(acc.id, back.id);
+		db.close();
+
+		GetPhoneBook.AccountList.clear();
+		GetPhoneBook.GetAccountList(context);
+		assertEquals(1, GetPhoneBook.GetAccountNumber());
+		SipProfile back = GetPhoneBook.GetAccount(acc.id);
 		assertEquals("91001", back.username);
 		assertEquals("secret", back.data);
 		assertEquals("<sip:91001@127.0.0.1:5060>", back.acc_id);
@@ -102,8 +107,9 @@ public class DatabaseTest {
 		assertEquals(3, back.transport);
 		assertFalse(back.active);
 
-		// GetPhoneBook.setAccountActiveBybody sends the profile as extra "accbody"
-		Intent it = new Intent("com.TelviLia.service.ACCOUNT_ACTIVE_CHANGED").putExtra("accbody", back);
+		// setAccountActiveBybody sends the profile to the service as extra "accbody"
+		GetPhoneBook.setAccountActiveBybody(acc.id, true, back, context);
+		Intent it = shadowOf((Application) context).getBroadcastIntents().get(0);
 		Parcel p = Parcel.obtain();
 		it.writeToParcel(p, 0);
 		p.setDataPosition(0);
@@ -113,12 +119,14 @@ public class DatabaseTest {
 		p.recycle();
 		assertEquals("sip:127.0.0.1:5060;transport=tls", sent.proxies[0]);
 		assertEquals(acc.id, sent.id);
+		assertTrue(sent.active);
 
+		db = openDb();
 		db.deleteAccount(back);
-		assertEquals(0, db.getListAccounts().size());
 		assertEquals(-1, db.getAccount(acc.id).id);
 		db.close();
-		assertFalse(db.isOpen());
+		GetPhoneBook.GetAccountList(context);
+		assertEquals(0, GetPhoneBook.GetAccountNumber());
 	}
 
 	/** Empty table: CountryCode_name lists nothing; once test2.sql is run it lists and searches. */
@@ -158,49 +166,47 @@ public class DatabaseTest {
 		assertEquals("SGD", fragment.currency);
 	}
 
-	/** The missed call of a push is read by call_history_log's columns (1, 4, 5, 7, 8, 11-14). */
+	/** Missed calls of a push are listed by call_history_log, which resolves app users' names into them. */
 	@Test
-	public void missedCallFromPushIsReadByPositionAndFiltered() {
+	public void missedCallsAreListedAndResolvedByCallHistory() {
 		DBAdapter db = openDb();
 		long when = 1766000000000L;
 		db.insertCallLog(CallLogHelper.logValuesForMissCall(context, "85291234567", "", when));
+		db.insertCallLog(CallLogHelper.logValuesForMissCall(context, "6581234567", "", when + 1000));
 		ContentValues out = new ContentValues();
 		out.put(CallLog.Calls.NUMBER, "\"Bob\" <sip:1002@127.0.0.1>");
-		out.put(CallLog.Calls.DATE, when + 1000);
+		out.put(CallLog.Calls.DATE, when + 2000);
 		out.put(CallLog.Calls.DURATION, 42);
 		out.put(CallLog.Calls.TYPE, CallLog.Calls.OUTGOING_TYPE);
 		db.insertCallLog(out);
+		db.InsertUserContactMapingname("Ann", "85291234567", "1001");
+		db.close();
 
-		Cursor miss = db.getAllMissCallLogs();
-		assertEquals(1, miss.getCount());
-		miss.moveToFirst();
-		int id = miss.getInt(0);
-		assertEquals("", miss.getString(1));
-		assertEquals(0, miss.getLong(4));
-		assertEquals(when, miss.getLong(5));
-		assertEquals("85291234567", miss.getString(7));
-		assertEquals(CallLog.Calls.MISSED_TYPE, miss.getInt(8));
-		assertNull(miss.getString(11));
-		assertNull(miss.getBlob(14));
-		miss.close();
+		call_history_log history = Robolectric.buildActivity(call_history_log.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(3, history.recently_list_view_all.getAdapter().getCount());
+		ListAdapter miss = history.recently_list_view_miss.getAdapter();
+		assertEquals(2, miss.getCount());
+		TextView line1 = (TextView) miss.getView(1, null, history.recently_list_view_miss).findViewById(R.id.line1);
+		assertEquals("85291234567", line1.getText().toString());
+		assertEquals(Color.RED, line1.getCurrentTextColor());
 
-		db.updateCallHistory(id, "Ann", "85291234567", "", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
-		Cursor one = db.getCallLog(id);
-		assertTrue(one.moveToFirst());
-		assertEquals("Ann", one.getString(11));
-		assertEquals("85291234567", one.getString(12));
-		assertNotNull(one.getBlob(14));
-		one.close();
+		context.sendBroadcast(new Intent("com.TelviLia.phone.ACTION_XMPP_CHAT_STATUS_HOME").setPackage(context.getPackageName())
+				.putExtra("type", "updaterecently_history_miss").putExtra("start", 0).putExtra("end", 1));
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = miss.getView(1, null, history.recently_list_view_miss);
+		assertEquals("Ann", ((TextView) row.findViewById(R.id.line1)).getText().toString());
+		assertEquals("85291234567", ((TextView) row.findViewById(R.id.number)).getText().toString());
 
-		Cursor all = db.getAllCallLogs();
-		assertEquals(2, all.getCount());
-		all.moveToFirst();
-		assertEquals(42, all.getLong(4));
-		all.close();
+		db = openDb();
+		Cursor c = db.getAllMissCallLogs();
+		c.moveToPosition(1);
+		assertEquals(when, c.getLong(5));
+		assertEquals(0, c.getLong(4));
+		assertEquals("85291234567", c.getString(12));
+		c.close();
 		db.deleteMissAllCallLogs();
 		assertEquals(1, count(db.getAllCallLogs()));
-		db.deleteOneCallLog(id + 1);
-		assertEquals(0, count(db.getAllCallLogs()));
 		db.close();
 	}
 
@@ -285,15 +291,21 @@ public class DatabaseTest {
 		assertEquals(system, ringer.getRingtone("sip:1002@127.0.0.1", system).getUri().toString());
 	}
 
-	/** A database that cannot be opened throws SQLException; the country screen stays up empty. */
+	/** A database that cannot be opened throws SQLException; GetPhoneBook keeps its list, the country screen stays empty. */
 	@Test
-	public void failedOpenThrowsAndTheCountryScreenShowsNothing() {
+	public void failedOpenThrowsAndCallersKeepWhatTheyHad() {
 		assertTrue(context.getDatabasePath("com.TelviLia.db").mkdirs());
 		try {
 			new DBAdapter(context).open();
 			fail("open of a directory must fail");
 		} catch (SQLException expected) {
 		}
+		GetPhoneBook.AccountList.clear();
+		SipProfile cached = new SipProfile();
+		cached.id = 5;
+		GetPhoneBook.updateAccount(cached);
+		GetPhoneBook.GetAccountList(context);
+		assertEquals(cached, GetPhoneBook.GetAccount(5));
 		CountryCode_name screen = startCountryScreen();
 		assertNull(screen.databaseONE);
 		assertNull(screen.adapter);
