@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import com.TelviLia.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * Shows a bitmap and draws finger strokes onto a mutable copy of it, one line segment per redraw.
@@ -49,14 +48,6 @@ public class HandWrite extends ImageView {
 				R.drawable.icon50).copy(Bitmap.Config.ARGB_8888, true);
 		
 		new1Bitmap = Bitmap.createBitmap(originalBitmap);
-
-		try {
-			File strfile = new File("filename");
-			FileOutputStream fileos = new FileOutputStream(strfile);
-			
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 	} 
 	
 	public void SetRGB(int r, int g, int b){
@@ -140,8 +131,7 @@ public class HandWrite extends ImageView {
 			be = 8;
 		} else if ((f.length()) >= 3 * 1024 * 1024) {
 			be = 6;
-		}
-		if ((f.length()) >= 2 * 1024 * 1024) {
+		} else if ((f.length()) >= 2 * 1024 * 1024) {
 			be = 4;
 		} else if ((f.length()) >= 1024 * 1024) {
 			be = 3;

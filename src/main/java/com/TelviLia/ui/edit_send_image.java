@@ -162,7 +162,7 @@ public class edit_send_image extends Activity  implements View.OnClickListener{
 		 		        	cust_image_pic.strokeWidth(10);
 		 		        else if(edit_image_seek.getProgress() >= 60 && edit_image_seek.getProgress() < 70)
 		 		        	cust_image_pic.strokeWidth(11);
-		 		        else if(edit_image_seek.getProgress() >= 80 && edit_image_seek.getProgress() < 90)
+		 		        else if(edit_image_seek.getProgress() >= 70 && edit_image_seek.getProgress() < 90)
 		 		        	cust_image_pic.strokeWidth(12);
 		 		        else
 		 		        	cust_image_pic.strokeWidth(14);
@@ -183,7 +183,7 @@ public class edit_send_image extends Activity  implements View.OnClickListener{
 		 		        	cust_image_pic.strokeWidth(10);
 		 		        else if(edit_image_seek.getProgress() >= 60 && edit_image_seek.getProgress() < 70)
 		 		        	cust_image_pic.strokeWidth(11);
-		 		        else if(edit_image_seek.getProgress() >= 80 && edit_image_seek.getProgress() < 90)
+		 		        else if(edit_image_seek.getProgress() >= 70 && edit_image_seek.getProgress() < 90)
 		 		        	cust_image_pic.strokeWidth(12);
 		 		        else
 		 		        	cust_image_pic.strokeWidth(14);

@@ -85,7 +85,7 @@ public class select_chat_user extends Activity {
 				 Log.d(THIS_FILE, "onListItemClick position:" + position + " id:" + id + " View:" + view);
 				 TextView getusername    = (TextView) view.findViewById(R.id.name);
 				 TextView getusernum     = (TextView) view.findViewById(R.id.phonenumber);
-				 select_chat_user.this.finish();
+				 new Call_Process_Dialog(select_chat_user.this, getusername.getText().toString(), getusernum.getText().toString()).show();
 			 }
 		 });
 		 

@@ -74,7 +74,7 @@ public class MediaServiceTest {
 	}
 
 	/** The port is shared with other test runs on this machine: wait for it. */
-	static BackendServer startBackend() throws Exception {
+	public static BackendServer startBackend() throws Exception {
 		for (int n = 0;; n++) {
 			try {
 				return BackendServer.start(BackendServer.PORT);
