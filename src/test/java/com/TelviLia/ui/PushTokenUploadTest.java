@@ -61,5 +61,13 @@ public class PushTokenUploadTest {
 		startup.mPermissionsChecker = new PermissionsChecker(app);
 		assertTrue(tokenArrives(screen, "fcm-token-1", ""));
 		assertTrue(tokenArrives(screen, "none", "jpush-id-1"));
+		// each run goes on to open the next screen from its own thread: let both end within the test
+		for (int opened = 0, i = 0; opened < 2 && i < 400; i++) {
+			ShadowLooper.idleMainLooper();
+			if (org.robolectric.Shadows.shadowOf(app).getNextStartedActivity() != null)
+				opened++;
+			else
+				Thread.sleep(50);
+		}
 	}
 }
