@@ -3,6 +3,7 @@ package com.TelviLia.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,13 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.os.Looper;
+import android.provider.CallLog;
+import android.view.View;
 import android.os.PowerManager;
+import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,6 +44,8 @@ import com.TelviLia.Permissions.PermissionsActivity;
 import com.TelviLia.R;
 import com.TelviLia.api.SipProfile;
 import com.TelviLia.db.DBAdapter;
+import com.TelviLia.service.SipService;
+import com.TelviLia.utils.CallLogHelper;
 import com.TelviLia.utils.PreferencesProviderWrapper;
 import com.TelviLia.utils.httpgetdataserver;
 
@@ -74,6 +82,8 @@ public class HomeTest {
 				Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.POST_NOTIFICATIONS);
 		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
 		ShadowSettings.setCanDrawOverlays(true);
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "1f2e3d4c5b6a7980");
+		GetPhoneBook.GetAccountList(app); // the account cache is static: this test's (empty) database
 		httpgetdataserver http = Robolectric.buildService(httpgetdataserver.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, httpgetdataserver.class),
 				new ComponentName(app, httpgetdataserver.class), http.onBind(null));
@@ -206,5 +216,142 @@ public class HomeTest {
 		waitFor(() -> signup.cd_password != null && signup.cd_password.isShowing());
 		((TextView) signup.cd_password.findViewById(R.id.edittext_entry_passowrd)).setText(code);
 		signup.cd_password.findViewById(R.id.button_enterpassword_Send).performClick();
+	}
+
+	@Test
+	public void job3SignUpBySim() throws Exception {
+		seedCountries();
+		iccidfragmenthomeActivity home = Robolectric.buildActivity(iccidfragmenthomeActivity.class).setup().get();
+		home.findViewById(R.id.login_to_AIRSIM).performClick();
+
+		// Agreement
+		home.findViewById(R.id.checkbox_Service_agreement).performClick();
+		Intent toAgreement = shadowOf(home).getNextStartedActivityForResult().intent;
+		loginreceipt receipt = Robolectric.buildActivity(loginreceipt.class, toAgreement).setup().get();
+		receipt.findViewById(R.id.loginreceipt_agree).performClick();
+		shadowOf(home).receiveResult(toAgreement, shadowOf(receipt).getResultCode(), shadowOf(receipt).getResultIntent());
+		assertTrue(((CheckBox) home.findViewById(R.id.checkbox_Service_agreement)).isChecked());
+
+		// An ICCID of the wrong length is refused
+		((TextView) home.findViewById(R.id.iccid_txt)).setText("8985200");
+		home.findViewById(R.id.iccid_submit).performClick();
+		assertEquals(app.getString(R.string.iccidlenerr),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.error_msg_show)).getText().toString());
+		ShadowDialog.getLatestDialog().dismiss();
+		assertNull(shadowOf(home).getNextStartedActivityForResult());
+
+		// ICCID from the scanner stand-in
+		home.findViewById(R.id.iccid_sacn).performClick();
+		Intent toScan = shadowOf(home).getNextStartedActivityForResult().intent;
+		shadowOf(home).receiveResult(toScan, 4096, new Intent().putExtra("iccid", "89852000000000000001"));
+		home.findViewById(R.id.iccid_submit).performClick();
+		Intent toInfo = shadowOf(home).getNextStartedActivityForResult().intent;
+		assertEquals(ICCIDInfoActivity.class.getName(), toInfo.getComponent().getClassName());
+		assertEquals("89852000000000000001", toInfo.getStringExtra("iccid"));
+
+		// ICCIDInfoActivity: number, activation code, e-mail; confirm; the stand-in answers 10001
+		ICCIDInfoActivity info = Robolectric.buildActivity(ICCIDInfoActivity.class, toInfo).setup().get();
+		((TextView) info.findViewById(R.id.phonenumber_txt)).setText("61234567");
+		((TextView) info.findViewById(R.id.activecode_txt)).setText("1234");
+		((TextView) info.findViewById(R.id.email_txt)).setText("a@b.example");
+		info.findViewById(R.id.request_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.login_hihi_ok).performClick();
+		assertTrue(waitFor(() -> info.isFinishing()));
+		assertEquals(4096, shadowOf(info).getResultCode());
+		String account = shadowOf(info).getResultIntent().getStringExtra("sipaccount");
+		assertEquals("1", new PreferencesProviderWrapper(app).getPreferenceStringValue("isregister", ""));
+
+		shadowOf(home).receiveResult(toInfo, 4096, shadowOf(info).getResultIntent());
+		assertTrue(home.isFinishing());
+		Intent toHome = shadowOf(home).getNextStartedActivity();
+		while (toHome.getComponent() == null) // the system permission screen asked earlier
+			toHome = shadowOf(home).getNextStartedActivity();
+		assertEquals(SipHome.class.getName(), toHome.getComponent().getClassName());
+		assertEquals(account, toHome.getStringExtra("sipaccount"));
+	}
+
+	/** SipHome with one account (as after a sign-up), on its first tab. */
+	SipHome homeWithAccount() throws Exception {
+		SipProfile acc = new SipProfile();
+		acc.username = "85261234567";
+		DBAdapter db = new DBAdapter(app);
+		db.open();
+		db.insertAccount(acc);
+		db.close();
+		new PreferencesProviderWrapper(app).setPreferenceStringValue("username", "85261234567");
+		GetPhoneBook.GetAccountList(app);
+		return Robolectric.buildActivity(SipHome.class).setup().get();
+	}
+
+	/** The activity a tab holds (Robolectric keeps TabHost's tabs as specs; it starts no child activity). */
+	static String tabContent(SipHome home, String tag) {
+		return shadowOf(shadowOf(home.getTabHost()).getSpecByTag(tag)).getContentAsIntent().getComponent().getClassName();
+	}
+
+	@Test
+	public void job4HomeTabsSwitchAndSipServiceStarts() throws Exception {
+		SipHome home = homeWithAccount();
+		assertEquals(Dialer.class.getName(), tabContent(home, home.getTabHost().getCurrentTabTag()));
+		int[] buttons = { R.id.img_button0, R.id.img_button1, R.id.img_button2, R.id.img_button3, R.id.img_button4 };
+		Class<?>[] tabs = { call_history_log.class, Dialer.class, ContactsActivity.class, advancesettingui.class, callforward.class };
+		for (int i = 0; i < buttons.length; i++) {
+			home.findViewById(buttons[i]).performClick();
+			assertEquals(i, home.getTabHost().getCurrentTab());
+			assertEquals(tabs[i].getName(), tabContent(home, home.getTabHost().getCurrentTabTag()));
+		}
+		assertTrue(waitFor(() -> {
+			Intent started;
+			while ((started = shadowOf(app).getNextStartedService()) != null)
+				if (started.getComponent().getClassName().equals(SipService.class.getName()))
+					return true;
+			return false;
+		}));
+		assertNull(shadowOf(home).getNextStartedActivityForResult()); // no sign-up with an account
+	}
+
+	@Test
+	public void job5CallHistoryListsDetailsDeleteAndCallBack() throws Exception {
+		DBAdapter db = new DBAdapter(app);
+		db.open();
+		ContentValues out = new ContentValues();
+		out.put(CallLog.Calls.NUMBER, "85261230000");
+		out.put(CallLog.Calls.DATE, System.currentTimeMillis());
+		out.put(CallLog.Calls.DURATION, 65);
+		out.put(CallLog.Calls.TYPE, CallLog.Calls.OUTGOING_TYPE);
+		db.insertCallLog(out);
+		db.insertCallLog(CallLogHelper.logValuesForMissCall(app, "85298765432", "", System.currentTimeMillis() - 60000));
+		db.close();
+		call_history_log log = Robolectric.buildActivity(call_history_log.class).setup().get();
+		assertTrue(waitFor(() -> log.cad_recently_log_all != null));
+		assertEquals(2, log.recently_list_view_all.getCount());
+		log.findViewById(R.id.history_miss).performClick();
+		assertEquals(1, log.recently_list_view_miss.getCount());
+
+		// Call back through call_check_add_prefix
+		View row = log.cad_recently_log_all.getView(0, null, log.recently_list_view_all);
+		row.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.call_check_number_1).performClick();
+		Intent call = shadowOf(log).getNextStartedActivity();
+		assertEquals(incall_main_wait.class.getName(), call.getComponent().getClassName());
+		assertEquals("85261230000", call.getStringExtra("Callnumber"));
+
+		// Details
+		row.findViewById(R.id.show_details).performClick();
+		Intent details = shadowOf(log).getNextStartedActivity();
+		assertEquals(briefint.class.getName(), details.getComponent().getClassName());
+		assertEquals("85261230000", details.getStringExtra("username"));
+		Robolectric.buildActivity(briefint.class, details).setup();
+
+		// Delete one, then all
+		Thread.sleep(800); // one tap in 800 ms
+		row.performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.callsessiondelone).performClick();
+		assertEquals(1, log.recently_list_view_all.getCount());
+		row = log.cad_recently_log_all.getView(0, null, log.recently_list_view_all);
+		row.performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.callsessiondelall).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, log.recently_list_view_all.getCount());
 	}
 }
