@@ -14,6 +14,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.content.ContentValues;
 import android.os.Looper;
 import android.provider.CallLog;
@@ -27,6 +32,7 @@ import android.widget.TextView;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -41,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 import com.TelviLia.Permissions.PermissionsActivity;
+import com.TelviLia.Permissions.PermissionsChecker;
 import com.TelviLia.R;
 import com.TelviLia.api.SipProfile;
 import com.TelviLia.db.DBAdapter;
@@ -353,5 +360,77 @@ public class HomeTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, log.recently_list_view_all.getCount());
+	}
+
+	/** The phone's contacts provider, with two contacts (a test fixture: Robolectric has no contacts provider). */
+	public static class PhoneBook extends ContentProvider {
+		static final String[][] ROWS = { { "1", "Alice Chan", "+852 6123 0001", "Alice Chan", "0", "1", "a1" },
+				{ "2", "Bob Lee", "6123-0002", "Bob Lee", "0", "2", "b2" } };
+		static final String[] COLUMNS = { "_id", "display_name", "data1", "sort_key", "photo_id", "contact_id", "lookup" };
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor c = new MatrixCursor(projection);
+			for (String[] row : ROWS) {
+				if (args != null && args.length > 0 && !row[1].contains(args[0].replace("%", "")))
+					continue;
+				Object[] values = new Object[projection.length];
+				for (int i = 0; i < projection.length; i++)
+					values[i] = row[Arrays.asList(COLUMNS).indexOf(projection[i])];
+				c.addRow(values);
+			}
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void job6ContactsConsentPermissionSearchAndCall() throws Exception {
+		Robolectric.buildContentProvider(PhoneBook.class).create(ContactsContract.AUTHORITY);
+		startup.mPermissionsChecker = new PermissionsChecker(app); // startup made it when the app started
+		ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class).setup().get();
+
+		// Consent, then the permission request
+		ShadowDialog.getLatestDialog().findViewById(R.id.privacydialog_agree).performClick();
+		Intent ask = shadowOf(contacts).getNextStartedActivityForResult().intent;
+		assertEquals(PermissionsActivity.class.getName(), ask.getComponent().getClassName());
+		shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+		shadowOf(contacts).receiveResult(ask, PermissionsActivity.PERMISSIONS_GRANTED, null);
+		assertTrue(waitFor(() -> contacts.phonebook_listview_all != null && contacts.phonebook_listview_all.getCount() == 2));
+
+		// Search
+		((TextView) contacts.findViewById(R.id.edittext_contactindex)).setText("Bob");
+		assertTrue(waitFor(() -> contacts.phonebook_listview_all.getCount() == 1));
+
+		// Call the contact through call_check_add_prefix
+		shadowOf(contacts.phonebook_listview_all).performItemClick(0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.call_check_number_1).performClick();
+		Intent call = shadowOf(contacts).getNextStartedActivity();
+		assertEquals(incall_main_wait.class.getName(), call.getComponent().getClassName());
+		assertEquals("61230002", call.getStringExtra("Callnumber"));
 	}
 }
