@@ -20,9 +20,11 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.content.ContentValues;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.view.View;
+import android.webkit.WebView;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.widget.CheckBox;
@@ -31,10 +33,14 @@ import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -44,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
 import com.TelviLia.Permissions.PermissionsActivity;
@@ -52,9 +59,18 @@ import com.TelviLia.R;
 import com.TelviLia.api.SipProfile;
 import com.TelviLia.db.DBAdapter;
 import com.TelviLia.service.SipService;
+import com.TelviLia.ui.prefs.Codecs;
 import com.TelviLia.utils.CallLogHelper;
+import com.TelviLia.utils.Concast;
+import com.TelviLia.utils.Log;
+import com.TelviLia.utils.LoginErrorshowDialog;
 import com.TelviLia.utils.PreferencesProviderWrapper;
 import com.TelviLia.utils.httpgetdataserver;
+
+import my.app.pjsua.MyPjsuaAppConfig;
+import my.app.pjsua.MyPjsuaAppContext;
+import org.pjsip.pjsua.MyPjsuaAppCallback;
+import org.pjsip.pjsua.pjsua;
 
 import backend.BackendServer;
 
@@ -432,5 +448,92 @@ public class HomeTest {
 		Intent call = shadowOf(contacts).getNextStartedActivity();
 		assertEquals(incall_main_wait.class.getName(), call.getComponent().getClassName());
 		assertEquals("61230002", call.getStringExtra("Callnumber"));
+	}
+
+	/** An eSIM sign-in at the stand-in, as ICCIDFragment makes it; leaves the account and its token in the prefs. */
+	String signInAtBackend() throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(app.getString(R.string.httpurl_airsim)).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("{\"request\":{\"action\":\"esimloginidgetinfo\",\"loginid\":\"a@b.example\",\"password\":\"pw\","
+				+ "\"language\":\"en\",\"auth\":{\"devtoken\":\"d1\"}}}").getBytes(StandardCharsets.UTF_8));
+		JSONObject response = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("response");
+		PreferencesProviderWrapper prefs = new PreferencesProviderWrapper(app);
+		prefs.setPreferenceStringValue("account", response.getString("account"));
+		prefs.setPreferenceStringValue("token", response.getJSONObject("auth").getString("token"));
+		prefs.setPreferenceStringValue("devicesid", "d1");
+		return response.getString("account");
+	}
+
+	@Test
+	public void job7SettingsAccountInfoPackageAndPages() throws Exception {
+		String account = signInAtBackend();
+		// The number signed up by phone (softapidigest 20, 21) is the msisdn 10005 asks about
+		new URL(app.getString(R.string.httpurl_str) + "vs3k45appapi/softapidigest?req_type=20&pin=85261234567").openStream().close();
+		new URL(app.getString(R.string.httpurl_str) + "vs3k45appapi/softapidigest?req_type=21&pin=85261234567&authcode="
+				+ server.lastCode("85261234567")).openStream().close();
+		new PreferencesProviderWrapper(app).setPreferenceStringValue("username", "85261234567");
+		advancesettingui settings = Robolectric.buildActivity(advancesettingui.class).setup().get();
+		TextView shown = settings.findViewById(R.id.account_number);
+		assertEquals(account, shown.getText().toString());
+		assertTrue(waitFor(() -> "85261234567".equals(shown.getText().toString()))); // 10005
+
+		Thread.sleep(2000); // one request in 2 s
+		settings.findViewById(R.id.airsiminfo).performClick(); // 10002
+		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof LoginErrorshowDialog));
+		assertEquals("no valid package for " + account,
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.error_msg_show)).getText().toString());
+
+		settings.findViewById(R.id.termsofservice_ly).performClick();
+		Intent page = shadowOf(settings).getNextStartedActivity();
+		assertEquals(supprorthttp.class.getName(), page.getComponent().getClassName());
+		assertEquals(app.getString(R.string.setting_termsofserviceurl), page.getStringExtra("url"));
+		supprorthttp web = Robolectric.buildActivity(supprorthttp.class, page).setup().get();
+		assertEquals(app.getString(R.string.setting_termsofserviceurl), shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void job7SettingsLogEmailLanguageCodecsAndLogout() throws Exception {
+		SipHome home = homeWithAccount();
+		advancesettingui settings = Robolectric.buildActivity(advancesettingui.class).setup().get();
+
+		// Log email: the files utils.Log writes, attached to the mail
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Log.setLogLevel(5, app);
+		Log.writeLogtoFile("info", "HomeTest", "a line");
+		settings.findViewById(R.id.advancesetting_log_email_layout).performClick();
+		Intent toLogEmail = shadowOf(settings).getNextStartedActivity();
+		logemailui mail = Robolectric.buildActivity(logemailui.class, toLogEmail).setup().get();
+		Intent chooser = shadowOf(mail).getNextStartedActivity();
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		Uri attached = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertTrue(new String(app.getContentResolver().openInputStream(attached).readAllBytes()).contains("a line"));
+
+		// Language: void_setting, then the home is recreated
+		settings.findViewById(R.id.advancesetting_void).performClick();
+		Intent toLanguage = shadowOf(settings).getNextStartedActivityForResult().intent;
+		void_setting language = Robolectric.buildActivity(void_setting.class, toLanguage).setup().get();
+		language.findViewById(R.id.void_setting_zh_hant).performClick();
+		assertEquals(Concast.Result_update, shadowOf(language).getResultCode());
+		assertEquals("zh-Hant", new PreferencesProviderWrapper(app).getPreferenceStringValue("language", ""));
+		shadowOf(settings).receiveResult(toLanguage, Concast.Result_update, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(home.isDestroyed() && SipHome.g_active != home); // recreated in the new language
+
+		// Codecs: switched through the stack
+		new MyPjsuaAppContext(new MyPjsuaAppConfig(), new MyPjsuaAppCallback()).start();
+		settings.findViewById(R.id.advancesetting_in).performClick();
+		Codecs codecs = Robolectric.buildActivity(Codecs.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+		codecs.findViewById(R.id.codecs_h264).performClick();
+		assertEquals("1", new PreferencesProviderWrapper(app).getPreferenceStringValue("codec_H264", ""));
+		pjsua.my_pjsua_app_destroy();
+
+		// Log out: accounts removed, back to startup
+		settings.findViewById(R.id.setting_logout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.login_hihi_ok).performClick();
+		assertEquals(startup.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(settings.isFinishing());
+		GetPhoneBook.GetAccountList(app);
+		assertEquals(0, GetPhoneBook.GetAccountNumber());
 	}
 }
