@@ -136,8 +136,11 @@ public class MediaServiceTest {
 		assertEquals(125000, ((ProgressBar) screen.findViewById(R.id.xmpp_chat_seek)).getMax());
 
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(20));
-		status.clear();
-		assertNotNull(await("9")); // a tick each second
+		Intent tick; // a tick each second; skip one taken before the clock moved
+		do {
+			status.clear();
+			tick = await("9");
+		} while (tick.getIntExtra("currentposition", 0) < 20000);
 		assertEquals("01:45", ((TextView) screen.findViewById(R.id.record_time)).getText().toString());
 
 		ctl.pause().stop().destroy();

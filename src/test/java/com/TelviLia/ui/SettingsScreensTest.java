@@ -1,0 +1,281 @@
+package com.TelviLia.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.TelviLia.R;
+import com.TelviLia.db.DBAdapter;
+import com.TelviLia.service.MediaServiceTest;
+import com.TelviLia.service.SipService;
+import com.TelviLia.utils.PreferencesProviderWrapper;
+import com.TelviLia.utils.httpgetdataserver;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+/** Issue 9: call-back, calling card, call screens, ringtones, chat settings, help, account settings and deletion. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreensTest {
+
+	static final String USER = "85261234567";
+	final Application app = RuntimeEnvironment.getApplication();
+	final PreferencesProviderWrapper prefs = new PreferencesProviderWrapper(app);
+	BackendServer backend;
+
+	/** httpgetdataserver answers the screens' bindService, as the system would bind it. */
+	@Before
+	public void bindHttpService() {
+		httpgetdataserver http = Robolectric.buildService(httpgetdataserver.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, httpgetdataserver.class),
+				new ComponentName(app, httpgetdataserver.class), http.onBind(null));
+	}
+
+	@After
+	public void stopBackend() {
+		if (backend != null)
+			backend.stop();
+	}
+
+	/** The stand-in with USER signed up (sign-up code and verification, as login sends them). */
+	void signedUp() throws Exception {
+		backend = MediaServiceTest.startBackend();
+		get("req_type=20&pin=" + USER);
+		get("req_type=21&pin=" + USER + "&authcode=" + backend.lastCode(USER));
+		prefs.setPreferenceStringValue("username", USER);
+	}
+
+	static String get(String query) throws Exception {
+		try (InputStream in = new URL("http://127.0.0.1:" + BackendServer.PORT + "/vs3k45appapi/softapidigest?" + query)
+				.openStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
+
+	static void until(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 200 && !done.call(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.call());
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void callBackShowsRateAndBalanceThenTheRefusal() throws Exception {
+		signedUp();
+		Intent start = new Intent(app, callback.class).putExtra("callback", "true").putExtra("called", "852-9123-4567")
+				.putExtra("calling", USER);
+		final callback screen = Robolectric.buildActivity(callback.class, start).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("85291234567", text(screen, R.id.edittext_entry_callingnumber));
+
+		screen.findViewById(R.id.callback_Check_rate).performClick();
+		until(() -> text(screen, R.id.textView_allback_balance_show).length() > 0);
+		assertEquals(app.getString(R.string.callback_rate_str) + "0.10", text(screen, R.id.textView_allback_rate_show));
+		assertEquals(app.getString(R.string.callback_balance_str) + "0.00", text(screen, R.id.textView_allback_balance_show));
+
+		screen.findViewById(R.id.callback_CallBack_Send).performClick();
+		until(() -> text(screen, R.id.textView_allback_sending).length() > 0);
+		assertEquals(app.getString(R.string.callback_fail), text(screen, R.id.textView_allback_sending));
+	}
+
+	@Test
+	public void callingCardIsRefusedByTheStandInAndNeedsAUser() throws Exception {
+		callingcard screen = Robolectric.buildActivity(callingcard.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.findViewById(R.id.callingcard_send).performClick();
+		assertEquals("no use register", ShadowToast.getTextOfLatestToast());
+
+		signedUp();
+		((EditText) screen.findViewById(R.id.edittext_entry_callingcard)).setText("12345678");
+		ShadowDialog.reset();
+		screen.findViewById(R.id.callingcard_send).performClick();
+		until(() -> ShadowDialog.getLatestDialog() instanceof callingcard.LoginErrorshowDialog_citic_recharge);
+		TextView shown = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.error_msg_show);
+		assertEquals(app.getString(R.string.recharge_err_msg004), shown.getText().toString());
+		assertNull(prefs.getPreferenceStringValue("PINnumber", null));
+	}
+
+	@Test
+	public void contactNumbersAndCallDialogsReachTheCallScreen() {
+		DBAdapter db = new DBAdapter(app);
+		db.open();
+		db.InsertUserContactMapingname("Ann", "85291234567", "1001");
+		db.close();
+		call_ui numbers = Robolectric.buildActivity(call_ui.class, new Intent(app, call_ui.class).putExtra("sendname", "Ann")
+				.putExtra("usernumber", "85291234567!@85291230000!@85291234567")).setup().get();
+		ListView list = (ListView) numbers.findViewById(R.id.callnumber_listview);
+		shadowOf(list).populateItems();
+		assertEquals(2, list.getChildCount());
+		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.call_process_sms_ly).getVisibility());
+		assertEquals(View.INVISIBLE, list.getChildAt(1).findViewById(R.id.call_process_sms_ly).getVisibility());
+		list.getChildAt(0).findViewById(R.id.call_process_sms).performClick();
+		Intent free = shadowOf(numbers).getNextStartedActivity();
+		assertEquals(incall_main_wait.class.getName(), free.getComponent().getClassName());
+		assertEquals("1", free.getStringExtra("calltype"));
+		list.getChildAt(1).findViewById(R.id.call_process_paid_call).performClick();
+		Intent paid = shadowOf(numbers).getNextStartedActivity();
+		assertEquals("85291230000", paid.getStringExtra("Callnumber"));
+		assertEquals("2", paid.getStringExtra("calltype"));
+
+		prefs.setPreferenceStringValue("countrycode", "852");
+		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+		call_check_add_prefix prefix = new call_check_add_prefix(home, "91234567", "Ann", 0, 0);
+		prefix.show();
+		assertEquals("+85291234567", ((TextView) prefix.findViewById(R.id.call_check_number_2)).getText().toString());
+		prefix.findViewById(R.id.call_check_number_2).performClick();
+		assertEquals("85291234567", shadowOf(home).getNextStartedActivity().getStringExtra("Callnumber"));
+		prefix = new call_check_add_prefix(home, "91234567", "Ann", 0, 0);
+		prefix.show();
+		prefix.findViewById(R.id.call_check_number_1).performClick();
+		assertEquals("91234567", shadowOf(home).getNextStartedActivity().getStringExtra("Callnumber"));
+
+		Robolectric.buildService(SipService.class).create().startCommand(0, 1);
+		call_gsm_comfirm gsm = new call_gsm_comfirm(home, "85291230000", "Bob", 0, 0);
+		gsm.show();
+		gsm.findViewById(R.id.call_gsm_ok).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent call = shadowOf(app).getNextStartedActivity();
+		assertEquals(incall_main_wait.class.getName(), call.getComponent().getClassName());
+		assertEquals("85291230000", call.getStringExtra("Callnumber"));
+		assertEquals("3", call.getStringExtra("calltype"));
+	}
+
+	@Test
+	public void ringSettingListsTheTonesPreviewsAndStoresTheChoice() throws Exception {
+		prefs.setPreferenceStringValue("ringname", "telephone_ringing");
+		final ringsetting screen = Robolectric.buildActivity(ringsetting.class).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.ringsetting_listview);
+		assertEquals(20, list.getAdapter().getCount());
+		for (int i = 0; i < 20; i++) {
+			String name = ((String) screen.listItem_ringsetting.get(i).get("ringname")).replace(" ", "_").toLowerCase();
+			assertTrue(name, app.getResources().getIdentifier(name, "raw", app.getPackageName()) > 0);
+		}
+		shadowOf(list).populateItems();
+		assertTrue(((RadioButton) list.getChildAt(0).findViewById(R.id.checkbox_ringselect)).isChecked());
+
+		Uri tone = Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.starry_sky);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, tone), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		list.getChildAt(1).findViewById(R.id.checkbox_ringselect).performClick();
+		assertEquals("starry_sky", prefs.getPreferenceStringValue("ringname", ""));
+		assertEquals("1", screen.listItem_ringsetting.get(1).get("check"));
+		assertEquals("0", screen.listItem_ringsetting.get(0).get("check"));
+		until(() -> screen.sndplay.nMediaPlayer != null && screen.sndplay.nMediaPlayer.isPlaying());
+
+		RingToneActivity device = Robolectric.buildActivity(RingToneActivity.class).setup().get();
+		File[] tones = new File(RingToneActivity.FOLDER_PATH).listFiles();
+		assertEquals(tones == null ? 0 : tones.length,
+				((ListView) device.findViewById(R.id.ringtone_activity)).getAdapter().getCount());
+	}
+
+	@Test
+	public void chatSettingsStoreAndReturnTheChoice() {
+		fontsizesetting font = Robolectric.buildActivity(fontsizesetting.class).setup().get();
+		font.findViewById(R.id.fontsizesetting_small_layout).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(font).getResultCode());
+		assertEquals("2", shadowOf(font).getResultIntent().getStringExtra("font_size"));
+		assertEquals("2", prefs.getPreferenceStringValue("font_size", "1")); // as startup reads it back
+		assertEquals(2, SipHome.fontStyle);
+
+		photoquality photo = Robolectric.buildActivity(photoquality.class).setup().get();
+		photo.findViewById(R.id.photoquality_normal_layout).performClick();
+		assertEquals("2", shadowOf(photo).getResultIntent().getStringExtra("photo_quality"));
+		videoquality video = Robolectric.buildActivity(videoquality.class).setup().get();
+		video.findViewById(R.id.videoquality_small_layout).performClick();
+		assertEquals("0", shadowOf(video).getResultIntent().getStringExtra("video_quality"));
+		android.content.SharedPreferences chat = app.getSharedPreferences(app.getString(R.string.pres_chat_setting), 0);
+		assertEquals("2", chat.getString("photo_quality", null));
+		assertEquals("0", chat.getString("video_quality", null));
+	}
+
+	@Test
+	public void helpPagesOpenInTheWebScreenAndMailGoesToSupport() {
+		prefs.setPreferenceStringValue("username", USER);
+		support help = Robolectric.buildActivity(support.class).setup().get();
+		help.findViewById(R.id.advancesetting_void1).performClick();
+		Intent page = shadowOf(help).getNextStartedActivity();
+		assertEquals(supprorthttp.class.getName(), page.getComponent().getClassName());
+		supprorthttp web = Robolectric.buildActivity(supprorthttp.class, page).setup().get();
+		assertEquals(app.getString(R.string.onlineaccount),
+				shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+		assertEquals(text(help, R.id.advancesetting_void1), text(web, R.id.support_text));
+
+		help.findViewById(R.id.advancesetting_void6).performClick();
+		Intent mail = shadowOf(help).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("voip@support.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("UserID:" + USER + "\n"));
+
+		readprivacy terms = Robolectric.buildActivity(readprivacy.class).setup().get();
+		terms.findViewById(R.id.service_txt).performClick();
+		assertEquals(app.getString(R.string.termsofserviceurl), shadowOf(terms).getNextStartedActivity().getStringExtra("url"));
+		terms.findViewById(R.id.continue_btn).performClick();
+		assertEquals(login.class.getName(), shadowOf(terms).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void deletingTheAccountTellsTheStandInAndWipesTheAppData() throws Exception {
+		signedUp();
+		File folder = new File(Environment.getExternalStorageDirectory(), "TelviLia/rec");
+		folder.mkdirs();
+		profilemanament profile = Robolectric.buildActivity(profilemanament.class).setup().get();
+		profile.findViewById(R.id.deleteaccount).performClick();
+		Intent delete = shadowOf(profile).getNextStartedActivity();
+		assertEquals(deleteacc.class.getName(), delete.getComponent().getClassName());
+		deleteacc screen = Robolectric.buildActivity(deleteacc.class, delete).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(USER, text(screen, R.id.textView_account));
+		screen.findViewById(R.id.deleteacc_btn).performClick();
+		until(() -> !backend.hasAccount(USER));
+		assertFalse(folder.getParentFile().exists());
+		assertEquals("none", prefs.getPreferenceStringValue("username", "none"));
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void callForwardAndRechargeShowTheirScreens() {
+		Activity forward = Robolectric.buildActivity(callforward.class).setup().get();
+		assertNotNull(forward.findViewById(android.R.id.content));
+		assertTrue(((android.view.ViewGroup) forward.findViewById(android.R.id.content)).getChildCount() > 0);
+		Activity charge = Robolectric.buildActivity(realcharge.class).setup().get();
+		assertTrue(((android.view.ViewGroup) charge.findViewById(android.R.id.content)).getChildCount() > 0);
+	}
+}
