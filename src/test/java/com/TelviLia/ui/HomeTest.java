@@ -197,9 +197,16 @@ public class HomeTest {
 		Intent toCountry = nextStartedFor(signup);
 		CountryCode_name picker = Robolectric.buildActivity(CountryCode_name.class, toCountry).setup().get();
 		waitFor(() -> picker.select_chatuser_listview != null && picker.select_chatuser_listview.getCount() > 0);
-		picker.selectuser_contactindex.setText("Hong");
 		ListView list = picker.select_chatuser_listview;
-		waitFor(() -> list.getCount() == 1);
+		int all = list.getCount();
+		picker.selectuser_contactindex.setText("Hong");
+		assertTrue(waitFor(() -> list.getCount() == 1));
+		// "often used": a marked copy heads the full list
+		list.getAdapter().getView(0, null, list).findViewById(R.id.copy_to_common).performClick();
+		assertTrue(waitFor(() -> list.getCount() == all + 1));
+		View top = list.getAdapter().getView(0, null, list);
+		assertEquals(app.getString(R.string.oftencountry), ((TextView) top.findViewById(R.id.alpha)).getText().toString());
+		assertEquals("Hong Kong", ((TextView) top.findViewById(R.id.name)).getText().toString());
 		shadowOf(list).performItemClick(0);
 		assertTrue(picker.isFinishing());
 		shadowOf(signup).receiveResult(toCountry, 100, shadowOf(picker).getResultIntent());
@@ -225,6 +232,9 @@ public class HomeTest {
 		// SipHome keeps the account and shows the guide pages
 		shadowOf(home).receiveResult(toLogin, 18, shadowOf(signup).getResultIntent());
 		assertEquals(1, GetPhoneBook.GetAccountNumber());
+		assertEquals("85261234567", new PreferencesProviderWrapper(app).getPreferenceStringValue("username", ""));
+		assertTrue(shadowOf(app).getBroadcastIntents().stream()
+				.anyMatch(i -> "com.TelviLia.service.ACTION_SIP_ACCOUNT_RE_REGISTER".equals(i.getAction())));
 		Intent guide = nextStartedFor(home);
 		assertEquals(FragmentMainActivity.class.getName(), guide.getComponent().getClassName());
 		FragmentMainActivity pages = Robolectric.buildActivity(FragmentMainActivity.class, guide).setup().get();
@@ -291,6 +301,23 @@ public class HomeTest {
 			toHome = shadowOf(home).getNextStartedActivity();
 		assertEquals(SipHome.class.getName(), toHome.getComponent().getClassName());
 		assertEquals(account, toHome.getStringExtra("sipaccount"));
+
+		// SipHome has no SIP account yet: login asks the code for the SIM's number by itself
+		SipHome sip = Robolectric.buildActivity(SipHome.class, toHome).setup().get();
+		Intent toLogin = nextStartedFor(sip);
+		login signup = Robolectric.buildActivity(login.class, toLogin).setup().get();
+		String contact = new PreferencesProviderWrapper(app).getPreferenceStringValue("contact", "");
+		assertEquals(account, contact);
+		assertTrue(waitFor(() -> server.lastCode(contact) != null));
+		String code = server.lastCode(contact);
+		int[] boxes = { R.id.vrfcode_edt, R.id.vrfcode_edt1, R.id.vrfcode_edt2, R.id.vrfcode_edt3 };
+		for (int i = 0; i < 4; i++)
+			((TextView) signup.findViewById(boxes[i])).setText(code.substring(i, i + 1));
+		signup.findViewById(R.id.Sendtoreq_http_two).performClick();
+		assertTrue(waitFor(() -> signup.isFinishing()));
+		assertEquals(18, shadowOf(signup).getResultCode());
+		shadowOf(sip).receiveResult(toLogin, 18, shadowOf(signup).getResultIntent());
+		assertEquals(1, GetPhoneBook.GetAccountNumber());
 	}
 
 	/** SipHome with one account (as after a sign-up), on its first tab. */
