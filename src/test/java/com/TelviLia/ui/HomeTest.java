@@ -563,4 +563,26 @@ public class HomeTest {
 		GetPhoneBook.GetAccountList(app);
 		assertEquals(0, GetPhoneBook.GetAccountNumber());
 	}
+
+	@Test
+	public void job3SignUpByESimAccount() throws Exception {
+		seedCountries();
+		iccidfragmenthomeActivity home = Robolectric.buildActivity(iccidfragmenthomeActivity.class).setup().get();
+		home.findViewById(R.id.login_to_AIRSIMe).performClick();
+		((CheckBox) home.findViewById(R.id.checkbox_Service_agreement)).setChecked(true);
+		((TextView) home.findViewById(R.id.airsimacc_txt)).setText("e@sim.example");
+		home.findViewById(R.id.iccid_submit).performClick();
+		Intent toInfo = shadowOf(home).getNextStartedActivityForResult().intent;
+		assertEquals("1", toInfo.getStringExtra("esim"));
+		ICCIDInfoActivity info = Robolectric.buildActivity(ICCIDInfoActivity.class, toInfo).setup().get();
+		assertEquals("e@sim.example", ((TextView) info.findViewById(R.id.email_txt)).getText().toString());
+		((TextView) info.findViewById(R.id.password_txt)).setText("secret");
+		info.findViewById(R.id.request_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.login_hihi_ok).performClick(); // 10006
+		assertTrue(waitFor(() -> info.isFinishing()));
+		assertEquals(4096, shadowOf(info).getResultCode());
+		PreferencesProviderWrapper prefs = new PreferencesProviderWrapper(app);
+		assertFalse(prefs.getPreferenceStringValue("account", "").isEmpty());
+		assertFalse(prefs.getPreferenceStringValue("token", "").isEmpty());
+	}
 }
