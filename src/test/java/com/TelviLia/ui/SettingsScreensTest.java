@@ -23,9 +23,12 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.TelviLia.R;
+import com.TelviLia.api.SipProfile;
 import com.TelviLia.db.DBAdapter;
 import com.TelviLia.service.MediaServiceTest;
 import com.TelviLia.service.SipService;
+import com.TelviLia.ui.prefs.MainPrefs;
+import com.TelviLia.utils.AccountListUtils;
 import com.TelviLia.utils.PreferencesProviderWrapper;
 import com.TelviLia.utils.httpgetdataserver;
 
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -249,6 +253,46 @@ public class SettingsScreensTest {
 		assertEquals(app.getString(R.string.termsofserviceurl), shadowOf(terms).getNextStartedActivity().getStringExtra("url"));
 		terms.findViewById(R.id.continue_btn).performClick();
 		assertEquals(login.class.getName(), shadowOf(terms).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void accountSettingsSaveTheLoginAndShowTheAccountRegistered() {
+		SipService sip = Robolectric.buildService(SipService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, SipService.class),
+				new ComponentName(app, SipService.class), sip.onBind(new Intent(app, SipService.class)));
+		prefs.setPreferenceStringValue("sipproxy_address1", "127.0.0.1:5061");
+		MainPrefs screen = Robolectric.buildActivity(MainPrefs.class).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.setting_list);
+		shadowOf(list).populateItems();
+		TextView state = (TextView) list.getChildAt(0).findViewById(android.R.id.summary);
+		assertEquals(app.getString(R.string.acct_unregistered), state.getText().toString());
+
+		shadowOf(list).performItemClick(2);
+		Intent credit = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, credit.getAction());
+		assertTrue(credit.getDataString().startsWith("https://www.service.example/v1/ecweb/apps/logincr?id="));
+
+		shadowOf(list).performItemClick(3);
+		ShadowActivity.IntentForResult login = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(com.TelviLia.ui.login.class.getName(), login.intent.getComponent().getClassName());
+		shadowOf(screen).receiveResult(login.intent, 18, new Intent().putExtra("username", USER).putExtra("password", "secret")
+				.putExtra("sipproxyipaddr", "127.0.0.1:5061").putExtra("countrycode", "852"));
+		DBAdapter db = new DBAdapter(app);
+		db.open();
+		SipProfile acc = db.getListAccounts().get(0);
+		db.close();
+		assertEquals(USER, acc.username);
+		assertTrue(acc.active);
+		assertEquals("852", prefs.getPreferenceStringValue("countrycode", ""));
+
+		sip.onStartCommand(new Intent(app, SipService.class), 0, 1); // the home starts the service with the account
+		shadowOf(sip.stackThread.getLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(app.getString(R.string.acct_registered), AccountListUtils.getAccountDisplay(app, screen.service, acc.id).statusLabel);
+		list = (ListView) screen.findViewById(R.id.setting_list);
+		shadowOf(list).populateItems();
+		state = (TextView) list.getChildAt(0).findViewById(android.R.id.summary);
+		assertEquals(app.getString(R.string.acct_registered), state.getText().toString());
 	}
 
 	@Test

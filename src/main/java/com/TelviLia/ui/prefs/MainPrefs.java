@@ -116,6 +116,7 @@ public class MainPrefs extends Activity{
 					adapter.clear();
 				}
 				List<PrefGroup> groups = new ArrayList<PrefGroup>();
+				groups.add(new PrefGroup(R.string.sipnumber, R.string.filters_desc, R.drawable.icon50, null));
 				
 				groups.add(new PrefGroup(R.string.advancesetting, R.string.filters_desc, R.drawable.ic_prefs_media, new Intent(MainPrefs.this, advancesettingui.class)));
 				String s1 =prefProviderWrapper.getPreferenceStringValue("SERPROFILE","0000000000");
@@ -390,6 +391,7 @@ public class MainPrefs extends Activity{
 		prefProviderWrapper = new PreferencesProviderWrapper(this);
 		prefsWrapper = new PreferencesWrapper(this);
 		List<PrefGroup> groups = new ArrayList<PrefGroup>();
+		groups.add(new PrefGroup(R.string.sipnumber, R.string.filters_desc, R.drawable.icon50, null));
 		
 		groups.add(new PrefGroup(R.string.advancesetting, R.string.filters_desc, R.drawable.ic_prefs_media, new Intent(MainPrefs.this, advancesettingui.class)));
 		
@@ -799,7 +801,7 @@ public class MainPrefs extends Activity{
 		{
 			title.setText(strpassword);
 		}
-		int DBCOUNT = -1;
+		int DBCOUNT = 0;
 		DBAdapter database = new DBAdapter(MainPrefs.this);
 
 		try {
