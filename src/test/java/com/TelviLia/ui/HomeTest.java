@@ -9,24 +9,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.app.AlertDialog;
-import android.content.ContentProvider;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.ContactsContract;
-import android.content.ContentValues;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
-import android.os.PowerManager;
-import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -69,6 +69,7 @@ import com.TelviLia.utils.httpgetdataserver;
 
 import my.app.pjsua.MyPjsuaAppConfig;
 import my.app.pjsua.MyPjsuaAppContext;
+
 import org.pjsip.pjsua.MyPjsuaAppCallback;
 import org.pjsip.pjsua.pjsua;
 
@@ -130,7 +131,7 @@ public class HomeTest {
 		return next[0];
 	}
 
-	/** The next activity the given activity starts for result. */
+	/** The next activity the given activity starts (for result too), waiting for it. */
 	static Intent nextStartedFor(Activity activity) throws InterruptedException {
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
