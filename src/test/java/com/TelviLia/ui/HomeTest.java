@@ -145,7 +145,7 @@ public class HomeTest {
 		assertNotNull(next);
 		assertEquals(iccidfragmenthomeActivity.class.getName(), next.getComponent().getClassName());
 		PreferencesProviderWrapper prefs = new PreferencesProviderWrapper(app);
-		assertEquals("127.0.0.1:5061", prefs.getPreferenceStringValue("sipproxy_address1", ""));
+		assertTrue(waitFor(() -> "127.0.0.1:5061".equals(prefs.getPreferenceStringValue("sipproxy_address1", "")))); // from softapiinit
 		DBAdapter db = new DBAdapter(app);
 		db.open();
 		assertEquals(1, db.GetCountryCode_By_code("852").getCount());
