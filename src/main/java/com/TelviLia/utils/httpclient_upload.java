@@ -212,6 +212,7 @@ public class httpclient_upload {
 		int code = httpResponse.getStatusLine().getStatusCode();
 		Log.e(THIS_FILE,"httpclient_upload post status 1 response:"+code);
 		if(code!=200){
+				EntityUtils.consume(httpResponse.getEntity());
 				httpResponse=mHttpClient.execute(httpPostreq);
 		}
 		code = httpResponse.getStatusLine().getStatusCode();

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.TelviLia.R;
 import com.TelviLia.ui.briefint;
+import com.TelviLia.ui.savecontact;
 
 import org.junit.After;
 import org.junit.Before;
@@ -146,6 +147,13 @@ public class MediaServiceTest {
 		ctl.pause().stop().destroy();
 		assertNotNull(await("2"));
 		assertNull(service.recorderplayer_file.mPlayer);
+
+		status.clear(); // the twin screen savecontact plays the same way
+		savecontact twin = Robolectric.buildActivity(savecontact.class,
+				new Intent(app, savecontact.class).putExtra("record_path", rec.getPath())).setup().get();
+		twin.findViewById(R.id.play_record_btn).performClick();
+		assertNotNull(await("0"));
+		assertEquals(125000, ((ProgressBar) twin.findViewById(R.id.xmpp_chat_seek)).getMax());
 	}
 
 	@Test
@@ -224,7 +232,10 @@ public class MediaServiceTest {
 		status.clear(); // a server that answers but refuses the file
 		com.sun.net.httpserver.HttpServer refusing = com.sun.net.httpserver.HttpServer
 				.create(new java.net.InetSocketAddress("127.0.0.1", BackendServer.PORT), 0);
+		final int[] tries = { 0 };
 		refusing.createContext("/", ex -> {
+			ex.getRequestBody().readAllBytes();
+			tries[0]++;
 			ex.sendResponseHeaders(500, -1);
 			ex.close();
 		});
@@ -232,6 +243,7 @@ public class MediaServiceTest {
 		try {
 			send(RecordPlayerService.CMD_HTTP_UPLOAD_START, "fileaddr", dir.getPath() + "/", "Filename", "pic.jpg");
 			assertEquals("false", await("6").getStringExtra("uploadresult"));
+			assertEquals("sent once more after the refusal", 2, tries[0]);
 		} finally {
 			refusing.stop(0);
 		}
