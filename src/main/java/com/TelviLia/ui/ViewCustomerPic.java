@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import androidx.core.content.FileProvider;
+
 import com.TelviLia.R;
 import com.TelviLia.utils.Log;
 
@@ -33,7 +35,8 @@ public class ViewCustomerPic extends Activity {
         intent.putExtra("zoomin", true);
         intent.putExtra("zoomout", true);
         intent.putExtra("pinch-zoom", true);
-        intent.setDataAndType(Uri.fromFile(file), "image/*");
+        intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".logemailui", file), "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return Intent.createChooser(intent, getString(R.string.xmpp_viewimage));
     }
     @Override

@@ -125,7 +125,9 @@ public class MediaScreensTest {
 
 	@Test
 	public void showsAReceivedPictureAndOpensAViewerOnDoubleTap() throws Exception {
-		File pic = picture("recv.jpg");
+		File pic = new File(android.os.Environment.getExternalStorageDirectory(), "TelviLia/recv.jpg");
+		pic.getParentFile().mkdirs();
+		picture("recv.jpg").renameTo(pic);
 		ViewCustomerPic screen = Robolectric.buildActivity(ViewCustomerPic.class,
 				new Intent(app, ViewCustomerPic.class).putExtra("fileaddr", pic.getPath())).setup().get();
 		ImageView view = (ImageView) screen.findViewById(R.id.cust_image_pic);
@@ -136,6 +138,8 @@ public class MediaScreensTest {
 		Intent viewIntent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_VIEW, viewIntent.getAction());
 		assertEquals("image/*", viewIntent.getType());
+		assertEquals("content", viewIntent.getData().getScheme()); // a file:// Uri may not leave the app
+		assertTrue((viewIntent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 	}
 
 	void appUsers() {
