@@ -890,8 +890,14 @@ public class ListAdapter extends BaseAdapter  implements  SectionIndexer{
 							{
 								edittext_contactindex_clear.setVisibility(View.GONE);
 							}
-							// Each keystroke queues a fresh search with the current text.
-							PostHandler_GetCountryCode(100,selectuser_contactindex.getText().toString());							
+							// Each keystroke queues a fresh search with the current text; the views are
+							// wired once, so no further watcher is added.
+							final String matchtext = selectuser_contactindex.getText().toString();
+							mHandler.postDelayed(new Runnable() {
+								public void run() {
+									get_vsc_phone_book_for_chat(matchtext);
+								}
+							}, 100);
 						}
 					});
 				    

@@ -38,6 +38,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -52,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.TelviLia.Permissions.PermissionsActivity;
 import com.TelviLia.Permissions.PermissionsChecker;
@@ -585,5 +587,19 @@ public class HomeTest {
 		PreferencesProviderWrapper prefs = new PreferencesProviderWrapper(app);
 		assertFalse(prefs.getPreferenceStringValue("account", "").isEmpty());
 		assertFalse(prefs.getPreferenceStringValue("token", "").isEmpty());
+	}
+
+	@Test
+	public void countrySearchKeepsOneWatcherWhileTyping() throws Exception {
+		seedCountries();
+		CountryCode_name picker = Robolectric.buildActivity(CountryCode_name.class).setup().get();
+		assertTrue(waitFor(() -> picker.selectuser_contactindex != null));
+		for (char c : "Hong".toCharArray()) {
+			picker.selectuser_contactindex.append(String.valueOf(c));
+			waitFor(() -> true);
+		}
+		List<?> watchers = ReflectionHelpers.getField(picker.selectuser_contactindex, "mListeners");
+		assertEquals(1, watchers.size()); // each keystroke used to add one more: 2^n after n keys
+		assertEquals(1, picker.select_chatuser_listview.getCount());
 	}
 }
