@@ -132,14 +132,23 @@ public class MediaScreensTest {
 				new Intent(app, ViewCustomerPic.class).putExtra("fileaddr", pic.getPath())).setup().get();
 		ImageView view = (ImageView) screen.findViewById(R.id.cust_image_pic);
 		assertNotNull(view.getDrawable());
+		clearFileProviderRoots();
 		view.performClick();
 		view.performClick();
+		clearFileProviderRoots();
 		Intent chooser = shadowOf(screen).getNextStartedActivity();
 		Intent viewIntent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_VIEW, viewIntent.getAction());
 		assertEquals("image/*", viewIntent.getType());
 		assertEquals("content", viewIntent.getData().getScheme()); // a file:// Uri may not leave the app
 		assertTrue((viewIntent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+	}
+
+	/** FileProvider keeps each authority's roots in a static map: those of another test point at its temp folders. */
+	static void clearFileProviderRoots() throws Exception {
+		java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((java.util.Map<?, ?>) roots.get(null)).clear();
 	}
 
 	void appUsers() {
