@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.TelviLia.R;
+import com.TelviLia.ui.SipHome;
 import com.TelviLia.ui.briefint;
 import com.TelviLia.ui.savecontact;
 
@@ -121,6 +122,22 @@ public class MediaServiceTest {
 
 	static String month() {
 		return new SimpleDateFormat("/yyyy/MM/").format(new Date());
+	}
+
+	@Test
+	public void theHomeStartsTheServiceAndStopsItOnQuit() {
+		ActivityController<SipHome> home = Robolectric.buildActivity(SipHome.class).setup();
+		assertTrue(has(true, RecordPlayerService.class));
+		home.pause().stop().destroy();
+		assertTrue(has(false, RecordPlayerService.class));
+		assertNull(SipHome.recorderplayerintent);
+	}
+
+	boolean has(boolean started, Class<?> service) {
+		for (Intent i; (i = started ? shadowOf(app).getNextStartedService() : shadowOf(app).getNextStoppedService()) != null;)
+			if (service.getName().equals(i.getComponent().getClassName()))
+				return true;
+		return false;
 	}
 
 	@Test
