@@ -95,6 +95,9 @@ public class startup extends AppCompatActivity{
 	  public final String THIS_FILE = "startup";
 	  public PreferencesProviderWrapper prefProviderWrapper;
 	  public int isstart=0;
+	  // Set once the battery whitelist, Bluetooth or notification request has been made, so a
+	  // refusal is not asked again on every resume.
+	  public boolean askedbattery=false, askedbluetooth=false, askednotification=false;
 	  public static final int REQUEST_CODE = 0; // 请求码
 	  public static final int BUFF_SIZE = 1024*1024;
 	  public DBAdapter dabase=null;
@@ -738,11 +741,12 @@ public class startup extends AppCompatActivity{
 
       // Below API 26, isIgnoringBatteryOptimizations always returns true, so this block is skipped
       // there.
-      if (!isIgnoringBatteryOptimizations(this)) {
+      if (!askedbattery && !isIgnoringBatteryOptimizations(this)) {
         Log.i(THIS_FILE, "***************onResume isIgnoringBatteryOptimizations Build.VERSION.SDK_INT:" + sdkInt);
         // Returns only when the system dialog was actually launched; a failure to launch falls
         // through to the next check.
         if (isIgnoreBatteryOption(this)) {
+          askedbattery = true;
           return;
         }
       }
@@ -761,16 +765,15 @@ public class startup extends AppCompatActivity{
         }
 
     if (Build.VERSION.SDK_INT >= 31) {
-        if (mPermissionsChecker.lacksPermissions(BLUETOOTH_PERMISSIONS_S)) {
-            // 12003 is REQUEST_CODE3, whose result handler only logs, so a denial is never
-            // recorded. The request then repeats on every resume while the Bluetooth permissions
-            // are missing.
+        if (!askedbluetooth && mPermissionsChecker.lacksPermissions(BLUETOOTH_PERMISSIONS_S)) {
+            askedbluetooth = true;
             ActivityCompat.requestPermissions(this, BLUETOOTH_PERMISSIONS_S, 12003);
             return;
         }
     }
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-        if (ContextCompat.checkSelfPermission(this, POST_NOTIFICATIONS) == PackageManager.PERMISSION_DENIED) {
+        if (!askednotification && ContextCompat.checkSelfPermission(this, POST_NOTIFICATIONS) == PackageManager.PERMISSION_DENIED) {
+            askednotification = true;
             ActivityCompat.requestPermissions(this, new String[]{POST_NOTIFICATIONS}, 100);
             return;
         }

@@ -50,6 +50,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSettings;
@@ -184,6 +186,24 @@ public class HomeTest {
 					db.db.execSQL(line);
 		}
 		db.close();
+	}
+
+	@Test
+	public void job1RefusedBatteryBluetoothAndNotificationsAreAskedOnce() throws Exception {
+		shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+				Manifest.permission.POST_NOTIFICATIONS);
+		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(app.getPackageName(), false);
+		ActivityController<startup> start = Robolectric.buildActivity(startup.class).setup();
+		for (int i = 0; i < 3; i++) { // each request refused; the user comes back to startup
+			ShadowActivity.PermissionsRequest asked = shadowOf(start.get()).getLastRequestedPermission();
+			if (asked != null)
+				start.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+			start.pause().resume();
+		}
+		Intent next = nextStarted(); // past the system screens asked for above
+		while (next != null && next.getComponent() == null)
+			next = nextStarted();
+		assertEquals(iccidfragmenthomeActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
 	}
 
 	@Test
