@@ -623,6 +623,8 @@ public class ContactsActivity extends Activity {
     public void onResume() {
         super.onResume();
         Log.i(THIS_FILE, "*onResume Build.VERSION.SDK_INT:" + android.os.Build.VERSION.SDK_INT);
+        if (startup.mPermissionsChecker == null)
+            startup.mPermissionsChecker = new PermissionsChecker(getApplicationContext());
         PermissionsChecker mPermissionsChecker = startup.mPermissionsChecker;
         String[] PERMISSIONS_CONTACT = startup.PERMISSIONS_CONTACT;
         Log.i(THIS_FILE, "***************onResume PERMISSIONS_CONTACT:" + mPermissionsChecker.lacksPermissions(PERMISSIONS_CONTACT));

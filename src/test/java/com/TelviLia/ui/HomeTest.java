@@ -477,7 +477,7 @@ public class HomeTest {
 	@Test
 	public void job6ContactsConsentPermissionSearchAndCall() throws Exception {
 		Robolectric.buildContentProvider(PhoneBook.class).create(ContactsContract.AUTHORITY);
-		startup.mPermissionsChecker = new PermissionsChecker(app); // startup made it when the app started
+		startup.mPermissionsChecker = null; // a process restored straight into SipHome: startup did not run
 		ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class).setup().get();
 
 		// Consent, then the permission request
