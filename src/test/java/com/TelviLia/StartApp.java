@@ -52,16 +52,7 @@ public class StartApp {
 
 	@Test
 	public void startFromTheLauncher() throws Exception {
-		BackendServer server = null;
-		for (int i = 0; server == null; i++) {
-			try {
-				server = BackendServer.start(BackendServer.PORT);
-			} catch (java.net.BindException e) {
-				if (i == 120)
-					throw e;
-				Thread.sleep(1000);
-			}
-		}
+		BackendServer server = BackendServer.start(BackendServer.PORT);
 		try {
 			httpgetdataserver http = Robolectric.buildService(httpgetdataserver.class).create().get();
 			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, httpgetdataserver.class),

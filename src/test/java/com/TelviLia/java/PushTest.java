@@ -61,17 +61,8 @@ public class PushTest {
 			backend.stop();
 	}
 
-	/** The port is fixed by the string resources; another run on this machine may hold it for a while. */
 	void startBackend() throws Exception {
-		for (int i = 0; backend == null; i++) {
-			try {
-				backend = BackendServer.start(BackendServer.PORT);
-			} catch (java.net.BindException e) {
-				if (i == 600)
-					throw e;
-				Thread.sleep(100);
-			}
-		}
+		backend = BackendServer.start(BackendServer.PORT);
 	}
 
 	static void saveAccount(Context ctx) {

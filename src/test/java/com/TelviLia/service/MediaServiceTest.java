@@ -75,19 +75,6 @@ public class MediaServiceTest {
 			backend.stop();
 	}
 
-	/** The port is shared with other test runs on this machine: wait for it. */
-	public static BackendServer startBackend() throws Exception {
-		for (int n = 0;; n++) {
-			try {
-				return BackendServer.start(BackendServer.PORT);
-			} catch (java.net.BindException e) {
-				if (n == 120)
-					throw e;
-				Thread.sleep(500);
-			}
-		}
-	}
-
 	void send(int cmd, String... extras) {
 		Intent i = new Intent(ACTION).setPackage(app.getPackageName()).putExtra("cmd", cmd);
 		for (int k = 0; k < extras.length; k += 2)
@@ -175,7 +162,7 @@ public class MediaServiceTest {
 
 	@Test
 	public void recordsAVoiceClipAndUploadsItAsPtt() throws Exception {
-		backend = startBackend();
+		backend = BackendServer.start(BackendServer.PORT);
 		send(RecordPlayerService.CMD_RECORD_START, "filepath", dir.getPath() + "/", "Filename", "clip.mp3");
 		assertNotNull(service.recorderplayer_file.mRecorder);
 		Intent tick = await("10");
@@ -192,7 +179,7 @@ public class MediaServiceTest {
 
 	@Test
 	public void uploadsAFileToTheFileServerOnceAndDownloadsIt() throws Exception {
-		backend = startBackend();
+		backend = BackendServer.start(BackendServer.PORT);
 		file("note.mp3", "note");
 		send(RecordPlayerService.CMD_HTTP_UPLOAD_START, "fileaddr", dir.getPath() + "/", "Filename", "note.mp3",
 				"SendMsg", "chat", "subject", "2");
@@ -220,7 +207,7 @@ public class MediaServiceTest {
 
 	@Test
 	public void uploadsAPictureWithItsThumbnail() throws Exception {
-		backend = startBackend();
+		backend = BackendServer.start(BackendServer.PORT);
 		file("pic.jpg", "picture");
 		file("pic_th.jpg", "thumb");
 		send(RecordPlayerService.CMD_HTTP_UPLOAD_PHOTO_START, "fileaddr", dir.getPath() + "/", "Filename", "pic.jpg",
@@ -235,7 +222,7 @@ public class MediaServiceTest {
 	@Test
 	public void aMissingThumbnailOrAFailedUploadSaysFalse() throws Exception {
 		file("pic.jpg", "picture");
-		backend = startBackend();
+		backend = BackendServer.start(BackendServer.PORT);
 		send(RecordPlayerService.CMD_HTTP_UPLOAD_PHOTO_START, "fileaddr", dir.getPath() + "/", "Filename", "pic.jpg",
 				"Thnumbname", "gone.jpg", "SendMsg", "ImageorVideo", "subject", "6", "filetype", "jpg");
 		assertEquals("false", await("6").getStringExtra("uploadresult"));

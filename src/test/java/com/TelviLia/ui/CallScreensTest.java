@@ -51,17 +51,7 @@ public class CallScreensTest {
 
 	@BeforeClass
 	public static void startBackend() throws Exception {
-		// The port may be held for a moment by another test run on this machine.
-		for (int i = 0; server == null; i++) {
-			try {
-				server = BackendServer.start(BackendServer.PORT);
-			} catch (java.net.BindException e) {
-				if (i == 120) {
-					throw e;
-				}
-				Thread.sleep(1000);
-			}
-		}
+		server = BackendServer.start(BackendServer.PORT);
 	}
 
 	@AfterClass

@@ -87,15 +87,7 @@ public class HomeTest {
 
 	@BeforeClass
 	public static void startBackend() throws Exception {
-		for (int i = 0; server == null; i++) {
-			try {
-				server = BackendServer.start(BackendServer.PORT);
-			} catch (java.net.BindException e) {
-				if (i == 120)
-					throw e;
-				Thread.sleep(1000);
-			}
-		}
+		server = BackendServer.start(BackendServer.PORT);
 	}
 
 	@AfterClass

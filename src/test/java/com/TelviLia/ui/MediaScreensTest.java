@@ -102,7 +102,7 @@ public class MediaScreensTest {
 		assertSame(hw.new2Bitmap, hw.HandWriting(hw.new1Bitmap));
 
 		screen.click_time = 0;
-		BackendServer backend = com.TelviLia.service.MediaServiceTest.startBackend();
+		BackendServer backend = BackendServer.start(BackendServer.PORT);
 		try {
 			screen.findViewById(R.id.send_cust_pic_send).performClick();
 			assertTrue(screen.isFinishing());

@@ -46,15 +46,7 @@ public class PushTokenUploadTest {
 	/** The FCM token (req_type 6) and the JPush id (req_type 14) startup holds reach the server. */
 	@Test
 	public void startupUploadsBothPushTokens() throws Exception {
-		for (int i = 0; backend == null; i++) {
-			try {
-				backend = BackendServer.start(BackendServer.PORT);
-			} catch (java.net.BindException e) {
-				if (i == 600)
-					throw e;
-				Thread.sleep(100);
-			}
-		}
+		backend = BackendServer.start(BackendServer.PORT);
 		new PreferencesProviderWrapper(app).setPreferenceStringValue("username", PIN);
 		startup screen = Robolectric.buildActivity(startup.class).get();
 		screen.prefProviderWrapper = new PreferencesProviderWrapper(screen);

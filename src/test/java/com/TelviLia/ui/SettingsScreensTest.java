@@ -25,7 +25,6 @@ import android.widget.TextView;
 import com.TelviLia.R;
 import com.TelviLia.api.SipProfile;
 import com.TelviLia.db.DBAdapter;
-import com.TelviLia.service.MediaServiceTest;
 import com.TelviLia.service.SipService;
 import com.TelviLia.ui.prefs.MainPrefs;
 import com.TelviLia.utils.AccountListUtils;
@@ -77,7 +76,7 @@ public class SettingsScreensTest {
 
 	/** The stand-in with USER signed up (sign-up code and verification, as login sends them). */
 	void signedUp() throws Exception {
-		backend = MediaServiceTest.startBackend();
+		backend = BackendServer.start(BackendServer.PORT);
 		get("req_type=20&pin=" + USER);
 		get("req_type=21&pin=" + USER + "&authcode=" + backend.lastCode(USER));
 		prefs.setPreferenceStringValue("username", USER);
