@@ -57,6 +57,10 @@ public class StartApp {
 			httpgetdataserver http = Robolectric.buildService(httpgetdataserver.class).create().get();
 			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, httpgetdataserver.class),
 					new ComponentName(app, httpgetdataserver.class), http.onBind(null));
+			System.out.println("[StartApp] application: " + app.getClass().getName() + ", crash handler "
+					+ Thread.getDefaultUncaughtExceptionHandler().getClass().getName() + ", lifecycle observer on "
+					+ androidx.lifecycle.ProcessLifecycleOwner.get().getLifecycle().getCurrentState()
+					+ ", JPush id " + cn.jpush.android.api.JPushInterface.getRegistrationID(app));
 			Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 			screen(launcher.getComponent().getClassName() + " (launcher)");
 			ActivityController<startup> start = Robolectric.buildActivity(startup.class, launcher).setup();
