@@ -103,7 +103,7 @@ public class SipServiceTest {
 
 	@Test
 	public void stackStartFailureLeavesTheAccountUnregisteredUntilReachableProxiesCome() {
-		saveAccount("sip.invalid:5061", "sip2.invalid:5060");
+		saveAccount("[sip]:5061", "[sip2]:5060");
 		SipService service = startService();
 		assertFalse(pjsua.isStarted());
 		assertTrue(registrationChanges().contains(accId));

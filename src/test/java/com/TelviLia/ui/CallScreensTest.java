@@ -80,6 +80,7 @@ public class CallScreensTest {
 	private UAStateReceiver registeredService() {
 		PreferencesProviderWrapper prefs = new PreferencesProviderWrapper(app);
 		prefs.setPreferenceStringValue("sipproxy_address1", "127.0.0.1:5061");
+		prefs.setPreferenceStringValue("sipproxy_address2", "127.0.0.1:5060");
 		DBAdapter db = new DBAdapter(app);
 		db.open();
 		SipProfile acc = db.getAccount(-1L);

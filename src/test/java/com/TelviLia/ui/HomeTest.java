@@ -563,7 +563,10 @@ public class HomeTest {
 		assertTrue(home.isDestroyed() && SipHome.g_active != home); // recreated in the new language
 
 		// Codecs: switched through the stack
-		new MyPjsuaAppContext(new MyPjsuaAppConfig(), new MyPjsuaAppCallback()).start();
+		MyPjsuaAppConfig stack = new MyPjsuaAppConfig();
+		stack.setStunSrv1("127.0.0.1:5061");
+		stack.setStunSrv2("");
+		new MyPjsuaAppContext(stack, new MyPjsuaAppCallback()).start();
 		settings.findViewById(R.id.advancesetting_in).performClick();
 		Codecs codecs = Robolectric.buildActivity(Codecs.class, shadowOf(settings).getNextStartedActivity()).setup().get();
 		codecs.findViewById(R.id.codecs_h264).performClick();

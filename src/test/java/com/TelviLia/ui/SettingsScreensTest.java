@@ -261,6 +261,7 @@ public class SettingsScreensTest {
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, SipService.class),
 				new ComponentName(app, SipService.class), sip.onBind(new Intent(app, SipService.class)));
 		prefs.setPreferenceStringValue("sipproxy_address1", "127.0.0.1:5061");
+		prefs.setPreferenceStringValue("sipproxy_address2", "127.0.0.1:5060");
 		MainPrefs screen = Robolectric.buildActivity(MainPrefs.class).setup().get();
 		ListView list = (ListView) screen.findViewById(R.id.setting_list);
 		shadowOf(list).populateItems();

@@ -18,6 +18,7 @@ public class MyPjsuaAppContextTest {
 	public void startsAndDestroysTheStack() {
 		MyPjsuaAppConfig config = new MyPjsuaAppConfig();
 		config.setStunSrv1("127.0.0.1:3478");
+		config.setStunSrv2("");
 		MyPjsuaAppContext context = new MyPjsuaAppContext(config, new MyPjsuaAppCallback());
 		assertEquals(pjsuaConstants.PJ_SUCCESS, context.start());
 		assertTrue(pjsua.isStarted());
