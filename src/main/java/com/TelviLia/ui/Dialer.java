@@ -33,11 +33,6 @@ public class Dialer extends Activity implements View.OnClickListener {
 	/** The balance view; callingcard writes the new balance into it. */
 	public static TextView getuserBal = null;
 
-	public static final int MSG_REGISTER_CLIENT = 1;
-	public static final int MSG_UNREGISTER_CLIENT = 2;
-	public static final int MSG_SET_INT_VALUE = 3;
-	public static final int MSG_SET_STRING_VALUE = 4;
-
 	public static final int[] PAD_KEYS = { R.id.dialer_key_0, R.id.dialer_key_1, R.id.dialer_key_2, R.id.dialer_key_3,
 			R.id.dialer_key_4, R.id.dialer_key_5, R.id.dialer_key_6, R.id.dialer_key_7, R.id.dialer_key_8,
 			R.id.dialer_key_9, R.id.dialer_key_star, R.id.dialer_key_pound };
@@ -91,7 +86,7 @@ public class Dialer extends Activity implements View.OnClickListener {
 		if (mhttpgetIsBound) {
 			if (mService_dialer != null) {
 				try {
-					Message msg = Message.obtain(null, MSG_UNREGISTER_CLIENT);
+					Message msg = Message.obtain(null, httpgetdataserver.MSG_UNREGISTER_CLIENT);
 					msg.replyTo = httpdialerMessenger;
 					mService_dialer.send(msg);
 				} catch (RemoteException e) {
@@ -143,7 +138,7 @@ public class Dialer extends Activity implements View.OnClickListener {
 			return;
 		}
 		try {
-			Message msg = Message.obtain(null, MSG_SET_INT_VALUE, httpgetdataserver.MSG_GET_BALANCE, 0,
+			Message msg = Message.obtain(null, httpgetdataserver.MSG_SET_INT_VALUE, httpgetdataserver.MSG_GET_BALANCE, 0,
 					new String[] { getResources().getString(R.string.httpurl_str), username });
 			msg.replyTo = httpdialerMessenger;
 			mService_dialer.send(msg);
@@ -155,7 +150,7 @@ public class Dialer extends Activity implements View.OnClickListener {
 	public class httpClientHandler_dialer extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what != MSG_SET_STRING_VALUE) {
+			if (msg.what != httpgetdataserver.MSG_SET_STRING_VALUE) {
 				super.handleMessage(msg);
 				return;
 			}
@@ -175,7 +170,7 @@ public class Dialer extends Activity implements View.OnClickListener {
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			mService_dialer = new Messenger(service);
 			try {
-				Message msg = Message.obtain(null, MSG_REGISTER_CLIENT);
+				Message msg = Message.obtain(null, httpgetdataserver.MSG_REGISTER_CLIENT);
 				msg.replyTo = httpdialerMessenger;
 				Bundle capsule = new Bundle();
 				capsule.putString("ModuleName", "Dialer");
