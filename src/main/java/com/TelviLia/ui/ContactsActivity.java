@@ -144,11 +144,11 @@ public class ContactsActivity extends Activity {
     public static final String[] PHONES_PROJECTION = new String[]{
             Phone.DISPLAY_NAME, Phone.NUMBER, Phone.PHOTO_ID, Phone.CONTACT_ID};
     /**
-     * Static flag set to 1 by PostHandlerphonebookdata_init so the full phone-book query is posted
-     * only once per process. Only the contact_cancel click puts it back to 0, which allows another
-     * full reload; it keeps its value across new instances of this activity.
+     * Flag set to 1 by PostHandlerphonebookdata_init so the full phone-book query is posted
+     * only once per screen. Only the contact_cancel click puts it back to 0, which allows another
+     * full reload; a new instance of this activity starts at 0 and loads again.
      */
-    public static int is_contact_load = 0;
+    public int is_contact_load = 0;
 
     /**
      * Adapter of phonebook_listview_all. Every completed query builds a new one in setAdapter1, so

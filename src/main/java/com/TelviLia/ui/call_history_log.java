@@ -1120,15 +1120,14 @@ public class call_history_log extends Activity{
 						// Missed-call rows use a longer 2000 ms debounce before dialling.
 						if(now -frist_press < 2000)
 							return;
+	   					// A number in no contact is shown as the row's name only.
+	   					if(Outcallnum.length() == 0)
+	   						Outcallnum = username;
 	   					if(Outcallnum == null || Outcallnum.length() == 0||
 	   							Outcallnum.equalsIgnoreCase("anonymous"))
 	   						return;
 						
 						frist_press = System.currentTimeMillis();
-	   					// This line never takes effect: an empty Outcallnum has already returned
-	   					// above.
-	   					if(Outcallnum.length() == 0)
-	   						Outcallnum = username;
 	   					Outcallnum = Outcallnum.replaceAll("\\+", "");
 						// Unlike the list of all calls, this one dials through a broadcast with no
 						// prefix dialog.
@@ -1390,12 +1389,12 @@ public class call_history_log extends Activity{
 					if(now -frist_press < 800)
 						return;
 					frist_press = System.currentTimeMillis();
-					// After deleting one entry, only the list of all calls is requeried, even when
-					// the entry was removed from the missed list.
+					// Both lists are requeried: the entry may stand in either.
 					databasecalllog.deleteOneCallLog(dbid);
 			    	CallLogsCursorAdapter ca = (CallLogsCursorAdapter) recently_list_view_all.getAdapter();
 			    	Cursor csr = ca.getCursor();
 			    	csr.requery();
+			    	cad_recently_log_miss.getCursor().requery();
 			    	CallSessionDel.this.dismiss();
 				}
 			});		
@@ -1415,12 +1414,14 @@ public class call_history_log extends Activity{
 											CallLogsCursorAdapter ca = (CallLogsCursorAdapter) recently_list_view_all.getAdapter();
 									    	Cursor csr = ca.getCursor();
 									    	csr.requery();
+									    	cad_recently_log_miss.getCursor().requery();
 										}
 										else{
 											databasecalllog.deleteMissAllCallLogs();
 											CallLogsMissCursorAdapter ca = (CallLogsMissCursorAdapter) recently_list_view_miss.getAdapter();
 									    	Cursor csr = ca.getCursor();
 									    	csr.requery();
+									    	cad_recently_log_all.getCursor().requery();
 										}
 								}
 								});

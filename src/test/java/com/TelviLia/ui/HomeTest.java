@@ -418,6 +418,7 @@ public class HomeTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, log.recently_list_view_all.getCount());
+		assertEquals(0, log.recently_list_view_miss.getCount());
 	}
 
 	/** The phone's contacts provider, with two contacts (a test fixture: Robolectric has no contacts provider). */
@@ -490,6 +491,59 @@ public class HomeTest {
 		Intent call = shadowOf(contacts).getNextStartedActivity();
 		assertEquals(incall_main_wait.class.getName(), call.getComponent().getClassName());
 		assertEquals("61230002", call.getStringExtra("Callnumber"));
+	}
+
+	/** The intent a tab of the home starts its activity with. */
+	static Intent tabIntent(SipHome home, String tag) {
+		return shadowOf(shadowOf(home.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+	}
+
+	@Test
+	public void historyCallsBackUnknownMissedNumberDeletesFromBothListsAndContactsReloadInANewHome() throws Exception {
+		DBAdapter db = new DBAdapter(app);
+		db.open();
+		ContentValues out = new ContentValues();
+		out.put(CallLog.Calls.NUMBER, "85261230000");
+		out.put(CallLog.Calls.DATE, System.currentTimeMillis() - 120000);
+		out.put(CallLog.Calls.TYPE, CallLog.Calls.OUTGOING_TYPE);
+		db.insertCallLog(out);
+		db.insertCallLog(CallLogHelper.logValuesForMissCall(app, "85298765432", "", System.currentTimeMillis() - 60000));
+		db.insertCallLog(CallLogHelper.logValuesForMissCall(app, "85298760000", "", System.currentTimeMillis()));
+		db.close();
+		Robolectric.buildContentProvider(PhoneBook.class).create(ContactsContract.AUTHORITY);
+		shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+		SipHome home = homeWithAccount();
+		call_history_log log = Robolectric.buildActivity(call_history_log.class, tabIntent(home, "tabhome")).setup().get();
+		assertTrue(waitFor(() -> log.cad_recently_log_miss != null));
+
+		// A missed number in no contact is called back
+		log.findViewById(R.id.history_miss).performClick();
+		View row = log.cad_recently_log_miss.getView(0, null, log.recently_list_view_miss);
+		row.performClick();
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		assertEquals(SipService.ACTION_HOME_PROCESS_MAKE_CALL, sent.get(sent.size() - 1).getAction());
+		assertEquals("85298760000", sent.get(sent.size() - 1).getStringExtra("number"));
+
+		// Deleting from the missed list empties it in both lists
+		log.frist_press = 0;
+		row.performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.callsessiondelone).performClick();
+		assertEquals(1, log.recently_list_view_miss.getCount());
+		assertEquals(2, log.recently_list_view_all.getCount());
+		log.cad_recently_log_miss.getView(0, null, log.recently_list_view_miss).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.callsessiondelall).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, log.recently_list_view_miss.getCount());
+		assertEquals(1, log.recently_list_view_all.getCount());
+
+		// The contacts tab loads the phone book again in a new home
+		ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class, tabIntent(home, "tabhome2")).setup().get();
+		assertTrue(waitFor(() -> contacts.phonebook_listview_all != null && contacts.phonebook_listview_all.getCount() == 2));
+		home.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		ContactsActivity again = Robolectric.buildActivity(ContactsActivity.class, tabIntent((SipHome) SipHome.g_active, "tabhome2")).setup().get();
+		assertTrue(waitFor(() -> again.phonebook_listview_all != null && again.phonebook_listview_all.getCount() == 2));
 	}
 
 	/** An eSIM sign-in at the stand-in, as ICCIDFragment makes it; leaves the account and its token in the prefs. */
