@@ -1580,13 +1580,16 @@ public class SipHome extends TabActivity {
 	}
 
 	public final void populateMenu(Menu menu) {
+		menu.add(Menu.NONE, ACCOUNTS_MENU, Menu.NONE, R.string.sipaccountleble);
+		menu.add(Menu.NONE, PARAMS_MENU, Menu.NONE, R.string.phonesetting);
+		menu.add(Menu.NONE, HELP_MENU, Menu.NONE, R.string.support_main);
+		menu.add(Menu.NONE, CLOSE_MENU, Menu.NONE, R.string.close_menu);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int itemIndex = item.getItemId();
-		// The ids match the *_MENU constants; populateMenu adds no items, so these cases run only
-		// for items added elsewhere.
+		// The ids match the *_MENU constants of the items populateMenu adds.
 		switch (itemIndex) {
 		case ACCOUNTS_MENU: {
 			startActivity(new Intent(this, MainPrefs.class));

@@ -25,6 +25,7 @@ import android.os.PowerManager;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.Settings;
+import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -64,6 +65,7 @@ import com.TelviLia.api.SipProfile;
 import com.TelviLia.db.DBAdapter;
 import com.TelviLia.service.SipService;
 import com.TelviLia.ui.prefs.Codecs;
+import com.TelviLia.ui.prefs.MainPrefs;
 import com.TelviLia.utils.CallLogHelper;
 import com.TelviLia.utils.Concast;
 import com.TelviLia.utils.Log;
@@ -372,6 +374,14 @@ public class HomeTest {
 			return false;
 		}));
 		assertNull(shadowOf(home).getNextStartedActivityForResult()); // no sign-up with an account
+
+		// Options menu: account settings, help
+		home.openOptionsMenu();
+		Menu menu = shadowOf(home).getOptionsMenu();
+		menu.performIdentifierAction(SipHome.ACCOUNTS_MENU, 0);
+		assertEquals(MainPrefs.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		menu.performIdentifierAction(SipHome.HELP_MENU, 0);
+		assertEquals(support.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
