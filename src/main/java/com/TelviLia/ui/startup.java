@@ -1553,6 +1553,7 @@ public class startup extends AppCompatActivity{
                 }
 
                 {
+                    scheduleJob(startup.this);
                     startActivity(intent);
                 }
                 // Finishing from the worker thread removes startup from the back stack after the

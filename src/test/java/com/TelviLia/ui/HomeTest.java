@@ -11,6 +11,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -58,6 +60,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.TelviLia.Android8.PAJobService;
 import com.TelviLia.Permissions.PermissionsActivity;
 import com.TelviLia.Permissions.PermissionsChecker;
 import com.TelviLia.R;
@@ -148,6 +151,10 @@ public class HomeTest {
 		db.open();
 		assertEquals(1, db.GetCountryCode_By_code("852").getCount());
 		db.close();
+		List<JobInfo> jobs = app.getSystemService(JobScheduler.class).getAllPendingJobs(); // restarts SipService
+		assertEquals(1, jobs.size());
+		assertEquals(1, jobs.get(0).getId());
+		assertEquals(PAJobService.class.getName(), jobs.get(0).getService().getClassName());
 	}
 
 	@Test
