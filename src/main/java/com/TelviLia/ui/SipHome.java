@@ -1006,6 +1006,7 @@ public class SipHome extends TabActivity {
 
 			}
 		};
+		loghandle.start();
 
 		// Sets the log level to 5 on every creation; ParseConfi later writes the server-supplied
 		// level over it.

@@ -38,13 +38,8 @@ public class Log {
 	public static DateFormat logfile = new SimpleDateFormat(
 			"yyyy-MM-dd--HH-mm-ss-SSS");
 
-	/**
-	 * The level argument is overwritten with 0 straight away, so after this call every log method
-	 * is disabled.
-	 */
 	public static void setLogLevel(int level, Context context) {
 		LOG_LEVEL = level;
-		LOG_LEVEL = 0;
 		File file = new File(context.getExternalFilesDir(null)
 				.getAbsolutePath());
 		// Walks up from the app's external files directory until the path has no "/Android" part,

@@ -2,6 +2,7 @@ package com.TelviLia.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -71,7 +72,6 @@ import com.TelviLia.ui.prefs.Codecs;
 import com.TelviLia.ui.prefs.MainPrefs;
 import com.TelviLia.utils.CallLogHelper;
 import com.TelviLia.utils.Concast;
-import com.TelviLia.utils.Log;
 import com.TelviLia.utils.LoginErrorshowDialog;
 import com.TelviLia.utils.PreferencesProviderWrapper;
 import com.TelviLia.utils.httpgetdataserver;
@@ -606,13 +606,14 @@ public class HomeTest {
 
 	@Test
 	public void job7SettingsLogEmailLanguageCodecsAndLogout() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		SipHome home = homeWithAccount();
+		assertNotEquals(Thread.State.NEW, SipHome.loghandle.getState()); // the logcat reader (no logcat here: it ends)
+		Robolectric.buildActivity(startup.class).setup(); // a start from the launcher
+		assertEquals(SipHome.class.getName(), nextStarted().getComponent().getClassName());
 		advancesettingui settings = Robolectric.buildActivity(advancesettingui.class).setup().get();
 
-		// Log email: the files utils.Log writes, attached to the mail
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Log.setLogLevel(5, app);
-		Log.writeLogtoFile("info", "HomeTest", "a line");
+		// Log email: the file utils.Log wrote in this session, attached to the mail
 		settings.findViewById(R.id.advancesetting_log_email_layout).performClick();
 		Intent toLogEmail = shadowOf(settings).getNextStartedActivity();
 		logemailui mail = Robolectric.buildActivity(logemailui.class, toLogEmail).setup().get();
@@ -620,7 +621,7 @@ public class HomeTest {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		Uri attached = send.getParcelableExtra(Intent.EXTRA_STREAM);
-		assertTrue(new String(app.getContentResolver().openInputStream(attached).readAllBytes()).contains("a line"));
+		assertTrue(new String(app.getContentResolver().openInputStream(attached).readAllBytes()).contains("startup"));
 
 		// Language: void_setting, then the home is recreated
 		settings.findViewById(R.id.advancesetting_void).performClick();
