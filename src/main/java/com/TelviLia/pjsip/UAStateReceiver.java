@@ -3,9 +3,13 @@ package com.TelviLia.pjsip;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.CallLog;
 
+import com.TelviLia.db.DBAdapter;
 import com.TelviLia.service.SipService;
 import com.TelviLia.ui.incall_main_wait;
+import com.TelviLia.utils.CallLogHelper;
 import com.TelviLia.utils.Log;
 
 import org.pjsip.pjsua.MyPjsuaAppCallback;
@@ -32,6 +36,13 @@ public class UAStateReceiver extends MyPjsuaAppCallback {
 	public int callState = CALL_NONE;
 	public String callNumber = "";
 	public String callType = "";
+	/**
+	 * When the call began (wall clock) and when it went out or was answered (elapsedRealtime, 0
+	 * while it rings), in ms.
+	 */
+	public long callStart = 0;
+	public long connectStart = 0;
+	public boolean incoming = false;
 	public CallStateListener listener;
 	public Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -124,7 +135,19 @@ public class UAStateReceiver extends MyPjsuaAppCallback {
 
 	public final void setState(final int state, final String number) {
 		final CallStateListener l;
+		long now = SystemClock.elapsedRealtime();
 		synchronized (this) {
+			if (state == CALL_NONE && callState != CALL_NONE) {
+				logCall(number, now);
+			}
+			if (callState == CALL_NONE) {
+				callStart = System.currentTimeMillis();
+				connectStart = 0;
+				incoming = state == CALL_INCOMING;
+			}
+			if (state == CALL_OUTGOING || state == CALL_CONFIRMED) {
+				connectStart = now;
+			}
 			callState = state;
 			callNumber = number == null ? "" : number;
 			l = listener;
@@ -137,5 +160,22 @@ public class UAStateReceiver extends MyPjsuaAppCallback {
 				}
 			});
 		}
+	}
+
+	/**
+	 * Writes the call that just ended to the call history (outgoing, incoming, or missed when an
+	 * incoming call was not answered) and tells the history tab.
+	 */
+	public final synchronized void logCall(String number, long end) {
+		int type = !incoming ? CallLog.Calls.OUTGOING_TYPE
+				: connectStart > 0 ? CallLog.Calls.INCOMING_TYPE : CallLog.Calls.MISSED_TYPE;
+		long duration = connectStart > 0 ? (end - connectStart) / 1000 : 0;
+		DBAdapter db = new DBAdapter(service);
+		db.open();
+		db.insertCallLog(CallLogHelper.logValuesForCall(service, number, type, callStart, duration));
+		db.close();
+		Intent intent = new Intent("com.TelviLia.phone.ACTION_XMPP_CHAT_STATUS_HOME");
+		intent.putExtra("type", "calllog");
+		service.sendBroadcast(intent);
 	}
 }

@@ -24,4 +24,16 @@ public class CallLogHelper {
 		values.put(CallLog.Calls.CACHED_NUMBER_TYPE, 0);
 		return values;
 	}
+
+	/**
+	 * The row of a call with number at date (ms) that lasted duration (s), of type OUTGOING,
+	 * INCOMING or MISSED; only a missed one is marked new.
+	 */
+	public static ContentValues logValuesForCall(Context context, String number, int type, long date, long duration) {
+		ContentValues values = logValuesForMissCall(context, number, "", date);
+		values.put(CallLog.Calls.DURATION, duration);
+		values.put(CallLog.Calls.TYPE, type);
+		values.put(CallLog.Calls.NEW, type == CallLog.Calls.MISSED_TYPE ? 1 : 0);
+		return values;
+	}
 }

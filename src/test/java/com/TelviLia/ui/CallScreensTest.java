@@ -11,9 +11,11 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.CallLog;
 import android.widget.TextView;
 
 import com.TelviLia.R;
@@ -39,6 +41,10 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import backend.BackendServer;
 
@@ -135,8 +141,10 @@ public class CallScreensTest {
 	}
 
 	@Test
-	public void callScreenPlacesTheCallAndHangUpEndsIt() {
+	public void callScreenPlacesTheCallAndHangUpEndsIt() throws Exception {
 		UAStateReceiver ua = registeredService();
+		call_history_log history = Robolectric.buildActivity(call_history_log.class).setup().get();
+		assertTrue(HomeTest.waitFor(() -> history.cad_recently_log_all != null));
 		Intent intent = new Intent(app, incall_main_wait.class).putExtra("Callnumber", "85290001111").putExtra("calltype", "1");
 		incall_main_wait screen = Robolectric.buildActivity(incall_main_wait.class, intent).setup().get();
 		assertEquals(UAStateReceiver.CALL_OUTGOING, ua.getCallState());
@@ -144,10 +152,29 @@ public class CallScreensTest {
 		assertEquals(app.getString(R.string.sip_call_free), ((TextView) screen.findViewById(R.id.incall_type)).getText().toString());
 		assertEquals(3, InCallActivity2.isactive);
 
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
 		screen.findViewById(R.id.incall_hangup).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(UAStateReceiver.CALL_NONE, ua.getCallState());
 		assertTrue(screen.isFinishing());
+
+		// An answered call and one turned down, then all three in the open history tab: number, type, duration
+		ua.onIncomingCall("85290002222");
+		incall_main_wait in = Robolectric.buildActivity(incall_main_wait.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		in.findViewById(R.id.incall_answer).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		in.findViewById(R.id.incall_hangup).performClick();
+		ua.onIncomingCall("85290003333");
+		ua.hangup();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, history.recently_list_view_all.getCount());
+		Set<String> rows = new HashSet<>();
+		for (int i = 0; i < 3; i++) {
+			Cursor row = (Cursor) history.cad_recently_log_all.getItem(i);
+			rows.add(row.getString(7) + " " + row.getInt(8) + " " + row.getLong(4));
+		}
+		assertEquals(new HashSet<>(Arrays.asList("85290001111 " + CallLog.Calls.OUTGOING_TYPE + " 65",
+				"85290002222 " + CallLog.Calls.INCOMING_TYPE + " 30", "85290003333 " + CallLog.Calls.MISSED_TYPE + " 0")), rows);
 	}
 
 	@Test
