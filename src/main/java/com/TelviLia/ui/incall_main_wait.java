@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.TelviLia.R;
+import com.TelviLia.java.MyFirebaseMessagingService;
 import com.TelviLia.pjsip.UAStateReceiver;
 import com.TelviLia.service.SipService;
 import com.TelviLia.utils.Log;
@@ -128,8 +129,10 @@ public class incall_main_wait extends Activity implements View.OnClickListener, 
 		return value == null ? "" : value;
 	}
 
+	/** The call notification (id 0) and the RING push's ongoing one (GCM_NOTIFY_ID). */
 	public final void cancelCallNotification() {
 		((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(0);
+		((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(MyFirebaseMessagingService.GCM_NOTIFY_ID);
 	}
 
 	@Override

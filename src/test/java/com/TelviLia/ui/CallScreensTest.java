@@ -21,11 +21,13 @@ import android.widget.TextView;
 import com.TelviLia.R;
 import com.TelviLia.api.SipProfile;
 import com.TelviLia.db.DBAdapter;
+import com.TelviLia.java.MyFirebaseMessagingService;
 import com.TelviLia.java.MyNotificationManager;
 import com.TelviLia.pjsip.UAStateReceiver;
 import com.TelviLia.service.SipService;
 import com.TelviLia.utils.PreferencesProviderWrapper;
 import com.TelviLia.utils.httpgetdataserver;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -203,12 +205,13 @@ public class CallScreensTest {
 		assertFalse(screen.ringer.isRinging());
 	}
 
-	/** The push's incoming-call notification (MyNotificationManager): its Answer and Reject actions. */
+	/** The push's incoming-call notification (MyNotificationManager): its Answer and Reject actions; none is left after the call. */
 	@Test
 	public void callNotificationAnswersOrRejectsTheAnnouncedCall() {
 		UAStateReceiver ua = registeredService();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		MyNotificationManager.Create_Notification2("85290002222", app);
+		Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage.Builder("x@fcm.googleapis.com")
+				.addData("vscmessage", "85290002222").addData("vscmessagetype", "RING").addData("uuid", "ring-answer").build());
 		Intent answer = shadowOf(shadowOf(nm).getNotification(0).actions[1].actionIntent).getSavedIntent();
 		Robolectric.buildActivity(incall_main_wait.class, answer).setup();
 		assertNull(shadowOf(nm).getNotification(0));
@@ -216,6 +219,7 @@ public class CallScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(UAStateReceiver.CALL_CONFIRMED, ua.getCallState());
 		ua.hangup();
+		assertEquals(0, shadowOf(nm).size()); // the RING push's ongoing notification too
 
 		MyNotificationManager.Create_Notification2("85290002222", app);
 		Intent reject = shadowOf(shadowOf(nm).getNotification(0).actions[0].actionIntent).getSavedIntent();
