@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.TelviLia.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 /**
  * Shows a bitmap and draws finger strokes onto a mutable copy of it, one line segment per redraw.
@@ -48,6 +49,14 @@ public class HandWrite extends ImageView {
 				R.drawable.icon50).copy(Bitmap.Config.ARGB_8888, true);
 		
 		new1Bitmap = Bitmap.createBitmap(originalBitmap);
+
+		try {
+			File strfile = new File("filename");
+			FileOutputStream fileos = new FileOutputStream(strfile);
+			
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	} 
 	
 	public void SetRGB(int r, int g, int b){

@@ -102,7 +102,7 @@ public class support extends  Activity{
 				String[] email = {"voip@support.example"};
 				// Only apps that accept this MIME type are offered; the recipient, subject and
 				// body come from the extras.
-				contactIntent.setType("text/plain");
+				contactIntent.setType("plain/text");
 				contactIntent.putExtra(android.content.Intent.EXTRA_EMAIL, email);
 				contactIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString( R.string.email_title));  
 				String mail_content = "";

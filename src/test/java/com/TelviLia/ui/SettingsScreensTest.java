@@ -244,7 +244,7 @@ public class SettingsScreensTest {
 		help.findViewById(R.id.advancesetting_void6).performClick();
 		Intent mail = shadowOf(help).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
-		assertEquals("text/plain", mail.getType());
+		assertEquals("plain/text", mail.getType());
 		assertEquals("voip@support.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("UserID:" + USER + "\n"));
 
