@@ -8,6 +8,8 @@ package org.pjsip.pjsua;
 public class pjsua {
 	private static MyPjsuaAppCallback callback;
 	private static boolean started;
+	/** Status of a refused call (PJ_EINVALIDOP); any non-zero status is a failure, as PJ_SUCCESS is 0. */
+	private static final int PJ_EINVALIDOP = 70013;
 
 	public static synchronized void my_pjsua_app_setCallbackObject(MyPjsuaAppCallback callbackObject) {
 		callback = callbackObject;
@@ -17,7 +19,7 @@ public class pjsua {
 			int sdkVersion, int localSipPort, int useTls, int rtpLocalPort, int useIce, String stunServer,
 			String turnServer, int enableVideo, int deviceIndex, int logLevel, String tag, int frameRate) {
 		if (started || localSipPort < 0 || localSipPort > 65535) {
-			return pjsuaConstants.PJ_FALSE;
+			return PJ_EINVALIDOP;
 		}
 		started = true;
 		return pjsuaConstants.PJ_SUCCESS;
@@ -28,15 +30,15 @@ public class pjsua {
 	}
 
 	public static synchronized int my_pjsua_app_aec_soft_enable(int enable, int noiseSuppression) {
-		return started ? pjsuaConstants.PJ_SUCCESS : pjsuaConstants.PJ_FALSE;
+		return started ? pjsuaConstants.PJ_SUCCESS : PJ_EINVALIDOP;
 	}
 
 	public static synchronized int my_pjsua_app_vid_codec_set_priority(String codecId, int priority) {
-		return started ? pjsuaConstants.PJ_SUCCESS : pjsuaConstants.PJ_FALSE;
+		return started ? pjsuaConstants.PJ_SUCCESS : PJ_EINVALIDOP;
 	}
 
 	public static synchronized int my_pjsua_app_set_rotation(int deviceIndex, int rotation) {
-		return started ? pjsuaConstants.PJ_SUCCESS : pjsuaConstants.PJ_FALSE;
+		return started ? pjsuaConstants.PJ_SUCCESS : PJ_EINVALIDOP;
 	}
 
 	public static synchronized void my_pjsua_app_destroy() {
