@@ -5,7 +5,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract.PhoneLookup;
 import android.text.TextUtils;
-import android.util.Log;
+
+import com.TelviLia.utils.Log;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
