@@ -68,7 +68,7 @@ public class LoginErrorshowDialog extends Dialog implements android.view.View.On
 				errMsg = context.getResources().getString(R.string.chat_file_size_more_than_12);//小于12M
 			}
 			if (errcode.equals("1005")) {
-				errMsg = context.getResources().getString(R.string.group_number_more_than_20);//20人
+				errMsg = context.getResources().getString(R.string.group_number_more_than_20);
 			}
 		}
 		errormsgshow.setText(errMsg);
