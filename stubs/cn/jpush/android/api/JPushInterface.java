@@ -1,6 +1,6 @@
 /*
- * Stand-in for the JPush push client SDK (not served by any registry here). It keeps the debug flag and gives the
- * app a registration id once initialised; it receives no pushes.
+ * Stand-in for the JPush push client SDK (not served by any registry here). It gives the app a registration id once
+ * initialised; it receives no pushes.
  */
 package cn.jpush.android.api;
 
@@ -8,11 +8,9 @@ import android.content.Context;
 import android.provider.Settings;
 
 public class JPushInterface {
-	private static boolean debugMode;
 	private static String registrationId = "";
 
 	public static void setDebugMode(boolean debug) {
-		debugMode = debug;
 	}
 
 	public static void init(Context context) {

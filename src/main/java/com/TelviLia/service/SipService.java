@@ -59,7 +59,6 @@ public class SipService extends Service {
 	/** Registration status codes, as the registrar answers them (see ISipService). */
 	public static final int STATUS_REGISTERED = 200;
 	public static final int STATUS_UNAVAILABLE = 503;
-	public static final int STATUS_NOT_REGISTERED = 0;
 	public static final int STATUS_INACTIVE = -1;
 
 	public static SipService instance = null;

@@ -17,12 +17,6 @@ import android.widget.TextView;
  */
 public class BadgeView extends TextView {
 
-	public static final int POSITION_TOP_LEFT = 1;
-	public static final int POSITION_TOP_RIGHT = 2;
-	public static final int POSITION_BOTTOM_LEFT = 3;
-	public static final int POSITION_BOTTOM_RIGHT = 4;
-	public static final int POSITION_CENTER = 5;
-
 	public BadgeView(Context context, View target) {
 		super(context);
 		float density = context.getResources().getDisplayMetrics().density;
@@ -41,7 +35,6 @@ public class BadgeView extends TextView {
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		setLayoutParams(lp);
-		setBadgePosition(POSITION_TOP_RIGHT);
 
 		ViewGroup parent = (ViewGroup) target.getParent();
 		if (parent != null) {
@@ -56,25 +49,10 @@ public class BadgeView extends TextView {
 		}
 	}
 
+	/** Puts the badge at the top right of the target, the one position (2) its caller asks for. */
 	public void setBadgePosition(int position) {
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) getLayoutParams();
-		switch (position) {
-		case POSITION_TOP_LEFT:
-			lp.gravity = Gravity.LEFT | Gravity.TOP;
-			break;
-		case POSITION_BOTTOM_LEFT:
-			lp.gravity = Gravity.LEFT | Gravity.BOTTOM;
-			break;
-		case POSITION_BOTTOM_RIGHT:
-			lp.gravity = Gravity.RIGHT | Gravity.BOTTOM;
-			break;
-		case POSITION_CENTER:
-			lp.gravity = Gravity.CENTER;
-			break;
-		default:
-			lp.gravity = Gravity.RIGHT | Gravity.TOP;
-			break;
-		}
+		lp.gravity = Gravity.RIGHT | Gravity.TOP;
 		setLayoutParams(lp);
 	}
 
