@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentProvider;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -35,11 +34,9 @@ import com.TelviLia.ui.GetPhoneBook;
 import com.TelviLia.ui.ICCIDFragment;
 import com.TelviLia.ui.call_history_log;
 import com.TelviLia.ui.contactbody;
-import com.TelviLia.ui.deleteacc;
 import com.TelviLia.utils.CallLogHelper;
 import com.TelviLia.utils.PreferencesProviderWrapper;
 import com.TelviLia.utils.Ringer;
-import com.TelviLia.utils.httpgetdataserver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -129,30 +126,6 @@ public class DatabaseTest {
 		assertEquals(0, GetPhoneBook.GetAccountNumber());
 	}
 
-	/** Empty table: CountryCode_name lists nothing; once test2.sql is run it lists and searches. */
-	@Test
-	public void countryTableSeededFromTest2SqlAnswersTheScreens() {
-		CountryCode_name screen = startCountryScreen();
-		assertEquals(0, count(screen.databaseONE.GetCountryCodeodrerby("pinyindex")));
-
-		screen.Exec_bash_db();
-		screen.get_vsc_phone_book_for_chat("");
-		assertTrue(screen.adapter.listItem_all_contact.size() >= 15);
-		assertEquals("Australia", screen.adapter.listItem_all_contact.get(0).get("countryname"));
-
-		screen.get_vsc_phone_book_for_chat("852");
-		assertEquals(1, screen.adapter.listItem_all_contact.size());
-		assertEquals("Hong Kong", screen.adapter.listItem_all_contact.get(0).get("countrynameen"));
-		screen.get_vsc_phone_book_for_chat("sing");
-		assertEquals("65", screen.adapter.listItem_all_contact.get(0).get("number"));
-
-		Cursor c = screen.databaseONE.GetCountryCode_By_code("886");
-		assertTrue(c.moveToFirst());
-		assertEquals("Taiwan", c.getString(1));
-		assertEquals("TW", c.getString(3));
-		c.close();
-	}
-
 	/** ICCIDFragment turns the roaming code into the country shown on the sign-up screen. */
 	@Test
 	public void iccidScreenShowsTheCountryOfTheIsoPrefix() {
@@ -233,32 +206,6 @@ public class DatabaseTest {
 		assertEquals(1, count(db.GetusernameByname("1001")));
 		assertEquals(0, count(db.GetusernameByname("")));
 		assertEquals(0, count(db.GetusernameByname("85200000000")));
-		db.close();
-	}
-
-	/** deleteacc wipes accounts, call log, contacts and the other tables. */
-	@Test
-	public void deleteAccountScreenWipesTheTables() {
-		DBAdapter db = openDb();
-		db.insertAccount(db.getAccount(-1));
-		db.insertCallLog(CallLogHelper.logValuesForMissCall(context, "1002", "", 1L));
-		contactbody t = new contactbody();
-		t.SetUserNumber("1002");
-		db.insertContact(t);
-		db.close();
-
-		// deleteacc binds httpgetdataserver and sends request 24 before wiping
-		Intent bind = new Intent(context, httpgetdataserver.class);
-		shadowOf((Application) context).setComponentNameAndServiceForBindService(
-				new ComponentName(context, httpgetdataserver.class),
-				Robolectric.setupService(httpgetdataserver.class).onBind(bind));
-		deleteacc screen = Robolectric.setupActivity(deleteacc.class);
-		screen.findViewById(R.id.deleteacc_btn).performClick();
-
-		db = openDb();
-		assertEquals(0, db.getListAccounts().size());
-		assertEquals(0, count(db.getAllCallLogs()));
-		assertEquals(0, db.getListContacts().size());
 		db.close();
 	}
 

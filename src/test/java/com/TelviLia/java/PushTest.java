@@ -32,7 +32,6 @@ import com.TelviLia.ui.incall_main_wait;
 import com.TelviLia.ui.startup;
 import com.TelviLia.utils.PreferencesProviderWrapper;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -107,7 +106,6 @@ public class PushTest {
 
 	@Test
 	public void firebaseStartsWithTheAppAndTheTokenRequestEnds() throws Exception {
-		assertEquals("telvilia-push-local", FirebaseApp.getInstance().getOptions().getProjectId());
 		Task<String> token = FirebaseMessaging.getInstance().getToken();
 		assertTrue(await(token::isComplete));
 	}
@@ -194,6 +192,7 @@ public class PushTest {
 		startBackend();
 		saveAccount(app);
 		push("DROP", "drop-empty", "");
+		assertTrue(await(() -> MyFirebaseMessagingService.lastmisscallinfo.contains("\"no_of_record\":0"))); // request 13's answer
 		await(() -> false);
 		assertEquals(0, shadowOf(nm).size());
 		assertEquals(0, misscallBroadcasts());

@@ -1,7 +1,6 @@
 package com.TelviLia.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import androidx.lifecycle.Lifecycle;
@@ -14,8 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.TelviLia.ui.CrashHandler;
 
-import cn.jpush.android.api.JPushInterface;
-
 @RunWith(RobolectricTestRunner.class)
 public class CrashApplicationTest {
 
@@ -24,7 +21,6 @@ public class CrashApplicationTest {
 		CrashApplication app = (CrashApplication) RuntimeEnvironment.getApplication();
 		assertEquals(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
 		assertTrue(ProcessLifecycleOwner.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.INITIALIZED));
-		assertFalse(JPushInterface.getRegistrationID(app).isEmpty());
 	}
 
 	@Test

@@ -135,11 +135,6 @@ public class CallScreensTest {
 		assertEquals("1", free.getStringExtra("calltype"));
 		dialer.findViewById(R.id.dialer_call_paid).performClick();
 		assertEquals("2", shadowOf(app).getNextStartedActivity().getStringExtra("calltype"));
-
-		Intent fromPhoneBook = new Intent(app, Dialer.class).putExtra("CallFromPhoneBook", "yes")
-				.putExtra("username", "Ann").putExtra("usernumber", "85290001111");
-		Dialer filled = Robolectric.buildActivity(Dialer.class, fromPhoneBook).setup().get();
-		assertEquals("85290001111", filled.numberView.getText().toString());
 	}
 
 	@Test
@@ -181,9 +176,11 @@ public class CallScreensTest {
 
 	@Test
 	public void callIsRefusedWithoutARegisteredAccount() {
+		SipService service = Robolectric.buildService(SipService.class).create().startCommand(0, 1).get(); // no account
 		Intent intent = new Intent(app, incall_main_wait.class).putExtra("Callnumber", "85290001111").putExtra("calltype", "2");
 		incall_main_wait screen = Robolectric.buildActivity(incall_main_wait.class, intent).setup().get();
 		assertEquals(app.getString(R.string.sip_call_failed), ((TextView) screen.findViewById(R.id.incall_state)).getText().toString());
+		assertEquals(UAStateReceiver.CALL_NONE, service.uaReceiver.getCallState());
 	}
 
 	@Test

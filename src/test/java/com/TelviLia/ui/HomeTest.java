@@ -223,8 +223,14 @@ public class HomeTest {
 		waitFor(() -> picker.select_chatuser_listview != null && picker.select_chatuser_listview.getCount() > 0);
 		ListView list = picker.select_chatuser_listview;
 		int all = list.getCount();
+		assertEquals("Australia", picker.adapter.listItem_all_contact.get(0).get("countryname"));
 		picker.selectuser_contactindex.setText("Hong");
 		assertTrue(waitFor(() -> list.getCount() == 1));
+		List<?> watchers = ReflectionHelpers.getField(picker.selectuser_contactindex, "mListeners");
+		assertEquals(1, watchers.size()); // each keystroke used to add one more: 2^n after n keys
+		// the row's flag comes from SyncImageLoader
+		android.graphics.Bitmap flag = android.graphics.BitmapFactory.decodeResource(app.getResources(), R.drawable.x852);
+		assertTrue(waitFor(() -> showsFlag(list.findViewWithTag(Integer.valueOf(0)), flag)));
 		// "often used": a marked copy heads the full list
 		list.getAdapter().getView(0, null, list).findViewById(R.id.copy_to_common).performClick();
 		assertTrue(waitFor(() -> list.getCount() == all + 1));
@@ -266,6 +272,11 @@ public class HomeTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		pages.findViewById(R.id.start_app).performClick();
 		assertTrue(pages.isFinishing());
+	}
+
+	static boolean showsFlag(View row, android.graphics.Bitmap flag) {
+		android.graphics.drawable.Drawable d = row == null ? null : ((android.widget.ImageView) row.findViewById(R.id.imageView)).getDrawable();
+		return d instanceof android.graphics.drawable.BitmapDrawable && ((android.graphics.drawable.BitmapDrawable) d).getBitmap().sameAs(flag);
 	}
 
 	/** Types the code into the code dialog login shows after a code request, and sends it. */
@@ -497,6 +508,7 @@ public class HomeTest {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
 		shadowOf(contacts).receiveResult(ask, PermissionsActivity.PERMISSIONS_GRANTED, null);
 		assertTrue(waitFor(() -> contacts.phonebook_listview_all != null && contacts.phonebook_listview_all.getCount() == 2));
+		assertEquals("1", new PreferencesProviderWrapper(app).getPreferenceStringValue("isPrivacy", "0"));
 
 		// Search
 		((TextView) contacts.findViewById(R.id.edittext_contactindex)).setText("Bob");
@@ -674,19 +686,5 @@ public class HomeTest {
 		PreferencesProviderWrapper prefs = new PreferencesProviderWrapper(app);
 		assertFalse(prefs.getPreferenceStringValue("account", "").isEmpty());
 		assertFalse(prefs.getPreferenceStringValue("token", "").isEmpty());
-	}
-
-	@Test
-	public void countrySearchKeepsOneWatcherWhileTyping() throws Exception {
-		seedCountries();
-		CountryCode_name picker = Robolectric.buildActivity(CountryCode_name.class).setup().get();
-		assertTrue(waitFor(() -> picker.selectuser_contactindex != null));
-		for (char c : "Hong".toCharArray()) {
-			picker.selectuser_contactindex.append(String.valueOf(c));
-			waitFor(() -> true);
-		}
-		List<?> watchers = ReflectionHelpers.getField(picker.selectuser_contactindex, "mListeners");
-		assertEquals(1, watchers.size()); // each keystroke used to add one more: 2^n after n keys
-		assertEquals(1, picker.select_chatuser_listview.getCount());
 	}
 }

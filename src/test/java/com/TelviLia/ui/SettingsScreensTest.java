@@ -2,7 +2,6 @@ package com.TelviLia.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -301,6 +300,14 @@ public class SettingsScreensTest {
 		signedUp();
 		File folder = new File(Environment.getExternalStorageDirectory(), "TelviLia/rec");
 		folder.mkdirs();
+		DBAdapter db = new DBAdapter(app);
+		db.open();
+		db.insertAccount(db.getAccount(-1));
+		db.insertCallLog(com.TelviLia.utils.CallLogHelper.logValuesForMissCall(app, "1002", "", 1L));
+		contactbody contact = new contactbody();
+		contact.SetUserNumber("1002");
+		db.insertContact(contact);
+		db.close();
 		profilemanament profile = Robolectric.buildActivity(profilemanament.class).setup().get();
 		profile.findViewById(R.id.deleteaccount).performClick();
 		Intent delete = shadowOf(profile).getNextStartedActivity();
@@ -311,6 +318,11 @@ public class SettingsScreensTest {
 		screen.findViewById(R.id.deleteacc_btn).performClick();
 		until(() -> !backend.hasAccount(USER));
 		assertFalse(folder.getParentFile().exists());
+		db.open();
+		assertEquals(0, db.getListAccounts().size());
+		assertEquals(0, db.getAllCallLogs().getCount());
+		assertEquals(0, db.getListContacts().size());
+		db.close();
 		assertEquals("none", prefs.getPreferenceStringValue("username", "none"));
 		assertTrue(screen.isFinishing());
 	}
@@ -318,9 +330,8 @@ public class SettingsScreensTest {
 	@Test
 	public void callForwardAndRechargeShowTheirScreens() {
 		Activity forward = Robolectric.buildActivity(callforward.class).setup().get();
-		assertNotNull(forward.findViewById(android.R.id.content));
-		assertTrue(((android.view.ViewGroup) forward.findViewById(android.R.id.content)).getChildCount() > 0);
+		assertEquals("Call forwarding", ((TextView) ((android.view.ViewGroup) shadowOf(forward).getContentView()).getChildAt(0)).getText().toString());
 		Activity charge = Robolectric.buildActivity(realcharge.class).setup().get();
-		assertTrue(((android.view.ViewGroup) charge.findViewById(android.R.id.content)).getChildCount() > 0);
+		assertEquals("Recharge", ((TextView) ((android.view.ViewGroup) shadowOf(charge).getContentView()).getChildAt(0)).getText().toString());
 	}
 }
