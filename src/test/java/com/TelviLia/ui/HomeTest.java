@@ -370,7 +370,7 @@ public class HomeTest {
 
 	/** The activity a tab holds (Robolectric keeps TabHost's tabs as specs; it starts no child activity). */
 	static String tabContent(SipHome home, String tag) {
-		return shadowOf(shadowOf(home.getTabHost()).getSpecByTag(tag)).getContentAsIntent().getComponent().getClassName();
+		return tabIntent(home, tag).getComponent().getClassName();
 	}
 
 	@Test
