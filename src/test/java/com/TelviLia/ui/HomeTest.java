@@ -406,12 +406,7 @@ public class HomeTest {
 	public void job5CallHistoryListsDetailsDeleteAndCallBack() throws Exception {
 		DBAdapter db = new DBAdapter(app);
 		db.open();
-		ContentValues out = new ContentValues();
-		out.put(CallLog.Calls.NUMBER, "85261230000");
-		out.put(CallLog.Calls.DATE, System.currentTimeMillis());
-		out.put(CallLog.Calls.DURATION, 65);
-		out.put(CallLog.Calls.TYPE, CallLog.Calls.OUTGOING_TYPE);
-		db.insertCallLog(out);
+		db.insertCallLog(CallLogHelper.logValuesForCall(app, "85261230000", CallLog.Calls.OUTGOING_TYPE, System.currentTimeMillis(), 65));
 		db.insertCallLog(CallLogHelper.logValuesForMissCall(app, "85298765432", "", System.currentTimeMillis() - 60000));
 		db.close();
 		call_history_log log = Robolectric.buildActivity(call_history_log.class).setup().get();
@@ -531,11 +526,7 @@ public class HomeTest {
 	public void historyCallsBackUnknownMissedNumberDeletesFromBothListsAndContactsReloadInANewHome() throws Exception {
 		DBAdapter db = new DBAdapter(app);
 		db.open();
-		ContentValues out = new ContentValues();
-		out.put(CallLog.Calls.NUMBER, "85261230000");
-		out.put(CallLog.Calls.DATE, System.currentTimeMillis() - 120000);
-		out.put(CallLog.Calls.TYPE, CallLog.Calls.OUTGOING_TYPE);
-		db.insertCallLog(out);
+		db.insertCallLog(CallLogHelper.logValuesForCall(app, "85261230000", CallLog.Calls.OUTGOING_TYPE, System.currentTimeMillis() - 120000, 0));
 		db.insertCallLog(CallLogHelper.logValuesForMissCall(app, "85298765432", "", System.currentTimeMillis() - 60000));
 		db.insertCallLog(CallLogHelper.logValuesForMissCall(app, "85298760000", "", System.currentTimeMillis()));
 		db.close();
