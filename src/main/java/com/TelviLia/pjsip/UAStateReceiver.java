@@ -164,7 +164,7 @@ public class UAStateReceiver extends MyPjsuaAppCallback {
 
 	/**
 	 * Writes the call that just ended to the call history (outgoing, incoming, or missed when an
-	 * incoming call was not answered) and tells the history tab.
+	 * incoming call was not answered) and tells the history tab, as a missed call when it was one.
 	 */
 	public final synchronized void logCall(String number, long end) {
 		int type = !incoming ? CallLog.Calls.OUTGOING_TYPE
@@ -175,7 +175,7 @@ public class UAStateReceiver extends MyPjsuaAppCallback {
 		db.insertCallLog(CallLogHelper.logValuesForCall(service, number, type, callStart, duration));
 		db.close();
 		Intent intent = new Intent("com.TelviLia.phone.ACTION_XMPP_CHAT_STATUS_HOME");
-		intent.putExtra("type", "calllog");
+		intent.putExtra("type", type == CallLog.Calls.MISSED_TYPE ? "misscall" : "calllog");
 		service.sendBroadcast(intent);
 	}
 }

@@ -9,7 +9,7 @@ import android.media.RingtoneManager;
 import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Bundle;
-import android.preference.RingtonePreference;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
@@ -98,6 +98,7 @@ public class RingToneActivity extends ListViewActivity implements IListViewActiv
 	public void setListItemView(final int position, View v, final HashMap<String, Object> data) {
 		
 		RadioButton mRadioButton = (RadioButton)v.findViewById(R.id.title_radio);
+		mRadioButton.setChecked(Uri.parse(FOLDER_PATH+"/"+data.get("0")).equals(lastUri));
 		mRadioButton.setOnClickListener(new RadioButton.OnClickListener()
 		{
 			@Override
@@ -113,8 +114,7 @@ public class RingToneActivity extends ListViewActivity implements IListViewActiv
 	    		mRingtone.play();
 	    		lastRingTone = mRingtone;
 	    		lastUri = uri;	    		
-	    		final RingtonePreference ring = new RingtonePreference(getApplicationContext());
-	    		SharedPreferences sp = ring.getPreferenceManager().getSharedPreferences();
+	    		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 	    		
 	    		for (Map.Entry<String,?> entry : sp.getAll().entrySet())
 	    			Log.i("Tester 20130116","data:"+entry);
@@ -127,13 +127,12 @@ public class RingToneActivity extends ListViewActivity implements IListViewActiv
 	    		// Makes the clicked file the device's default ringtone, not just a preview.
 	    		RingtoneManager.setActualDefaultRingtoneUri(RingToneActivity.this, RingtoneManager.TYPE_RINGTONE, uri);
 	    		// keep only the clicked row checked
-	    		int totalElement = ((ListView)view).getCount();
+	    		// (getChildAt holds only the rows on screen; a row bound later is checked from lastUri)
+	    		int totalElement = ((ListView)view).getChildCount();
 				for (int i = 0; i < totalElement; i++)
 				{
-					// getChildAt indexes only the visible child views, so this matches position
-					// only while every row is on screen.
 					RadioButton m = (RadioButton)((ViewGroup)((ListView)view).getChildAt(i)).findViewById(R.id.title_radio);
-					if (i == position)
+					if (((ListView)view).getFirstVisiblePosition() + i == position)
 						m.setChecked(true);
 					else
 						m.setChecked(false);

@@ -19,6 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.TelviLia.R;
 import com.TelviLia.utils.Log;
 
@@ -119,7 +121,8 @@ public class savecontact extends Activity {
 
 				send.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.record_send_sendemail)+username+" "+Outcallnum+"  "+datetime);
 				send.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.record_sendfrom_sendemail));
-				send.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(new File(record_path)));
+				send.putExtra(Intent.EXTRA_STREAM,FileProvider.getUriForFile(savecontact.this, getPackageName() + ".logemailui", new File(record_path)));
+				send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				startActivity(send);
 			}});
     	

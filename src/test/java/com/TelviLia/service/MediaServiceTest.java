@@ -12,6 +12,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ImageButton;
@@ -158,6 +159,16 @@ public class MediaServiceTest {
 		twin.findViewById(R.id.play_record_btn).performClick();
 		assertNotNull(await("0"));
 		assertEquals(125000, ((ProgressBar) twin.findViewById(R.id.xmpp_chat_seek)).getMax());
+
+		File kept = new File(Environment.getExternalStorageDirectory(), "TelviLia/call.3gp"); // where the app keeps its media
+		kept.getParentFile().mkdirs();
+		Files.write(kept.toPath(), new byte[] { 1 });
+		savecontact mail = Robolectric.buildActivity(savecontact.class,
+				new Intent(app, savecontact.class).putExtra("record_path", kept.getPath())).setup().get();
+		mail.findViewById(R.id.send_email_touser).performClick();
+		Intent sent = shadowOf(mail).getNextStartedActivity();
+		assertEquals(Uri.parse("content://com.TelviLia.logemailui/telvilia/call.3gp"), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertTrue((sent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 	}
 
 	@Test

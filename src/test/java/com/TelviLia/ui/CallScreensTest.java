@@ -161,9 +161,11 @@ public class CallScreensTest {
 		in.findViewById(R.id.incall_answer).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 		in.findViewById(R.id.incall_hangup).performClick();
+		history.findViewById(R.id.history_miss).performClick(); // the missed list shows the missed call at once
 		ua.onIncomingCall("85290003333");
 		ua.hangup();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, history.recently_list_view_miss.getCount());
 		assertEquals(3, history.recently_list_view_all.getCount());
 		Set<String> rows = new HashSet<>();
 		for (int i = 0; i < 3; i++) {

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -46,6 +47,9 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -201,11 +205,49 @@ public class SettingsScreensTest {
 		assertEquals("1", screen.listItem_ringsetting.get(1).get("check"));
 		assertEquals("0", screen.listItem_ringsetting.get(0).get("check"));
 		until(() -> screen.sndplay.nMediaPlayer != null && screen.sndplay.nMediaPlayer.isPlaying());
+	}
 
-		RingToneActivity device = Robolectric.buildActivity(RingToneActivity.class).setup().get();
-		File[] tones = new File(RingToneActivity.FOLDER_PATH).listFiles();
-		assertEquals(tones == null ? 0 : tones.length,
-				((ListView) device.findViewById(R.id.ringtone_activity)).getAdapter().getCount());
+	/** The device's tones (files in RingToneActivity.FOLDER_PATH): a tap makes the file the default, with only its row checked. */
+	@Test
+	public void deviceRingtoneTapMakesTheFileTheDefault() throws Exception {
+		List<File> made = new ArrayList<>();
+		for (File f = new File(RingToneActivity.FOLDER_PATH); !f.exists(); f = f.getParentFile())
+			made.add(0, f);
+		try {
+			new File(RingToneActivity.FOLDER_PATH).mkdirs();
+			for (int i = 0; i < 30; i++) {
+				File tone = new File(RingToneActivity.FOLDER_PATH, "tone" + i + ".ogg");
+				Files.write(tone.toPath(), new byte[] { 1 });
+				made.add(tone);
+			}
+			ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+			RingToneActivity device = Robolectric.buildActivity(RingToneActivity.class).setup().get();
+			ListView list = (ListView) device.findViewById(R.id.ringtone_activity);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(30, list.getAdapter().getCount());
+			assertTrue("more rows than fit", list.getChildCount() > 1 && list.getChildCount() < 30);
+			list.setSelection(5);
+			shadowOf(Looper.getMainLooper()).idle();
+			int tapped = list.getChildCount() - 1;
+			list.getChildAt(tapped).findViewById(R.id.title_radio).performClick();
+			String chosen = ((TextView) list.getChildAt(tapped).findViewById(R.id.title_textview)).getText().toString();
+			assertEquals(Uri.parse(RingToneActivity.FOLDER_PATH + "/" + chosen),
+					RingtoneManager.getActualDefaultRingtoneUri(device, RingtoneManager.TYPE_RINGTONE));
+			for (int top = -1; top < 30; top++) { // as tapped, then scrolled through
+				if (top >= 0) {
+					list.setSelection(top);
+					shadowOf(Looper.getMainLooper()).idle();
+				}
+				for (int i = 0; i < list.getChildCount(); i++) {
+					View row = list.getChildAt(i);
+					assertEquals(chosen.equals(((TextView) row.findViewById(R.id.title_textview)).getText().toString()),
+							((RadioButton) row.findViewById(R.id.title_radio)).isChecked());
+				}
+			}
+		} finally {
+			for (int i = made.size() - 1; i >= 0; i--)
+				made.get(i).delete();
+		}
 	}
 
 	@Test
