@@ -46,7 +46,8 @@ public class SipServiceTest {
 	}
 
 	/** The account SipHome saves after login, and the proxies startup stores from the config fetch. */
-	private void saveAccount(String proxy1, String proxy2) {
+	public static long saveAccount(String proxy1, String proxy2) {
+		Application app = RuntimeEnvironment.getApplication();
 		PreferencesProviderWrapper prefs = new PreferencesProviderWrapper(app);
 		prefs.setPreferenceStringValue("sipproxy_address1", proxy1);
 		prefs.setPreferenceStringValue("sipproxy_address2", proxy2);
@@ -59,12 +60,13 @@ public class SipServiceTest {
 		acc.username = "85261234567";
 		acc.data = "secret";
 		acc.transport = 3;
-		accId = db.insertAccount(acc);
+		long accId = db.insertAccount(acc);
 		db.setAccountActive(accId, true);
 		db.close();
+		return accId;
 	}
 
-	private SipService startService() {
+	public static SipService startService() {
 		ServiceController<SipService> controller = Robolectric.buildService(SipService.class).create().startCommand(0, 1);
 		idle(controller.get());
 		return controller.get();
@@ -93,7 +95,7 @@ public class SipServiceTest {
 
 	@Test
 	public void savedAccountIsRegisteredOnceTheStackStarts() {
-		saveAccount("127.0.0.1:5061", "127.0.0.1:5060");
+		accId = saveAccount("127.0.0.1:5061", "127.0.0.1:5060");
 		SipService service = startService();
 		assertTrue(pjsua.isStarted());
 		assertTrue(registrationChanges().contains(accId));
@@ -103,7 +105,7 @@ public class SipServiceTest {
 
 	@Test
 	public void stackStartFailureLeavesTheAccountUnregisteredUntilReachableProxiesCome() {
-		saveAccount("[sip]:5061", "[sip2]:5060");
+		accId = saveAccount("[sip]:5061", "[sip2]:5060");
 		SipService service = startService();
 		assertFalse(pjsua.isStarted());
 		assertTrue(registrationChanges().contains(accId));
@@ -134,7 +136,7 @@ public class SipServiceTest {
 	/** MainPrefs switches the account off through GetPhoneBook; SipHome asks for the call screen back. */
 	@Test
 	public void accountSwitchedOffIsNoLongerRegistered() {
-		saveAccount("127.0.0.1:5061", "127.0.0.1:5060");
+		accId = saveAccount("127.0.0.1:5061", "127.0.0.1:5060");
 		SipService service = startService();
 		DBAdapter db = new DBAdapter(app);
 		db.open();
@@ -150,7 +152,7 @@ public class SipServiceTest {
 
 	@Test
 	public void backCallProcessReopensTheCallScreenWhileACallIsUp() {
-		saveAccount("127.0.0.1:5061", "127.0.0.1:5060");
+		accId = saveAccount("127.0.0.1:5061", "127.0.0.1:5060");
 		SipService service = startService();
 		app.sendBroadcast(new Intent(SipService.ACTION_BACK_CALL_PROCESS).putExtra("checkisactive", "isactive"));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -181,7 +183,7 @@ public class SipServiceTest {
 
 	@Test
 	public void headsetButtonAnswersTheRingingCall() {
-		saveAccount("127.0.0.1:5061", "127.0.0.1:5060");
+		accId = saveAccount("127.0.0.1:5061", "127.0.0.1:5060");
 		SipService service = startService();
 		service.uaReceiver.onIncomingCall("85290001111");
 		assertEquals(incall_main_wait.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -194,7 +196,7 @@ public class SipServiceTest {
 
 	@Test
 	public void closeSipStackDestroysTheStackAndStopsTheService() {
-		saveAccount("127.0.0.1:5061", "127.0.0.1:5060");
+		accId = saveAccount("127.0.0.1:5061", "127.0.0.1:5060");
 		SipService service = startService();
 		assertTrue(pjsua.isStarted());
 		shadowOf(app).clearBroadcastIntents();

@@ -19,12 +19,11 @@ import android.provider.CallLog;
 import android.widget.TextView;
 
 import com.TelviLia.R;
-import com.TelviLia.api.SipProfile;
-import com.TelviLia.db.DBAdapter;
 import com.TelviLia.java.MyFirebaseMessagingService;
 import com.TelviLia.java.MyNotificationManager;
 import com.TelviLia.pjsip.UAStateReceiver;
 import com.TelviLia.service.SipService;
+import com.TelviLia.service.SipServiceTest;
 import com.TelviLia.utils.PreferencesProviderWrapper;
 import com.TelviLia.utils.httpgetdataserver;
 import com.google.firebase.messaging.RemoteMessage;
@@ -86,21 +85,8 @@ public class CallScreensTest {
 
 	/** The account is registered with the SIP stack (see SipServiceTest). */
 	private UAStateReceiver registeredService() {
-		PreferencesProviderWrapper prefs = new PreferencesProviderWrapper(app);
-		prefs.setPreferenceStringValue("sipproxy_address1", "127.0.0.1:5061");
-		prefs.setPreferenceStringValue("sipproxy_address2", "127.0.0.1:5060");
-		DBAdapter db = new DBAdapter(app);
-		db.open();
-		SipProfile acc = db.getAccount(-1L);
-		acc.acc_id = "<sip:" + USER + "@127.0.0.1:5061>";
-		acc.reg_uri = "sip:127.0.0.1:5061";
-		acc.username = USER;
-		db.setAccountActive(db.insertAccount(acc), true);
-		db.close();
-		SipService service = Robolectric.buildService(SipService.class).create().startCommand(0, 1).get();
-		shadowOf(service.stackThread.getLooper()).idle();
-		shadowOf(Looper.getMainLooper()).idle();
-		return service.uaReceiver;
+		SipServiceTest.saveAccount("127.0.0.1:5061", "127.0.0.1:5060");
+		return SipServiceTest.startService().uaReceiver;
 	}
 
 	@Test
