@@ -1,10 +1,12 @@
 package com.TelviLia.Android8;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 
@@ -18,11 +20,19 @@ import com.TelviLia.utils.Log;
 public class InnerService extends Service {
 
 	public static final String THIS_FILE = "SIP SRV";
+	private static final String CHANNEL_ID = "InnerService";
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		Notification.Builder builder = new Notification.Builder(this);
+		Notification.Builder builder;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			NotificationManager channelManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+			channelManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, THIS_FILE, NotificationManager.IMPORTANCE_LOW));
+			builder = new Notification.Builder(this, CHANNEL_ID);
+		} else {
+			builder = new Notification.Builder(this);
+		}
 		Log.d(THIS_FILE,"InnerService  REGISTER_NOTIF_ID builder:"+builder);
 		builder.setSmallIcon(R.drawable.icon50);
 
