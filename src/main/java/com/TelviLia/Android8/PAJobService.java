@@ -93,25 +93,21 @@ public class PAJobService extends JobService{
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
             JobInfo.Builder builder = null;
-            // Both branches build the same job; for example, 2*60000 gives a two-minute delay.
+            // Both branches build the same job.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N&& Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
                 builder = new JobInfo.Builder(1,
                         new ComponentName(context.getPackageName(),
                                 PAJobService.class.getName()));//Job ID
-                builder.setMinimumLatency(2*60000);//延迟执行
             }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                 builder = new JobInfo.Builder(1,
                         new ComponentName(context.getPackageName(),
                                 PAJobService.class.getName()));//Job ID
-                builder.setMinimumLatency(2*60000);//延迟执行
             }
 
             android.os.PersistableBundle persistableBundle=new android.os.PersistableBundle();
             persistableBundle.putString("servicename",PAJobService.class.getName());
             builder.setExtras(persistableBundle);
-            // This is a two-minute period with one minute of flex. The builder also has a minimum
-            // latency, and JobInfo.Builder.build rejects a periodic job that has a minimum
-            // latency.
+            // This is a two-minute period with one minute of flex.
             builder.setPeriodic(2*60000, 1*60000);
 
             JobScheduler scheduler = context.getSystemService(JobScheduler.class);
@@ -125,8 +121,7 @@ public class PAJobService extends JobService{
     }
 
     /**
-     * Below Android 8.0, the job carries no extras, so on its next run servicename is null and
-     * onStartJob fails.
+     * The job carries the service name in its extras for its next run.
      */
     public final void scheduleRefresh(String servicename) {
 
@@ -135,6 +130,9 @@ public class PAJobService extends JobService{
         JobInfo.Builder builder = null;
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
             builder = new JobInfo.Builder(1, new ComponentName(getPackageName(), PAJobService.class.getName()));//Job ID,Service Class ID
+            android.os.PersistableBundle persistableBundle=new android.os.PersistableBundle();
+            persistableBundle.putString("servicename",servicename);
+            builder.setExtras(persistableBundle);
         }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             builder = new JobInfo.Builder(1, new ComponentName(getPackageName(), PAJobService.class.getName()));//Job ID,Service Class ID
             builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
