@@ -623,6 +623,7 @@ public class GCMIntentService {
 		int stat = response.getStatusLine().getStatusCode();
 		// retry once after the digest challenge
 		if(stat==HttpStatus.SC_UNAUTHORIZED){
+			EntityUtils.consume(response.getEntity());
 			response = httpclient.execute(target, httpget,localContext);
 			stat=response.getStatusLine().getStatusCode();
 		}
@@ -643,6 +644,8 @@ public class GCMIntentService {
 	} catch (Exception ex) {
 		Log.d(TAG, ">>>>>>>>>>sendhttp_FCM>>>>>Exception ex:" + ex);
 		ex.printStackTrace();
+	} finally {
+		httpclient.close();
 	}
   
 return null;
