@@ -117,6 +117,24 @@ public class RecordPlayerService extends Service {
         super.onDestroy();
         haveloadlib = 0;
         unregisterReceiver(doCommand);
+        if(recorderplayer_file != null){
+            recorderplayer_file.stopPlaying();
+            try {
+                recorderplayer_file.stopRecording();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            recorderplayer_file = null;
+        }
+    }
+
+    private static void deleteRecursive(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children)
+                deleteRecursive(child);
+        }
+        file.delete();
     }
 
     @Override
@@ -374,10 +392,10 @@ public class RecordPlayerService extends Service {
                         //Remove Animation
                         File tempFile = new File(sticker_filepath);
                         if( tempFile.exists() )
-                            tempFile.delete();
+                            deleteRecursive(tempFile);
                         tempFile = new File(animation_filepath);
                         if( tempFile.exists() )
-                            tempFile.delete();
+                            deleteRecursive(tempFile);
                     }
                     break;
                 default:
@@ -474,7 +492,10 @@ public class RecordPlayerService extends Service {
             try {
                 long tt = System.currentTimeMillis();
                 Date date = new Date(tt);
-                String date_str = formatter.format(date);
+                String date_str;
+                synchronized (formatter) {
+                    date_str = formatter.format(date);
+                }
                 filetype = (String)map.get("filetype");
                 String filename = date_str+"-"+tt;
                 String hashfilename = gethashstring(filename);
@@ -809,7 +830,10 @@ public class RecordPlayerService extends Service {
                 recordfilesize= 1;
                 long tt = System.currentTimeMillis();
                 Date date1 = new Date();
-                String date_str = formatter.format(date1);
+                String date_str;
+                synchronized (formatter) {
+                    date_str = formatter.format(date1);
+                }
                 String ptt_filename = gethashstring(date_str+"-"+tt)+".mp3";
                 if(ptt_filename == null)
                     ptt_filename = date_str+"-"+tt+".mp3";
@@ -942,7 +966,8 @@ public class RecordPlayerService extends Service {
                     mRecorder.reset();
                     mRecorder.release();
                     mRecorder = null;
-                } catch (IllegalStateException e) {
+                } catch (RuntimeException e) {
+                    mRecorder.release();
                     mRecorder = null;
                 }
             }
