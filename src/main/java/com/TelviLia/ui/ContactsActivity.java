@@ -162,7 +162,7 @@ public class ContactsActivity extends Activity {
     public int currentVisibleItemCount;
     public ImageView edittext_contactindex_clear;
     /**
-     * Scratch copy of listItem_contact used only while the search filter rebuilds the list; it is
+     * Scratch copy of listItem_vsc_contact used only while the search filter rebuilds the list; it is
      * emptied again at the end of every pass.
      */
     public ArrayList<HashMap<String, Object>> g_listItem_back_switch;
@@ -422,6 +422,7 @@ public class ContactsActivity extends Activity {
      * posts message 3 again.
      */
     public boolean g_data_init_finish = false;
+    public boolean contact_receivers_registered = false;
 
     /**
      * Main-thread Handler, since the field initializer runs on the thread that creates the
@@ -432,23 +433,26 @@ public class ContactsActivity extends Activity {
 
         public void handleMessage(Message msg) {
             // Refreshes the local user and country code used by the self-call check in the item
-            // click handler, then registers the two receivers. Every time this branch runs it
-            // registers them again.
+            // click handler, then registers the two receivers. They are registered only the
+            // first time this branch runs.
             if (msg.what == 3 || msg.what == 5) {
                 sip_localuser = prefProviderWrapper.getPreferenceStringValue("username", "");
                 countrycode_g = prefProviderWrapper.getPreferenceStringValue("countrycode", "");
 
                 // From API 33 the flag passed here keeps both receivers to broadcasts sent from
                 // inside this app; older versions use the plain call.
-                if (android.os.Build.VERSION.SDK_INT >= 33) {
-                    registerReceiver(contact_get_phone_msg, new IntentFilter("com.TelviLia.phone.getphonebook"), Context.RECEIVER_NOT_EXPORTED);
-                } else {
-                    registerReceiver(contact_get_phone_msg, new IntentFilter("com.TelviLia.phone.getphonebook"));
-                }
-                if (android.os.Build.VERSION.SDK_INT >= 33) {
-                    registerReceiver(applicationclose, new IntentFilter("com.TelviLia.service.ACTION_SIP_CAN_BE_STOPPED"), Context.RECEIVER_NOT_EXPORTED);
-                } else {
-                    registerReceiver(applicationclose, new IntentFilter("com.TelviLia.service.ACTION_SIP_CAN_BE_STOPPED"));
+                if (!contact_receivers_registered) {
+                    contact_receivers_registered = true;
+                    if (android.os.Build.VERSION.SDK_INT >= 33) {
+                        registerReceiver(contact_get_phone_msg, new IntentFilter("com.TelviLia.phone.getphonebook"), Context.RECEIVER_NOT_EXPORTED);
+                    } else {
+                        registerReceiver(contact_get_phone_msg, new IntentFilter("com.TelviLia.phone.getphonebook"));
+                    }
+                    if (android.os.Build.VERSION.SDK_INT >= 33) {
+                        registerReceiver(applicationclose, new IntentFilter("com.TelviLia.service.ACTION_SIP_CAN_BE_STOPPED"), Context.RECEIVER_NOT_EXPORTED);
+                    } else {
+                        registerReceiver(applicationclose, new IntentFilter("com.TelviLia.service.ACTION_SIP_CAN_BE_STOPPED"));
+                    }
                 }
                 // The second list is requested only while it is still empty.
                 if ((listItem_vsc_contact == null) || (listItem_vsc_contact.size() == 0)) {
@@ -1051,6 +1055,12 @@ public class ContactsActivity extends Activity {
             if (uploadphonebookDialog != null) {
                 uploadphonebookDialog.dismiss();
             }
+            if (contact_receivers_registered) {
+                unregisterReceiver(contact_get_phone_msg);
+                unregisterReceiver(applicationclose);
+                contact_receivers_registered = false;
+            }
+            doUnbindhttpgetService();
             if (changephonebook_Receiver != null) {
                 unregisterReceiver(changephonebook_Receiver);
                 changephonebook_Receiver = null;
@@ -1241,6 +1251,7 @@ public class ContactsActivity extends Activity {
                     // There is nothing special we need to do if the service has crashed.
                 }
             }
+            getApplicationContext().unbindService(mConnection_callingcard_http);
             mhttpgetIsBound = false;
         }
     }
@@ -1627,12 +1638,11 @@ public class ContactsActivity extends Activity {
                 // a filter pass is halfway.
                 synchronized (listItem_contact) {
                     g_listItem_back_switch.clear();
-                    g_listItem_back_switch.addAll(listItem_contact);
+                    g_listItem_back_switch.addAll(listItem_vsc_contact);
                     listItem_contact.clear();
                     map_maping.clear();
-                    // Matches are taken from what listItem_contact holds right now, so each
-                    // keystroke narrows the previous result; only an empty box restores all of
-                    // listItem_vsc_contact.
+                    // Matches are taken from all of listItem_vsc_contact on every keystroke; an
+                    // empty box restores the whole list.
                     if (inputString.length() > 0) {
                         for (HashMap<String, Object> item : g_listItem_back_switch) {
                             String nameuser = (String) item.get(NAME);
@@ -1786,9 +1796,10 @@ public class ContactsActivity extends Activity {
                 if (isPrivacy.equalsIgnoreCase("1") == false) {
                     return;
                 }
-                // Runs again on each resume that reaches this point, so views, listeners and
-                // receivers are set up anew each time.
-                Init_Contact_data();
+                // Views, listeners and receivers are set up only on the first run that reaches
+                // this point; later resumes skip the setup.
+                if (!g_data_init_finish)
+                    Init_Contact_data();
                 ContactsActivity.this.SendHandlerMsg(MSG_SET_INT_VALUE);
                 ContactsActivity.this.PostHandlerphonebookdata_init(1);
             }
@@ -2583,6 +2594,8 @@ public class ContactsActivity extends Activity {
                 Log.i(THIS_FILE, "onQueryComplete ******************** cookie end:" + cookie + " listItem_all_contact:" + listItem_all_contact_tmp.size());
                 listItem_all_contact_tmp.clear();
             }
+            if (cursor != null)
+                cursor.close();
 
         }
 
