@@ -85,6 +85,7 @@ public class CountryCode_name extends Activity{
 	 @Override
 	 public void onDestroy() {
 		 super.onDestroy();
+		 mHandler.removeCallbacksAndMessages(null);
 		 if(databaseONE != null && databaseONE.isOpen())
 		 {
 				databaseONE.close();
@@ -374,6 +375,7 @@ public class CountryCode_name extends Activity{
             // The adapter is rebuilt only when the query returned a cursor. Otherwise the previous
             // list stays on screen.
             setAdapter1(listItem);
+            all_contact_cursor.close();
 	    }
 
 		
@@ -909,7 +911,7 @@ public class ListAdapter extends BaseAdapter  implements  SectionIndexer{
 	
 	/**
 	 * Inserts the marked copy only when no row has the same number and marked name, and then
-	 * reloads the full list. Nothing happens if the database is closed.
+	 * reloads the list with the current search text. Nothing happens if the database is closed.
 	 */
 	public void PostHandler_update_CountryCode(int delay2,final HashMap<String, Object> nmap) {
 		Message msg2 = new Message();
@@ -930,7 +932,7 @@ public class ListAdapter extends BaseAdapter  implements  SectionIndexer{
 						if(d!= null)							
 							d.close();							
 						databaseONE.InserCountryCode(nmap);    							
-						PostHandler_GetCountryCode(100,"");
+						PostHandler_GetCountryCode(100,selectuser_contactindex.getText().toString());
 					}
 		}};
 		mHandler.postDelayed(r, 100);

@@ -222,7 +222,6 @@ public class HomeTest {
 		CountryCode_name picker = Robolectric.buildActivity(CountryCode_name.class, toCountry).setup().get();
 		waitFor(() -> picker.select_chatuser_listview != null && picker.select_chatuser_listview.getCount() > 0);
 		ListView list = picker.select_chatuser_listview;
-		int all = list.getCount();
 		assertEquals("Australia", picker.adapter.listItem_all_contact.get(0).get("countryname"));
 		picker.selectuser_contactindex.setText("Hong");
 		assertTrue(waitFor(() -> list.getCount() == 1));
@@ -231,9 +230,9 @@ public class HomeTest {
 		// the row's flag comes from SyncImageLoader
 		android.graphics.Bitmap flag = android.graphics.BitmapFactory.decodeResource(app.getResources(), R.drawable.x852);
 		assertTrue(waitFor(() -> showsFlag(list.findViewWithTag(Integer.valueOf(0)), flag)));
-		// "often used": a marked copy heads the full list
+		// "often used": a marked copy heads the list, still filtered by the search text
 		list.getAdapter().getView(0, null, list).findViewById(R.id.copy_to_common).performClick();
-		assertTrue(waitFor(() -> list.getCount() == all + 1));
+		assertTrue(waitFor(() -> list.getCount() == 2));
 		View top = list.getAdapter().getView(0, null, list);
 		assertEquals(app.getString(R.string.oftencountry), ((TextView) top.findViewById(R.id.alpha)).getText().toString());
 		assertEquals("Hong Kong", ((TextView) top.findViewById(R.id.name)).getText().toString());
