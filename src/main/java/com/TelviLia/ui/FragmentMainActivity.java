@@ -77,13 +77,13 @@ public class FragmentMainActivity extends FragmentActivity {
                 tips[i].setBackgroundResource(R.drawable.page_indx);
                 // Each dot gets its own wrapped drawable, so the tint is applied to that dot's
                 // drawable rather than set on the resource.
-                Drawable wrappedDavance = DrawableCompat.wrap(ContextCompat.getDrawable(FragmentMainActivity.this, R.drawable.page_indx));
+                Drawable wrappedDavance = DrawableCompat.wrap(ContextCompat.getDrawable(FragmentMainActivity.this, R.drawable.page_indx).mutate());
                 DrawableCompat.setTint(wrappedDavance, Color.rgb(60,144,206));
                 tips[i].setImageDrawable(wrappedDavance);
             }else{
                 /*no checked*/
                 tips[i].setBackgroundResource(R.drawable.page_indx);
-                Drawable wrappedDavance = DrawableCompat.wrap(ContextCompat.getDrawable(FragmentMainActivity.this, R.drawable.page_indx));
+                Drawable wrappedDavance = DrawableCompat.wrap(ContextCompat.getDrawable(FragmentMainActivity.this, R.drawable.page_indx).mutate());
                 DrawableCompat.setTint(wrappedDavance, Color.rgb(224,224,224));
                 tips[i].setImageDrawable(wrappedDavance);
             }
@@ -125,13 +125,13 @@ public class FragmentMainActivity extends FragmentActivity {
             if(i == selectItems){
                 /*checked*/
                 tips[i].setBackgroundResource(R.drawable.page_indx);
-                Drawable wrappedDavance = DrawableCompat.wrap(ContextCompat.getDrawable(FragmentMainActivity.this, R.drawable.page_indx));
+                Drawable wrappedDavance = DrawableCompat.wrap(ContextCompat.getDrawable(FragmentMainActivity.this, R.drawable.page_indx).mutate());
                 DrawableCompat.setTint(wrappedDavance, Color.rgb(60,144,206));
                 tips[i].setImageDrawable(wrappedDavance);
             }else{
                 /*no checked*/
                 tips[i].setBackgroundResource(R.drawable.page_indx);
-                Drawable wrappedDavance = DrawableCompat.wrap(ContextCompat.getDrawable(FragmentMainActivity.this, R.drawable.page_indx));
+                Drawable wrappedDavance = DrawableCompat.wrap(ContextCompat.getDrawable(FragmentMainActivity.this, R.drawable.page_indx).mutate());
                 DrawableCompat.setTint(wrappedDavance, Color.rgb(224,224,224));
                 tips[i].setImageDrawable(wrappedDavance);
             }
