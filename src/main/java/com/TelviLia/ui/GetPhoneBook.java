@@ -30,9 +30,12 @@ import com.TelviLia.utils.Log;
 import com.TelviLia.utils.PreferencesProviderWrapper;
 import com.TelviLia.utils.userInfo;
 
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
@@ -594,6 +597,7 @@ public class GetPhoneBook {
         // p_number exactly, formatting included, are found.
         Cursor phoneCursor = cr.query(Phone.CONTENT_URI, PHONES_PROJECTION, "data1=?", selArgs, null);
         if (phoneCursor != null) {
+            try {
             while (phoneCursor.moveToNext()) {
                 //得到手机号码
                 String phoneNumber = phoneCursor.getString(PHONES_NUMBER_INDEX);
@@ -613,12 +617,22 @@ public class GetPhoneBook {
                     Uri uri = ContentUris.withAppendedId(Contacts.CONTENT_URI, contactid);
                     input = Contacts.openContactPhotoInputStream(cr, uri);
                     Bitmap contactPhoto = BitmapFactory.decodeStream(input);
+                    if (input != null) {
+                        try {
+                            input.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
 
                     return;
                 } else {
                     Bitmap contactPhoto = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_button_contacts);
                     return;
                 }
+            }
+            } finally {
+                phoneCursor.close();
             }
         }
 
@@ -869,21 +883,47 @@ public class GetPhoneBook {
             return;
         Log.i(THIS_FILE, "getVCF:" + lookup_key);
         Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI, lookup_key);
+        AssetFileDescriptor fd = null;
+        FileInputStream fis = null;
+        FileOutputStream mFileOutputStream = null;
         try {
-            AssetFileDescriptor fd = mContext.getContentResolver().openAssetFileDescriptor(uri, "r");
-            FileInputStream fis = fd.createInputStream();
-            // The buffer size comes from the declared length, and a single read may return fewer
-            // bytes; the vCard is appended, not overwritten, to the file on external storage.
-            byte[] buf = new byte[(int) fd.getDeclaredLength()];
-            fis.read(buf);
-            String VCard = new String(buf);
+            fd = mContext.getContentResolver().openAssetFileDescriptor(uri, "r");
+            fis = fd.createInputStream();
+            // The whole stream is read; the vCard is appended, not overwritten, to the file on
+            // external storage.
+            BufferedInputStream bis = new BufferedInputStream(fis);
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            int b;
+            while ((b = bis.read()) != -1) {
+                bos.write(b);
+            }
+            String VCard = new String(bos.toByteArray());
 
             String path = Environment.getExternalStorageDirectory().toString() + File.separator + "robin.vcf";
-            FileOutputStream mFileOutputStream = new FileOutputStream(path, true);
+            mFileOutputStream = new FileOutputStream(path, true);
             mFileOutputStream.write(VCard.toString().getBytes());
             Log.e("Vcard", VCard);
         } catch (Exception e1) {
             e1.printStackTrace();
+        } finally {
+            try {
+                if (mFileOutputStream != null)
+                    mFileOutputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (fis != null)
+                    fis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (fd != null)
+                    fd.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
