@@ -53,6 +53,7 @@ public class HandWrite extends ImageView {
 		try {
 			File strfile = new File("filename");
 			FileOutputStream fileos = new FileOutputStream(strfile);
+			fileos.close();
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -172,6 +173,7 @@ public class HandWrite extends ImageView {
 				Bitmap bit = b.copy(Bitmap.Config.ARGB_8888, true);
 				originalBitmap = bit;
 				new1Bitmap = Bitmap.createBitmap(originalBitmap);
+				isClear = false;
 				return true;
 			} else
 				return false;
