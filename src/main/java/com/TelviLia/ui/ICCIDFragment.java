@@ -143,9 +143,13 @@ public class ICCIDFragment extends Fragment implements ViewPager.OnPageChangeLis
 	                assetManager.open(fileName))); 
 	        //通过管道管流读取json文件 
 	        String line; 
+	        try {
 	        while ((line = bf.readLine()) != null) { 
 	            stringBuilder.append(line); 
 	        } 
+	        } finally {
+	            bf.close();
+	        }
 	        } catch (IOException e) { 
 	        e.printStackTrace(); 
 	        } 
@@ -373,7 +377,7 @@ public class ICCIDFragment extends Fragment implements ViewPager.OnPageChangeLis
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
 	{
-		Cursor c;
+		Cursor c = null;
 	   	super.onCreate(savedInstanceState);
 	   	getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN|
 				WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -440,6 +444,11 @@ public class ICCIDFragment extends Fragment implements ViewPager.OnPageChangeLis
 			}			
 			tempDBAdapter.close();
 		} catch (SQLException sqle) {
+			Log.d(THIS_FILE,"onCreate country lookup failed:"+sqle);
+			if (c != null) {
+				c.close();
+			}
+			tempDBAdapter.close();
 		}
 	}
 	
