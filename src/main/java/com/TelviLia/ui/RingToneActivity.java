@@ -76,6 +76,7 @@ public class RingToneActivity extends ListViewActivity implements IListViewActiv
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				
 				map.put("0",title);
+				map.put("file",f.getName());
 				path.add(map);
 			}
 		}
@@ -98,7 +99,7 @@ public class RingToneActivity extends ListViewActivity implements IListViewActiv
 	public void setListItemView(final int position, View v, final HashMap<String, Object> data) {
 		
 		RadioButton mRadioButton = (RadioButton)v.findViewById(R.id.title_radio);
-		mRadioButton.setChecked(Uri.parse(FOLDER_PATH+"/"+data.get("0")).equals(lastUri));
+		mRadioButton.setChecked(Uri.parse(FOLDER_PATH+"/"+data.get("file")).equals(lastUri));
 		mRadioButton.setOnClickListener(new RadioButton.OnClickListener()
 		{
 			@Override
@@ -108,7 +109,7 @@ public class RingToneActivity extends ListViewActivity implements IListViewActiv
 					lastRingTone.stop();
 	    		Toast.makeText(getApplicationContext(), FOLDER_PATH+"/"+data.get("0"), Toast.LENGTH_SHORT).show();
 	    		Uri uri =
-	    				Uri.parse(FOLDER_PATH+"/"+data.get("0"));
+	    				Uri.parse(FOLDER_PATH+"/"+data.get("file"));
 	    		Ringtone mRingtone=
 	    		RingtoneManager.getRingtone(getApplicationContext(), uri);
 	    		mRingtone.play();
@@ -123,6 +124,7 @@ public class RingToneActivity extends ListViewActivity implements IListViewActiv
 	    		Settings.System.DEFAULT_RINGTONE_URI.getPath();
 	    		SoundPool soundPool = new SoundPool(2,AudioManager.STREAM_RING,1);
 	    		soundPool.load(Settings.System.DEFAULT_RINGTONE_URI.getPath(), 1);
+	    		soundPool.release();
 	    		
 	    		// Makes the clicked file the device's default ringtone, not just a preview.
 	    		RingtoneManager.setActualDefaultRingtoneUri(RingToneActivity.this, RingtoneManager.TYPE_RINGTONE, uri);
