@@ -312,14 +312,20 @@ public class SipHome extends TabActivity {
 		// created above must be exactly savePath.
 		FileOutputStream fos = new FileOutputStream(savePath + "ring.mp3");
 
-		byte[] buffer = new byte[1024];
-		int count = 0;
-		while ((count = is.read(buffer)) != -1) {
-			fos.write(buffer, 0, count);
+		try {
+			byte[] buffer = new byte[1024];
+			int count = 0;
+			while ((count = is.read(buffer)) != -1) {
+				fos.write(buffer, 0, count);
+			}
+			fos.flush();
+		} finally {
+			try {
+				fos.close();
+			} finally {
+				is.close();
+			}
 		}
-		fos.flush();
-		fos.close();
-		is.close();
 		return 0;
 	}
 
@@ -352,8 +358,11 @@ public class SipHome extends TabActivity {
 			// separator.
 			FileOutputStream fos = new FileOutputStream(path + "ring.mp3");
 
-			fos.write(baos.toByteArray());
-			fos.close();
+			try {
+				fos.write(baos.toByteArray());
+			} finally {
+				fos.close();
+			}
 			Log.d(THIS_FILE, "fos:" + fos.toString());
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -532,7 +541,7 @@ public class SipHome extends TabActivity {
 			}
 
 			// Odd ports go to the primary proxy, even ports to the secondary one
-			for (int i = 0; i < arywatermarksa.length; i++) {
+			for (int i = 0; indexOf >= 0 && i < arywatermarksa.length; i++) {
 				Log.d(THIS_FILE, "port" + i + ":" + arywatermarksa[i]);
 				// When several odd (or even) ports are listed, the last one wins: "5061,5063"
 				// leaves address1 ending in ":5063".
@@ -797,7 +806,7 @@ public class SipHome extends TabActivity {
 			Log.d(THIS_FILE, "call.getTimeInMillis:"+call.getTimeInMillis()/1000+"\n");
 			if(call.getTimeInMillis()/1000 - backgroundtime >= 30*60){
 				Log.d(THIS_FILE, "ACTION_SIP_CAN_BE_STOPPED backgroundtime:"+backgroundtime+"\n");
-				backgroundtime = call.getTimeInMillis();
+				backgroundtime = call.getTimeInMillis()/1000;
 				Intent intent = new Intent("com.TelviLia.phone.ACTION_CLOSE_SIP_STACK");
 				context.sendBroadcast(intent);
 			}
@@ -1443,9 +1452,9 @@ public class SipHome extends TabActivity {
 		if (intent != null) {
 			String action = intent.getAction();
 			if ("com.TelviLia.phone.action.CALLLOG".equalsIgnoreCase(action)) {
-				getTabHost().setCurrentTab(1);
-			} else if ("com.TelviLia.phone.action.DIALER".equalsIgnoreCase(action)) {
 				getTabHost().setCurrentTab(0);
+			} else if ("com.TelviLia.phone.action.DIALER".equalsIgnoreCase(action)) {
+				getTabHost().setCurrentTab(1);
 			} else if ("com.TelviLia.phone.action.CALLBACK".equalsIgnoreCase(action)) {
 				getTabHost().setCurrentTab(2);
 			} else if ("com.TelviLia.phone.action.MESSAGES".equalsIgnoreCase(action)) {
@@ -1474,6 +1483,8 @@ public class SipHome extends TabActivity {
 		if (mTimerTask_gcm != null) {
 			mTimerTask_gcm.cancel();
 		}
+
+		Check_isforegroundHandler.removeCallbacksAndMessages(null);
 
 		if (loghandle != null) {
 			loghandle.interrupt();
