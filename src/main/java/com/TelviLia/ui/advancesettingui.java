@@ -246,6 +246,7 @@ public class advancesettingui extends Activity{
 			return;
 			first_press=System.currentTimeMillis();
 			CustomProgress.show(this, getResources().getString(R.string.http_req_box_wait), false, null);
+			PostHandler();
 		    
 					// The service reads this array by position: arr[0] is the base URL and the
 					// rest depend on the request id passed alongside. Slots past the last one
@@ -602,6 +603,8 @@ public class advancesettingui extends Activity{
 					advancesettingui.this.finish();
 				} catch (SQLException e) {
 					return;
+				} finally {
+					db.close();
 				}
 
 				this.dismiss();
