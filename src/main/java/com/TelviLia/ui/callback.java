@@ -289,6 +289,12 @@ public class callback extends Activity implements View.OnClickListener {
 		
 	}
     
+	@Override
+	public void onDestroy() {
+		doUnbindhttpgetService();
+		super.onDestroy();
+	}
+
 	public void doBindhttpgetService() {
 		// Establish a connection with the service.
 		String tt="httpgetdataserver.class";
@@ -304,8 +310,8 @@ public class callback extends Activity implements View.OnClickListener {
 	public void doUnbindhttpgetService() {
 		String tt="httpgetdataserver.class";
 		Log.d(THIS_FILE,"doUnbindhttpgetService "+ tt);
-		// Sends MSG_UNREGISTER_CLIENT and clears the flag; the connection itself is left bound on
-		// the application context.
+		// Sends MSG_UNREGISTER_CLIENT, unbinds the connection from the application context and
+		// clears the flag.
 		if (mhttpgetIsBound) {
 			// If we have received the service, and hence registered with it,
 			// then now is the time to unregister.
@@ -319,7 +325,8 @@ public class callback extends Activity implements View.OnClickListener {
 					// crashed.
 				}
 			}
-			
+			getApplicationContext().unbindService(mConnection_callingcard_http);
+			mService_callingcard_dailer = null;
 			mhttpgetIsBound = false;
 		}
 	}
