@@ -154,7 +154,7 @@ public class deleteacc extends Activity implements View.OnClickListener {
 		super.onDestroy();
     	 try{
 	       	// Exceptions are caught so a failed unregister cannot abort destruction. The
-	       	// application context binding itself is not released here.
+	       	// application context binding is released here as well.
 	       	doUnbindhttpgetService();
 	   		}
 		   	catch (Exception e) {
@@ -250,6 +250,7 @@ public class deleteacc extends Activity implements View.OnClickListener {
 	                    // has crashed.
 	                }
 	            }
+	            getApplicationContext().unbindService(mConnection_Mutli_band_http);
 	            mhttpgetIsBound = false;
         }
     }
