@@ -243,7 +243,8 @@ public class edit_send_image extends Activity  implements View.OnClickListener{
     		bos.close();
     		return true;
     	}
-    	else return false;		
+    	bos.close();
+    	return false;		
 	}
 	
 	/**
@@ -272,7 +273,8 @@ public class edit_send_image extends Activity  implements View.OnClickListener{
     		bos.close();
     		return true;
     	}
-    	else return false;		
+    	bos.close();
+    	return false;		
 	}
 	
 	@Override
@@ -329,7 +331,10 @@ public class edit_send_image extends Activity  implements View.OnClickListener{
 			    // The full image is written before the thumbnail. An IOException here finishes the
 			    // activity, and neither the thumbnail nor the broadcast happens.
 			    try {
-			    	SaveFile1(bitmap_orig,xmpp_chat_filepath,PhtofileName);
+			    	if(!SaveFile1(bitmap_orig,xmpp_chat_filepath,PhtofileName)) {
+			    		finish();
+			    		break;
+			    	}
 			    	Log.d(THIS_FILE," xmpp_chat_filepath:"+xmpp_chat_filepath+"  PhtofileName:"+PhtofileName);		    	
 				} catch (IOException e) {
 					finish();
@@ -345,7 +350,10 @@ public class edit_send_image extends Activity  implements View.OnClickListener{
 					bitmap = ThumbnailUtils.extractThumbnail(bitmap_orig, 65,80,   ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 				}
 				try {		
-					SaveFile(bitmap,xmpp_chat_filepath,PhtoThnumbname);
+					if(!SaveFile(bitmap,xmpp_chat_filepath,PhtoThnumbname)) {
+						finish();
+						break;
+					}
 					Log.d(THIS_FILE," xmpp_chat_filepath:"+xmpp_chat_filepath+"  PhtoThnumbname:"+PhtoThnumbname);	
 				}catch (IOException e) {
 					finish();
