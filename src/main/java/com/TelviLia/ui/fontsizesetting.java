@@ -17,8 +17,8 @@ import com.TelviLia.R;
  */
 public class fontsizesetting extends Activity {
 	/**
-	 * Set in every onCreate, so it holds the most recently created instance and keeps it after
-	 * finish.
+	 * Set in every onCreate and cleared when that instance is destroyed, so it holds the most
+	 * recently created instance until then.
 	 */
 	public static fontsizesetting instance ;
 	public int fontStyle = 0;
@@ -104,5 +104,13 @@ public class fontsizesetting extends Activity {
 	   }
 	  });
 	 }
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
 
 }
