@@ -22,7 +22,9 @@ public class iccidfragmenthomeActivity extends FragmentActivity {
         setContentView(R.layout.iccidinfo);
         
         // 加载fragment
-        initViews();
+        if (savedInstanceState == null) {
+            initViews();
+        }
     }
 
     /**
@@ -30,7 +32,7 @@ public class iccidfragmenthomeActivity extends FragmentActivity {
      */
     public final void initViews() {
         FragmentTransaction fragmenttransaction = this.getSupportFragmentManager().beginTransaction();
-        // The fragment is added on every onCreate, and commit() applies it asynchronously after
+        // The fragment is added on the first onCreate only, and commit() applies it asynchronously after
         // this returns.
         fragmenttransaction.add(R.id.iccid_ly, new TabFragmentHome());
         fragmenttransaction.commit();
