@@ -284,6 +284,10 @@ public class login extends Activity implements android.view.View.OnClickListener
 		if (databasecalllog != null && databasecalllog.isOpen()) {
 			databasecalllog.close();
 		}
+		if (mhttpgetIsBound) {
+			doUnbindhttpgetService();
+			getApplicationContext().unbindService(mConnection_callingcard_http);
+		}
 		super.onDestroy();
 	}
 
@@ -391,9 +395,9 @@ public class login extends Activity implements android.view.View.OnClickListener
 
 			getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-			// This lookup runs on the activity, not on the dialog. Both the cancel and send
+			// This lookup runs on the dialog's own layout. Both the cancel and send
 			// handlers use this field to hide the keyboard.
-			edittext_entry_passowrd = (EditText) login.this.findViewById(R.id.edittext_entry_passowrd);
+			edittext_entry_passowrd = (EditText) findViewById(R.id.edittext_entry_passowrd);
 
 			enter_password_login_checkbox = (CheckBox) findViewById(R.id.checkbox_display_password);
 			enter_password_login_checkbox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
@@ -559,7 +563,7 @@ public class login extends Activity implements android.view.View.OnClickListener
 
 						// A number up to 8 digits gets the 86 or 886 prefix only if it had no plus
 						// sign. With 86, "12345678" becomes "8612345678" (10 digits), which the
-						// check at 521 then prefixes again.
+						// 11-digit check below then skips.
 						if (usernumber.length() <= 8) {
 							if (contrycode.equals("86")) {
 								if (plussign < 0) {
@@ -571,8 +575,7 @@ public class login extends Activity implements android.view.View.OnClickListener
 									usernumber = contrycode + usernumber;
 								}
 							}
-						}
-						if (usernumber.length() <= 11) {
+						} else if (usernumber.length() <= 11) {
 							if (contrycode.equals("86")) {
 								if (plussign < 0) {
 									usernumber = contrycode + usernumber;
@@ -663,8 +666,7 @@ public class login extends Activity implements android.view.View.OnClickListener
 									usernumber = contrycode + usernumber;
 								}
 							}
-						}
-						if (usernumber.length() <= 11) {
+						} else if (usernumber.length() <= 11) {
 							if (!contrycode.equals("none")) {
 								// The comparison uses the character code 29, not the digit '2' or
 								// '9'.
@@ -1073,6 +1075,10 @@ public class login extends Activity implements android.view.View.OnClickListener
 						// show an error and keep the activity open. The return also skips
 						// finish(). The sixth failure sets result 19 and closes the activity.
 						if (retrypassword++ < 5) {
+							if (RecordDialog != null && RecordDialog.isShowing()) {
+								RecordDialog.dismiss();
+								RecordDialog = null;
+							}
 							String err_msg = login.this.getResources().getString(R.string.account_verifcode_err);
 							LoginErrorshowDialog showerrorcode_log = new LoginErrorshowDialog(login.this, err_msg,
 									20);
@@ -1188,7 +1194,7 @@ public class login extends Activity implements android.view.View.OnClickListener
 		CustomProgress.show(login.this, this.getResources().getString(R.string.http_req_box_wait), false, null);
 
 		str_edt_entry_phone = edt_entry_phone.getText().toString().trim();
-		str_edt_contrycode = edt_entry_country.getText().toString().trim();
+		str_edt_contrycode = edt_entry_country.getText().toString().trim().replaceAll("\\+", "");
 		String entry_country_number = edt_entry_country.getText().toString().trim();
 		int indexofblank = entry_country_number.indexOf(" ");
 		if (indexofblank > 0) {
@@ -1281,13 +1287,13 @@ public class login extends Activity implements android.view.View.OnClickListener
 					String orgMsg = smsmesg[i].getMessageBody().toString();
 
 					Log.d(THIS_FILE, "SMSReceiver orgMsg:" + orgMsg);
-					// The first numeric word is taken as the code. isNumeric also accepts an empty
-					// string, so in "code  1234" the empty word between the two blanks is picked
-					// first.
+					// The first non-empty numeric word is taken as the code. isNumeric also accepts
+					// an empty string, so in "code  1234" the empty word between the two blanks is
+					// skipped.
 					String temp_str[] = orgMsg.split(" ");
 					for (int j = 0; j < temp_str.length; j++) {
 						Log.d(THIS_FILE, "SMSReceiver getarray:" + temp_str[j]);
-						if (isNumeric(temp_str[j])) {
+						if (temp_str[j].length() > 0 && isNumeric(temp_str[j])) {
 							getpinid = temp_str[j];
 							break;
 						}
@@ -1685,7 +1691,7 @@ public class login extends Activity implements android.view.View.OnClickListener
 				if (langeName.equalsIgnoreCase("CAN")) {
 					countryName = institutionShortNameCan;
 				}
-				if (langeName.equalsIgnoreCase("ja")) {
+				if (langeName.equalsIgnoreCase("JAP")) {
 					countryName = institutionShortNameJap;
 				}
 				if (countryName != null) {
