@@ -31,6 +31,14 @@ public class photoquality extends Activity{
     public void setphoto_quality(int photo_quality) {
         this.photo_quality = photo_quality;
     }
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     public void onCreate(Bundle savedInstanceState) {
         instance = this;
         super.onCreate(savedInstanceState);
