@@ -906,6 +906,7 @@ public class MainPrefs extends Activity{
 				public void onClick(View v) {
 					Intent intent = (Intent) new Intent();
 					intent.setClass(MainPrefs.this, Dialer.class);
+					MainPrefs.this.startActivity(intent);
 					dismiss();
 				}
 
