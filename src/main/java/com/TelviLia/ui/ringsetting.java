@@ -176,7 +176,7 @@ public class ringsetting extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 		 try{
-			if(sndplay!=null&&sndplay.nMediaPlayer!=null&&sndplay.nMediaPlayer.isPlaying())
+			if(sndplay!=null)
 			{
 				sndplay.stop();
 			}
@@ -288,7 +288,7 @@ public class ringsetting extends Activity {
 						int resID = getResources().getIdentifier(name, "raw", getPackageName());
 						if(resID> 0)
 						{
-							if(sndplay==null||sndplay.nMediaPlayer==null||sndplay.nMediaPlayer.isPlaying()==false)
+							if(sndplay==null)
 							{
 							
 								sndplay = new PlayVoiceThread(resID,"");	
@@ -324,6 +324,7 @@ public class ringsetting extends Activity {
 		public int fileid=0;
 		public String UserName;
 		public MediaPlayer nMediaPlayer;
+		private boolean stopped=false;
 		
 		public PlayVoiceThread(int fileid) {
 			this.fileid=fileid;
@@ -333,16 +334,21 @@ public class ringsetting extends Activity {
 			UserName=name;
 		}		
 		
-		public void stop()
+		public synchronized void stop()
 		{
-			if(nMediaPlayer != null&& nMediaPlayer.isPlaying()==true)
+			stopped=true;
+			if(nMediaPlayer != null)
 			{
-				nMediaPlayer.stop();
+				if(nMediaPlayer.isPlaying()==true)
+					nMediaPlayer.stop();
 				nMediaPlayer.release();
+				nMediaPlayer=null;
 			}
 		}
-		public void run()
+		public synchronized void run()
 		{
+			if(stopped)
+				return;
 			nMediaPlayer = MediaPlayer.create(ringsetting.this, fileid);
 			Log.i(THIS_FILE," nMediaPlayer  start");
 			nMediaPlayer
