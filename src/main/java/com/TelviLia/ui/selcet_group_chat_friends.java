@@ -250,7 +250,7 @@ class selcet_group_chat_friends extends Activity
                         // unchecked here, but the code below still runs. Because the box now reads
                         // unchecked, that code takes the removal branch, and the entry is not
                         // added.
-                        if(sendgroupuser.size()+g_group_number>=group_max_size)
+                        if(checkbox_cb.isChecked() && sendgroupuser.size()+g_group_number>=group_max_size)
                         {
                             // Group is full: undo the check and tell the user
                             checkbox_cb.setChecked(false);

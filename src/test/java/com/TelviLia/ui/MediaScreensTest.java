@@ -190,6 +190,11 @@ public class MediaScreensTest {
 		bob.performClick();
 		assertTrue(!bob.isChecked());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().dismiss();
+		CheckBox ann = (CheckBox) list.getChildAt(1).findViewById(R.id.checkbox_cb);
+		ann.performClick(); // taking a member out of the full group
+		assertTrue(!ann.isChecked() && !ShadowDialog.getLatestDialog().isShowing());
+		ann.performClick();
 
 		screen.findViewById(R.id.group_chat_select_done).performClick();
 		assertEquals(10, shadowOf(screen).getResultCode());
