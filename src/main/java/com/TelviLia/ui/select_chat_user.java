@@ -85,7 +85,7 @@ public class select_chat_user extends Activity {
 				 Log.d(THIS_FILE, "onListItemClick position:" + position + " id:" + id + " View:" + view);
 				 TextView getusername    = (TextView) view.findViewById(R.id.name);
 				 TextView getusernum     = (TextView) view.findViewById(R.id.phonenumber);
-				 new Call_Process_Dialog(select_chat_user.this, getusername.getText().toString(), getusernum.getText().toString()).show();
+				 new Call_Process_Dialog(select_chat_user.this, getusername.getText().toString(), (String) listItem_vsc_chatuser.get(position).get("number")).show();
 			 }
 		 });
 		 
