@@ -64,7 +64,7 @@ public class showcallhistory extends Activity{
 				  String tempnumber=null;
 			      
 				  // Strip a "<sip:user@host>" form down to the user part
-				  int is = number.indexOf("<sip:", 0);
+				  int is = (number == null) ? -1 : number.indexOf("<sip:", 0);
 					if(is>=0)
 					{
 					 int sipindex = number.indexOf("@",is);

@@ -232,5 +232,10 @@ public class MediaScreensTest {
 		dial = shadowOf(history).getNextStartedActivity();
 		dialer = Robolectric.buildActivity(Dialer.class, dial).setup().get();
 		assertEquals("85291230000", ((TextView) dialer.findViewById(R.id.dialer_number)).getText().toString());
+
+		Activity gone = Robolectric.buildActivity(showcallhistory.class,
+				new Intent(app, showcallhistory.class).putExtra("_id", id + 1)).setup().get(); // no such row
+		gone.findViewById(R.id.call_history_call).performClick();
+		assertTrue(gone.isFinishing());
 	}
 }
