@@ -76,6 +76,7 @@ import java.security.NoSuchAlgorithmException;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -113,8 +114,7 @@ public class startup extends AppCompatActivity{
 
 	/**
 	 * Filepath must end with a separator, because the file name is appended to it directly. Any
-	 * existing file is deleted first. Returns false for null arguments or when compress fails, and
-	 * in that case the stream is left open.
+	 * existing file is deleted first. Returns false for null arguments or when compress fails.
 	 */
 	public  boolean SaveFile1(Bitmap mBitmap,String Filepath,String filename) throws IOException {
 	    boolean ret = false;
@@ -134,6 +134,7 @@ public class startup extends AppCompatActivity{
 
 		File fd_file = new File(Filepath + filename);
 	    BufferedOutputStream bos=new BufferedOutputStream(new FileOutputStream(fd_file));
+	    try {
 
 	   // Uses the uncompressed pixel size, row bytes times height. Example: 1000 x 1000 at 4 bytes
 	   // per pixel is 4,000,000 bytes, over 1 MiB, so quality 92 is used.
@@ -150,8 +151,10 @@ public class startup extends AppCompatActivity{
 
 	    if(ret) {
 	        bos.flush();
-	        bos.close();
 		}
+	    } finally {
+	        bos.close();
+	    }
 
 	    return ret;
 	  }
@@ -599,10 +602,10 @@ public class startup extends AppCompatActivity{
       }
     }catch (SQLException e)
     {
-      // After an open failure, dabase is null and the getListAccounts call below throws.
+      // After an open failure, dabase is null and the account list below is taken as empty.
       dabase = null;
     }
-    List accounts = dabase.getListAccounts();
+    List accounts = dabase != null ? dabase.getListAccounts() : Collections.emptyList();
 
     Log.d(THIS_FILE,"prepare_start_info 1 accounts.size:"+accounts.size());
     // The ICCID request starts only when there are no accounts and com.airsimroam is installed.
@@ -1531,6 +1534,7 @@ public class startup extends AppCompatActivity{
                         }
                         dabase_two.close();
                     } catch (SQLException e) {
+                        Log.d(THIS_FILE, "prepare_start_info accounts SQLException e:" + e);
                     }
                 }
 
@@ -1554,7 +1558,8 @@ public class startup extends AppCompatActivity{
 
                 {
                     scheduleJob(startup.this);
-                    startActivity(intent);
+                    if (intent.getComponent() != null)
+                        startActivity(intent);
                 }
                 // Finishing from the worker thread removes startup from the back stack after the
                 // handoff.
@@ -1723,6 +1728,7 @@ public class startup extends AppCompatActivity{
                 InputStream inputStream = am.open(version);
 
                 BufferedReader in = new BufferedReader(new InputStreamReader(inputStream));
+                try {
                 String sqlUpdate = "";
                 while ((sqlUpdate = in.readLine()) != null) {
                     if (database == null || database.db == null)
@@ -1734,8 +1740,10 @@ public class startup extends AppCompatActivity{
                     }
                 }
 
+                } finally {
                 in.close();
                 inputStream.close();
+                }
                 return;
             } catch (SQLException e) {
                 Log.d(THIS_FILE, e.getMessage());
