@@ -37,8 +37,8 @@ public class CustomProgress extends Dialog {
 	}
 
 	/**
-	 * Only one progress dialog is tracked; each show call replaces this reference, and any earlier
-	 * dialog stays on screen.
+	 * Only one progress dialog is tracked; each show call dismisses any earlier dialog still on
+	 * screen and replaces this reference.
 	 */
 	public static CustomProgress dialog;
 
@@ -68,6 +68,10 @@ public class CustomProgress extends Dialog {
 	public static CustomProgress show(Context context, CharSequence message,
 			boolean cancelable, DialogInterface.OnCancelListener cancelListener)
 	{
+		if (dialog != null && dialog.isShowing())
+		{
+			dialog.dismiss();
+		}
 		dialog = new CustomProgress(context, R.style.Custom_Progress);
 		dialog.setTitle("");
 		dialog.setContentView(R.layout.progress_custom);
