@@ -41,6 +41,16 @@ public class DB_DATA_OP {
 	public static final String[] PHONES_PROJECTION = new String[] {
 			Phone.DISPLAY_NAME, Phone.NUMBER, Photo.PHOTO_ID, Phone.CONTACT_ID };
 
+	private static void closeStream(InputStream in) {
+		if (in == null)
+			return;
+		try {
+			in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	public  static synchronized Bitmap GetIconUser (Context context, Long photoid,	Long usercontactid) {
 		
 		// The same checks open most lookups here. The "isPrivacy" preference must be "1", and the
@@ -86,7 +96,9 @@ public class DB_DATA_OP {
 				if (photoid > 0) {
 					Uri uri = ContentUris.withAppendedId(Contacts.CONTENT_URI,
 							usercontactid);
-					contactPhoto = BitmapFactory.decodeStream(Contacts.openContactPhotoInputStream(resolver, uri));
+					InputStream photoInput = Contacts.openContactPhotoInputStream(resolver, uri);
+					contactPhoto = BitmapFactory.decodeStream(photoInput);
+					closeStream(photoInput);
 				}
 	
 				if (phoneCursor != null) {
@@ -159,7 +171,9 @@ public class DB_DATA_OP {
 					Uri uri = ContentUris.withAppendedId(Contacts.CONTENT_URI,
 							contactid);
 					
-					contactPhoto = BitmapFactory.decodeStream(Contacts.openContactPhotoInputStream(resolver, uri));
+					InputStream photoInput = Contacts.openContactPhotoInputStream(resolver, uri);
+					contactPhoto = BitmapFactory.decodeStream(photoInput);
+					closeStream(photoInput);
 					phoneCursor.close();
 
 					return contactPhoto;
@@ -229,7 +243,9 @@ public class DB_DATA_OP {
 					Uri uri = ContentUris.withAppendedId(Contacts.CONTENT_URI,
 							contactid);
 					
-					contactPhoto = BitmapFactory.decodeStream(Contacts.openContactPhotoInputStream(resolver, uri));
+					InputStream photoInput = Contacts.openContactPhotoInputStream(resolver, uri);
+					contactPhoto = BitmapFactory.decodeStream(photoInput);
+					closeStream(photoInput);
 					phoneCursor.close();
 
 					return contactPhoto;
@@ -475,10 +491,12 @@ public class DB_DATA_OP {
 					Uri uri = ContentUris.withAppendedId(Contacts.CONTENT_URI,
 							contactid);
 	
+					closeStream(input);
 					input = Contacts.openContactPhotoInputStream(resolver, uri);
 	
 					contactPhoto = BitmapFactory.decodeStream(input);
 				} else {
+					closeStream(input);
 					contactPhoto = BitmapFactory.decodeResource(
 							context.getResources(),
 							R.drawable.ic_button_contacts);
@@ -1250,6 +1268,7 @@ public static ContentValues ValuesForFileInfo (Context context, String msgid, St
 						input = Contacts.openContactPhotoInputStream(resolver, uri);
 		
 						contactPhoto = BitmapFactory.decodeStream(input);
+						closeStream(input);
 					} else {
 						// This fallback uses a different default icon from the name lookups.
 						contactPhoto = BitmapFactory.decodeResource(
