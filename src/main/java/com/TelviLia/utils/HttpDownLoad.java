@@ -11,6 +11,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpEntityEnclosingRequest;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.ClientProtocolException;
@@ -108,13 +109,13 @@ public class HttpDownLoad {
 			// A "jpg" srcType always saves as .jpg. Otherwise the url's suffix is used, except mov
 			// maps to mp4 and mp3 stays mp3. For example, "clip.mov" with srcType "mov" saves as
 			// "clip.mp4".
-			if(!srcType.equalsIgnoreCase("jpg")){
+			if(!"jpg".equalsIgnoreCase(srcType)){
 				defaultFileType = fileSuffix;
 			}
-			if(srcType.equalsIgnoreCase("mov")){
+			if("mov".equalsIgnoreCase(srcType)){
 				defaultFileType = "mp4";
 			}
-			if(srcType.equalsIgnoreCase("mp3")){
+			if("mp3".equalsIgnoreCase(srcType)){
 				defaultFileType = "mp3";
 			}
 			
@@ -146,7 +147,7 @@ public class HttpDownLoad {
 			HttpEntity entity = response.getEntity();  
             
             // If the response does not enclose an entity, there is no need   
-            if (entity != null) { 
+            if (entity != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) { 
             	writer = new FileOutputStream(objfile); // 文件写入本地   
             	
             	// Copies the body in 2048-byte chunks until read returns -1.
@@ -239,7 +240,7 @@ public class HttpDownLoad {
 			HttpEntity entity = response.getEntity();  
             
             // If the response does not enclose an entity, there is no need   
-            if (entity != null) { 
+            if (entity != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) { 
             	writer = new FileOutputStream(objfile); // 文件写入本地   
             	
             	byte[] byteV = new byte[2048];   
@@ -337,7 +338,7 @@ public class HttpDownLoad {
 			HttpEntity entity = response.getEntity();  
             
             // If the response does not enclose an entity, there is no need   
-            if (entity != null) { 
+            if (entity != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) { 
             	writer = new FileOutputStream(objfile); // 文件写入本地   
             	byte[] byteV = new byte[2048];   
                 InputStream fris = entity.getContent();

@@ -214,6 +214,10 @@ public class MediaServiceTest {
 		File saved = new File(got.getStringExtra("filepath"), got.getStringExtra("Filename"));
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "TelviLia/note.mp3"), saved);
 		assertEquals("note", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+
+		status.clear(); // a file the server does not have: no name comes back
+		send(RecordPlayerService.CMD_HTTP_DOWNLOAD_START, "fileurl", url.replace("note", "gone"), "msgid", "m2", "filetype", "mp3");
+		assertNull(await("8").getStringExtra("Filename"));
 	}
 
 	@Test
