@@ -178,9 +178,12 @@ public class LocationUtils {
 		}
 		if (null != listAddresses && listAddresses.size() > 0) {
 			for (int i = 0; i < listAddresses.size(); i++) {
-				// Locality can be null, and concatenating it puts the text "null" into the result;
+				// Locality can be null, in which case it is skipped;
 				// with maxResults 1 the loop runs at most once.
-				mcityName = mcityName + listAddresses.get(i).getLocality();
+				String locality = listAddresses.get(i).getLocality();
+				if (locality != null) {
+					mcityName = mcityName + locality;
+				}
 			}
 		}
 		Log.d(THIS_FILE, "updateWithNewLocation mcityName:" + mcityName);
@@ -264,12 +267,12 @@ public class LocationUtils {
 		HttpGet httpget = new HttpGet(sb.toString());
 		BasicHttpParams httpcilentparm = new BasicHttpParams();
 		// Set the timeout in milliseconds until a connection is established.
-		int timeoutConnection = 2000000;
+		int timeoutConnection = 20000;
 		HttpConnectionParams.setConnectionTimeout(httpcilentparm,
 				timeoutConnection);
 		// Set the default socket timeout (SO_TIMEOUT)
 		// in milliseconds which is the timeout for waiting for data.
-		int timeoutSocket = 3000000;
+		int timeoutSocket = 30000;
 		HttpConnectionParams
 				.setSoTimeout(httpcilentparm, timeoutSocket);
 		HttpConnectionParams
