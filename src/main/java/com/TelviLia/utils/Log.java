@@ -71,7 +71,7 @@ public class Log {
 	 * Levels work as 5 verbose, 4 debug, 3 info, 2 warning, 1 error; a level of 0 silences
 	 * everything.
 	 */
-	public static void v(String tag, String msg) {
+	public static synchronized void v(String tag, String msg) {
 		if (LOG_LEVEL >= 5) {
 			String reg = formatter.format(new Date());
 			writeLogtoFile("verbor", tag, reg + " :" + msg);
@@ -79,7 +79,7 @@ public class Log {
 		}
 	}
 
-	public static void v(String tag, String msg, Throwable tr) {
+	public static synchronized void v(String tag, String msg, Throwable tr) {
 		if (LOG_LEVEL >= 5) {
 			String reg = formatter.format(new Date());
 			writeLogtoFile("verbor", tag, reg + " :" + msg);
@@ -88,7 +88,7 @@ public class Log {
 
 	}
 
-	public static void d(String tag, String msg) {
+	public static synchronized void d(String tag, String msg) {
 		if (LOG_LEVEL >= 4) {
 			String reg = formatter.format(new Date());
 			writeLogtoFile("debug", tag, reg + " :" + msg);
@@ -96,7 +96,7 @@ public class Log {
 		}
 	}
 
-	public static void d(String tag, String msg, Throwable tr) {
+	public static synchronized void d(String tag, String msg, Throwable tr) {
 		if (LOG_LEVEL >= 4) {
 			String reg = formatter.format(new Date());
 			writeLogtoFile("debug", tag, reg + " :" + msg);
@@ -105,7 +105,7 @@ public class Log {
 
 	}
 
-	public static void i(String tag, String msg) {
+	public static synchronized void i(String tag, String msg) {
 		if (LOG_LEVEL >= 3) {
 			String reg = formatter.format(new Date());
 			writeLogtoFile("info", tag, reg + " :" + msg);
@@ -113,7 +113,7 @@ public class Log {
 		}
 	}
 
-	public static void i(String tag, String msg, Throwable tr) {
+	public static synchronized void i(String tag, String msg, Throwable tr) {
 		if (LOG_LEVEL >= 3) {
 			String reg = formatter.format(new Date());
 			writeLogtoFile("info", tag, reg + " :" + msg);
@@ -122,7 +122,7 @@ public class Log {
 
 	}
 
-	public static void w(String tag, String msg) {
+	public static synchronized void w(String tag, String msg) {
 		if (LOG_LEVEL >= 2) {
 			String reg = formatter.format(new Date());
 			writeLogtoFile("warning", tag, reg + " :" + msg);
@@ -130,7 +130,7 @@ public class Log {
 		}
 	}
 
-	public static void w(String tag, String msg, Throwable tr) {
+	public static synchronized void w(String tag, String msg, Throwable tr) {
 		if (LOG_LEVEL >= 2) {
 			String reg = formatter.format(new Date());
 			writeLogtoFile("warning", tag, reg + " :" + msg);
@@ -138,7 +138,7 @@ public class Log {
 		}
 	}
 
-	public static void e(String tag, String msg) {
+	public static synchronized void e(String tag, String msg) {
 		if (LOG_LEVEL >= 1) {
 			String reg = formatter.format(new Date());
 			writeLogtoFile("error", tag, reg + " :" + msg);
@@ -146,7 +146,7 @@ public class Log {
 		}
 	}
 
-	public static void e(String tag, String msg, Throwable tr) {
+	public static synchronized void e(String tag, String msg, Throwable tr) {
 		if (LOG_LEVEL >= 1) {
 			String reg = formatter.format(new Date());
 			writeLogtoFile("error", tag, reg + " :" + msg);
@@ -158,7 +158,7 @@ public class Log {
 	 * Messages go into one file per day: the date part before "--" becomes the prefix, for example
 	 * "2000-01-01" + index + "Log.txt".
 	 */
-	public static void writeLogtoFile(String mylogtype, String tag, String text) {// 新建或打开日志文件
+	public static synchronized void writeLogtoFile(String mylogtype, String tag, String text) {// 新建或打开日志文件
 		// When external storage is not mounted, nothing is written and no error is raised.
 		if (!Environment.getExternalStorageState()
 				.equals(Environment.MEDIA_MOUNTED))
@@ -188,10 +188,13 @@ public class Log {
 			// Opened in append mode and closed after each line, so every message reopens the file.
 			filerWriter = new FileWriter(mylogFile, true);// 后面这个参数代表是不是要接上文件中原来的数据，不进行覆盖
 			BufferedWriter bufWriter = new BufferedWriter(filerWriter);
-			bufWriter.write(needWriteMessage);
-			bufWriter.newLine();
-			bufWriter.close();
-			filerWriter.close();
+			try {
+				bufWriter.write(needWriteMessage);
+				bufWriter.newLine();
+			} finally {
+				bufWriter.close();
+				filerWriter.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
