@@ -67,6 +67,7 @@ public class Proc_Connect_xmpp_Thread implements Runnable {
 	}
 
 	public Proc_Connect_xmpp_Thread(Context contextIN, int type) {
+		context = contextIN;
 	}
 
 	/**
