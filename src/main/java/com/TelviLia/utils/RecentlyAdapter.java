@@ -82,9 +82,11 @@ public class RecentlyAdapter extends BaseAdapter {
 			vh = (ViewHolder) convertView.getTag();
 		}
 		vh.iv_face.setTag(item);
-		// With no photo the reused row keeps the previous item's image.
+		// With no photo the reused row's image is cleared.
 		if (item.getPhoto() != null)
 			vh.iv_face.setImageBitmap(item.getPhoto());
+		else
+			vh.iv_face.setImageResource(R.drawable.contact_default_icon);
 		String datetime = item.getDatetime();
 		vh.username.setText(item.getFaceName());
 		// A contact counts as online when its datetime text equals the localized online string,
