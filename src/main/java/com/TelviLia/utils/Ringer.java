@@ -66,11 +66,16 @@ public class Ringer {
 		synchronized (this) {
 			AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
+			if (ringtone != null) {
+				ringtone.stop();
+			}
 			ringtone = getRingtone(mybuddy, ringtonesysUri);
 			// Saves the audio mode and speaker state first, so stopRinger can restore the speaker
 			// afterwards.
-			g_currentAudioMode = audioManager.getMode();
-			get_speack_on_status_old = audioManager.isSpeakerphoneOn();
+			if (ringerThread == null) {
+				g_currentAudioMode = audioManager.getMode();
+				get_speack_on_status_old = audioManager.isSpeakerphoneOn();
+			}
 			Log.e(THIS_FILE, "Starting ringer g_currentAudioMode:" + g_currentAudioMode);
 			int ringerMode = audioManager.getRingerMode();
 			if (ringerMode == AudioManager.RINGER_MODE_SILENT) {
@@ -146,6 +151,7 @@ public class Ringer {
 			if (!get_speack_on_status_old)
 				audioManager.setSpeakerphoneOn(false);
 			Log.e(THIS_FILE, "stopRinger  g_currentAudioMode:" + g_currentAudioMode);
+			audioManager.setMode(g_currentAudioMode);
 			ringerThread = null;
 		}
 	}
@@ -167,7 +173,8 @@ public class Ringer {
 
 		synchronized (this) {
 			int ringerMode = audioManager.getRingerMode();
-			g_currentAudioMode = audioManager.getMode();
+			if (ringerThread == null)
+				g_currentAudioMode = audioManager.getMode();
 			if (ringerMode == AudioManager.RINGER_MODE_SILENT) {
 				stopRing();
 				return;

@@ -188,6 +188,7 @@ public class CallScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(UAStateReceiver.CALL_CONFIRMED, ua.getCallState());
 		assertFalse(screen.ringer.isRinging());
+		assertEquals(AudioManager.MODE_NORMAL, ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getMode());
 	}
 
 	/** The push's incoming-call notification (MyNotificationManager): its Answer and Reject actions; none is left after the call. */
