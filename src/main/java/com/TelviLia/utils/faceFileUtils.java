@@ -17,12 +17,11 @@ public class faceFileUtils {
 	public static List<String> getEmojiFile(Context context) {
 		// Each line of the asset becomes one list entry, in file order, with line terminators
 		// removed. An empty file gives an empty list, not null.
-		try {
-			List<String> list = new ArrayList<String>();
-			InputStream in = context.getResources().getAssets()
+		try (InputStream in = context.getResources().getAssets()
 					.open("emoji");
 			// The asset is decoded as UTF-8.
-			BufferedReader br = new BufferedReader(new InputStreamReader(in,"UTF-8"));
+			BufferedReader br = new BufferedReader(new InputStreamReader(in,"UTF-8"))) {
+			List<String> list = new ArrayList<String>();
 			String str = null;
 			while ((str = br.readLine()) != null) {
 				list.add(str);
@@ -38,11 +37,10 @@ public class faceFileUtils {
 	 * error.
 	 */
 	public static List<String> getEmojiFile_Unicode(Context context) {
-		try {
-			List<String> list = new ArrayList<String>();
-			InputStream in = context.getResources().getAssets()
+		try (InputStream in = context.getResources().getAssets()
 					.open("emoj_map");
-			BufferedReader br = new BufferedReader(new InputStreamReader(in,"UTF-8"));
+			BufferedReader br = new BufferedReader(new InputStreamReader(in,"UTF-8"))) {
+			List<String> list = new ArrayList<String>();
 			String str = null;
 			while ((str = br.readLine()) != null) {
 				list.add(str);
