@@ -89,7 +89,7 @@ public class httpclient_upload {
     	String sendFileName=filepath;
     	
         // Strips ".jpg" and ".mp4" anywhere in the path, e.g. "/sd/a.jpg" becomes "/sd/a"; the
-        // file that is checked and sent is this stripped name, not the original path.
+        // original path is checked and sent under this stripped name.
         sendFileName=sendFileName.replace(".jpg", "");
  	    sendFileName=sendFileName.replace(".mp4", "");
  	    Log.d(THIS_FILE,"UpLoadFileToServer sendFileName:"+sendFileName+" pathToOurFile:"+filepath);
@@ -102,12 +102,12 @@ public class httpclient_upload {
 		
 		HttpEntityEnclosingRequestBase httpPostreq = new HttpPost(httpPostUrl);
 		
-		File fileToUpload = new File(sendFileName);
+		File fileToUpload = new File(filepath);
 		if(!fileToUpload.exists()){
 			return 0;
 		}
 		Part[] parts = {
-		new FilePart("ufile", fileToUpload.getName(), fileToUpload),new StringPart("ipath", datetime) };
+		new FilePart("ufile", new File(sendFileName).getName(), fileToUpload),new StringPart("ipath", datetime) };
 		
 		httpPostreq.setEntity(new MultipartEntity(parts));
 		mHttpClient.getCredentialsProvider().setCredentials(
@@ -208,8 +208,10 @@ public class httpclient_upload {
 		// The handler retries only requests without a body, so the upload itself relies on the
 		// single manual resend below.
 		mHttpClient.setHttpRequestRetryHandler(retryHandler);
+		int code;
+		try {
 		HttpResponse httpResponse=mHttpClient.execute(httpPostreq);
-		int code = httpResponse.getStatusLine().getStatusCode();
+		code = httpResponse.getStatusLine().getStatusCode();
 		Log.e(THIS_FILE,"httpclient_upload post status 1 response:"+code);
 		if(code!=200){
 				EntityUtils.consume(httpResponse.getEntity());
@@ -217,8 +219,9 @@ public class httpclient_upload {
 		}
 		code = httpResponse.getStatusLine().getStatusCode();
 		Log.e(THIS_FILE,"httpclient_upload post status 2 response:"+code);
-		// Deletes only the temporary copy; the original file is never removed. If execute throws,
-		// this step and the shutdown are skipped.
+		} finally {
+		// Deletes only the temporary copy; the original file is never removed. This step and the
+		// shutdown also run if execute throws.
 		if(sendFileName!=null && !filepath.equalsIgnoreCase(sendFileName)){
             File dst=new File(sendFileName);
             if(dst.exists()){
@@ -226,6 +229,7 @@ public class httpclient_upload {
             }
         }
 		 mHttpClient.getConnectionManager().shutdown(); 
+		}
 		return code==200 ? 0 : -1;
   }
   
