@@ -1228,7 +1228,7 @@ public class httpgetdataserver extends Service{
 		 try{
 				HttpEntityEnclosingRequestBase httpMsg = new HttpPost(outputBuilder.toString());
 			     
-			     StringEntity strent = new StringEntity(josnbody_str);
+			     StringEntity strent = new StringEntity(josnbody_str, "UTF-8");
 				
 			        strent.setContentType("application/json");				         
 				    httpMsg.setEntity(strent);
@@ -1468,7 +1468,7 @@ public class httpgetdataserver extends Service{
 					             String dataRead;
 								try {						  	
 									dataRead = SendPostHttp(uurl,bodymsg,ReqMsgId_str);			
-									if(ReqMsgId_str.equalsIgnoreCase("10002")){
+									if(ReqMsgId_str.equalsIgnoreCase("10002") && dataRead != null && dataRead.length() > 0){
 										// the server answered with a digest nonce: sign it and send again
 										JSONObject respobjfromwebs = new JSONObject(dataRead);
 										
