@@ -56,6 +56,20 @@ public class phonebook implements  Parcelable   {
 	  public int describeContents() {
 	   return 0;
 	  }
+
+	  public static final Parcelable.Creator<phonebook> CREATOR = new Parcelable.Creator<phonebook>() {
+		  public phonebook createFromParcel(Parcel in) {
+			  phonebook p = new phonebook();
+			  p.id = in.readInt();
+			  p.username = in.readString();
+			  p.usernumber = in.readString();
+			  return p;
+		  }
+
+		  public phonebook[] newArray(int size) {
+			  return new phonebook[size];
+		  }
+	  };
 	  /**
 	   * Leaves out id and country code, so inserts rely on the table to fill them and updates do
 	   * not touch them.
