@@ -57,7 +57,7 @@ public class MyPjsuaAppContext {
     // Convenience method to run pjsua library worker thread
     public class MyPjsuaWorker {
 
-        public boolean workerThreadQuitFlag = false;
+        public volatile boolean workerThreadQuitFlag = false;
 
         /**
          * Polls pjsua with 100L per call and backs off 20 ms whenever nothing was handled (ret <=
