@@ -43,8 +43,8 @@ public class callingcard extends Activity implements View.OnClickListener{
 	public boolean mhttpgetIsBound = false;
 	public ProgressDialog uploadphonebookDialog = null;
 	/**
-	 * Dismisses the progress dialog so it does not outlive the activity window. The service
-	 * binding is not released here; only the done button unbinds.
+	 * Dismisses the progress dialog so it does not outlive the activity window, and releases the
+	 * service binding.
 	 */
 	@Override
 	public void onDestroy() {
@@ -52,6 +52,7 @@ public class callingcard extends Activity implements View.OnClickListener{
 		if(uploadphonebookDialog!=null){
 			uploadphonebookDialog.dismiss();	
 		}
+		doUnbindhttpgetService();
 	}
 	@Override
 	public void onClick(View v) {
@@ -127,8 +128,8 @@ public class callingcard extends Activity implements View.OnClickListener{
 	}
 
 	/**
-	 * This only unregisters the client and clears the flag. It never calls unbindService, so the
-	 * application-context binding stays alive. A RemoteException during unregister is ignored.
+	 * This unregisters the client, unbinds the connection from the application context and clears
+	 * the flag. A RemoteException during unregister is ignored.
 	 */
 	public void doUnbindhttpgetService() {
 
@@ -142,6 +143,7 @@ public class callingcard extends Activity implements View.OnClickListener{
 					} catch (RemoteException e) {
 				}	
 			}
+			getApplicationContext().unbindService(mConnection_callingcard_http);
 			mhttpgetIsBound = false;
 			
 			
