@@ -25,8 +25,8 @@ public class videoquality extends Activity{
 	public int video_quality = 0;  //0:small 1:large 2:normal
 	
 	/**
-	 * Static handle set in onCreate so other code can read the current choice; it keeps pointing
-	 * at the last created screen after it finishes.
+	 * Static handle set in onCreate so other code can read the current choice; it is cleared when
+	 * that screen is destroyed.
 	 */
 	public static videoquality instance;
 	
@@ -126,4 +126,13 @@ public class videoquality extends Activity{
 			}
 		});
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
 }
