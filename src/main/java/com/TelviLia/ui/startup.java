@@ -1081,8 +1081,7 @@ public class startup extends AppCompatActivity{
         int laststep = config_str.indexOf("]", nstep_new);
         SIPPORT = config_str.substring(nstep_new, laststep);
       }
-      // When SIPPORT is missing, the default "0" gives the array {"0"}, and the loop below then
-      // sets the secondary address to SIPSEC + ":0".
+      // When SIPPORT is missing, the loop below is skipped and both addresses keep port 443.
       String portstr[]=SIPPORT.split(",");
 
 
@@ -1102,7 +1101,7 @@ public class startup extends AppCompatActivity{
       }
 
       // 奇数端口用于主地址，偶数端口用于备用地址
-      for(int i=0;i<portstr.length;i++)
+      for(int i=0;nstep_new>=0 && i<portstr.length;i++)
       {
         Log.d(THIS_FILE, "port"+i + ":"+portstr[i]);
         // Every comma-separated entry must be an integer; a space or an empty entry such as
