@@ -37,7 +37,7 @@ import com.TelviLia.utils.httpgetdataserver;
 import backend.BackendServer;
 
 /**
- * The README's start command (mvn -B -Dtest=StartApp test): starts the backend stand-in, then runs job 1 from
+ * The README's start command (mvn -B -Dtest=StartApp test): starts the backend stand-in, then runs the start from
  * the launcher in Robolectric as a new user would (every permission and setting asked for is granted) and
  * prints each screen it reaches, up to the screen startup hands over to.
  */

@@ -140,7 +140,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void job1StartupFetchesConfigSeedsCountriesAndOpensSimSignUp() throws Exception {
+	public void startupFetchesConfigSeedsCountriesAndOpensSimSignUp() throws Exception {
 		Robolectric.buildActivity(startup.class).setup();
 		Intent next = nextStarted();
 		assertNotNull(next);
@@ -158,7 +158,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void job1WithAnAccountStartupOpensSipHome() throws Exception {
+	public void withAnAccountStartupOpensSipHome() throws Exception {
 		DBAdapter db = new DBAdapter(app);
 		db.open();
 		db.insertAccount(new SipProfile());
@@ -168,7 +168,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void job1RefusedPermissionsCloseStartup() throws Exception {
+	public void refusedPermissionsCloseStartup() throws Exception {
 		shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
 		startup start = Robolectric.buildActivity(startup.class).setup().get();
 		Intent ask = shadowOf(start).getNextStartedActivityForResult().intent;
@@ -190,7 +190,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void job1RefusedBatteryBluetoothAndNotificationsAreAskedOnce() throws Exception {
+	public void refusedBatteryBluetoothAndNotificationsAreAskedOnce() throws Exception {
 		shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
 				Manifest.permission.POST_NOTIFICATIONS);
 		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(app.getPackageName(), false);
@@ -208,7 +208,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void job2SignUpByPhoneFromSipHome() throws Exception {
+	public void signUpByPhoneFromSipHome() throws Exception {
 		seedCountries();
 		SipHome home = Robolectric.buildActivity(SipHome.class).setup().get();
 		Intent toLogin = nextStartedFor(home);
@@ -286,7 +286,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void job3SignUpBySim() throws Exception {
+	public void signUpBySim() throws Exception {
 		seedCountries();
 		iccidfragmenthomeActivity home = Robolectric.buildActivity(iccidfragmenthomeActivity.class).setup().get();
 		home.findViewById(R.id.login_to_AIRSIM).performClick();
@@ -373,7 +373,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void job4HomeTabsSwitchAndSipServiceStarts() throws Exception {
+	public void homeTabsSwitchAndSipServiceStarts() throws Exception {
 		SipHome home = homeWithAccount();
 		assertEquals(Dialer.class.getName(), tabContent(home, home.getTabHost().getCurrentTabTag()));
 		int[] buttons = { R.id.img_button0, R.id.img_button1, R.id.img_button2, R.id.img_button3, R.id.img_button4 };
@@ -402,7 +402,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void job5CallHistoryListsDetailsDeleteAndCallBack() throws Exception {
+	public void callHistoryListsDetailsDeleteAndCallBack() throws Exception {
 		DBAdapter db = new DBAdapter(app);
 		db.open();
 		db.insertCallLog(CallLogHelper.logValuesForCall(app, "85261230000", CallLog.Calls.OUTGOING_TYPE, System.currentTimeMillis(), 65));
@@ -490,7 +490,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void job6ContactsConsentPermissionSearchAndCall() throws Exception {
+	public void contactsConsentPermissionSearchAndCall() throws Exception {
 		Robolectric.buildContentProvider(PhoneBook.class).create(ContactsContract.AUTHORITY);
 		startup.mPermissionsChecker = null; // a process restored straight into SipHome: startup did not run
 		ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class).setup().get();
@@ -580,7 +580,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void job7SettingsAccountInfoPackageAndPages() throws Exception {
+	public void settingsAccountInfoPackageAndPages() throws Exception {
 		String account = signInAtBackend();
 		// The number signed up by phone (softapidigest 20, 21) is the msisdn 10005 asks about
 		new URL(app.getString(R.string.httpurl_str) + "vs3k45appapi/softapidigest?req_type=20&pin=85261234567").openStream().close();
@@ -607,7 +607,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void job7SettingsLogEmailLanguageCodecsAndLogout() throws Exception {
+	public void settingsLogEmailLanguageCodecsAndLogout() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		SipHome home = homeWithAccount();
 		assertNotEquals(Thread.State.NEW, SipHome.loghandle.getState()); // the logcat reader (no logcat here: it ends)
@@ -657,7 +657,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void job3SignUpByESimAccount() throws Exception {
+	public void signUpByESimAccount() throws Exception {
 		seedCountries();
 		iccidfragmenthomeActivity home = Robolectric.buildActivity(iccidfragmenthomeActivity.class).setup().get();
 		home.findViewById(R.id.login_to_AIRSIMe).performClick();

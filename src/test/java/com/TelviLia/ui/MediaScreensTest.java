@@ -49,7 +49,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** Issue 8, jobs 5-8: edit and send a picture, view one, the two contact pickers, contact/call details to the Dialer. */
+/** Edit and send a picture, view one, the two contact pickers, contact/call details to the Dialer. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaScreensTest {
 

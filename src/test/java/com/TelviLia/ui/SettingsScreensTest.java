@@ -54,7 +54,7 @@ import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
-/** Issue 9: call-back, calling card, call screens, ringtones, chat settings, help, account settings and deletion. */
+/** Call-back, calling card, call screens, ringtones, chat settings, help, account settings and deletion. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 
