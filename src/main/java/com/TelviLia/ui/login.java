@@ -1662,9 +1662,9 @@ public class login extends Activity implements android.view.View.OnClickListener
 		if (language != null && language.equalsIgnoreCase("id")) {
 			langeName = "IND";
 		}
-		// An empty name is returned when the database did not open. Otherwise, columns 3 to 6 hold
-		// the English, Mandarin, Cantonese and Japanese names, and the code itself is the
-		// fallback.
+		// An empty name is returned when the database did not open. Otherwise, column 1 holds the
+		// English name, which is the fallback, column 3 the ISO prefix, and columns 4 to 6 the
+		// Mandarin, Cantonese and Japanese names.
 		if (databasecalllog == null || !databasecalllog.isOpen()) {
 			return countryName;
 		}
@@ -1676,23 +1676,23 @@ public class login extends Activity implements android.view.View.OnClickListener
 			if (cur.getCount() > 0) {
 				cur.moveToFirst();
 				int _id = cur.getInt(0);
-				String code = cur.getString(1);
-				String order = cur.getString(2);
-				String institutionShortNameEng = cur.getString(3);
-				String institutionShortNameMan = cur.getString(4);
-				String institutionShortNameCan = cur.getString(5);
-				String institutionShortNameJap = cur.getString(6);
+				String countryNameEng = cur.getString(1);
+				String countryCode = cur.getString(2);
+				String countryPrefix = cur.getString(3);
+				String countryNameMan = cur.getString(4);
+				String countryNameCan = cur.getString(5);
+				String countryNameJap = cur.getString(6);
 				cur.getString(7);
-				countryName = code;
+				countryName = countryNameEng;
 
 				if (langeName.equalsIgnoreCase("MAN")) {
-					countryName = institutionShortNameMan;
+					countryName = countryNameMan;
 				}
 				if (langeName.equalsIgnoreCase("CAN")) {
-					countryName = institutionShortNameCan;
+					countryName = countryNameCan;
 				}
 				if (langeName.equalsIgnoreCase("JAP")) {
-					countryName = institutionShortNameJap;
+					countryName = countryNameJap;
 				}
 				if (countryName != null) {
 					countryName = countryName.replaceAll("---", "");
