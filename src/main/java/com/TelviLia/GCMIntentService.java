@@ -227,7 +227,7 @@ public class GCMIntentService {
 					        Notification notification = m_builder.getNotification();
 					        
                     notification.sound = Uri.parse("android.resource://"
-                        + context.getPackageName() + "/2131623945");
+                        + context.getPackageName() + "/" + R.raw.comnetphonealert);
                     
                     notification.when = currentime;
                     notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -427,7 +427,7 @@ public class GCMIntentService {
 			        if(vscmessagetype != null && vscmessagetype.equalsIgnoreCase("ALERT"))
 			        {
 			        	notification.sound = Uri.parse("android.resource://"
-				                + context.getPackageName() + "/2131623945");
+				                + context.getPackageName() + "/" + R.raw.comnetphonealert);
 			        }
 			        
         	if(vscmessagetype != null && vscmessagetype.equalsIgnoreCase("DROP"))
@@ -465,7 +465,7 @@ public class GCMIntentService {
 			    wl.acquire();
 			    
         		notification.sound = Uri.parse("android.resource://"
-		                + context.getPackageName() + "/2131623954");
+		                + context.getPackageName() + "/" + R.raw.ring);
         		
         		
 				prefer.setPreferenceStringValue("reqregisteracc", "1");
@@ -490,7 +490,7 @@ public class GCMIntentService {
         		}
         	
         		notification.sound = Uri.parse("android.resource://"
-		                + context.getPackageName() + "/2131623945");
+		                + context.getPackageName() + "/" + R.raw.comnetphonealert);
                
         		notification.flags = Notification.FLAG_AUTO_CANCEL;
         		notification.when = System.currentTimeMillis();
@@ -500,7 +500,7 @@ public class GCMIntentService {
  					prefer.setPreferenceStringValue("gcmcall", "1");
         			
         			notification.sound = Uri.parse("android.resource://"
-        			+ context.getPackageName() + "/2131623954");		
+        			+ context.getPackageName() + "/" + R.raw.ring);		
         			
                 	Intent intent2 = new Intent("com.TelviLia.service.ACTION_SIP_ACCOUNT_RE_REGISTER");	
 					Log.e(TAG, " RINGER_MODE_SILENT  ACTION_SIP_ACCOUNT_RE_REGISTER RING  = " + msg);		
@@ -549,7 +549,7 @@ public class GCMIntentService {
 			        Notification notification = m_builder.getNotification();
 			        
                 notification.sound =  Uri.parse("android.resource://"
-			                + context.getPackageName() + "/2131623954");     
+			                + context.getPackageName() + "/" + R.raw.ring);     
             	notification.flags = Notification.FLAG_AUTO_CANCEL;
                 m.notify(++GCM_NOTIFY_ID, notification);   
         }

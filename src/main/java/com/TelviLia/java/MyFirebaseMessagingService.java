@@ -384,7 +384,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         Notification notification = null;
                         notification = builder.getNotification();
                         // bundled raw sound resource, referenced by id
-                        notification.sound = Uri.parse("android.resource://" +context.getPackageName()+ "/2131623945");
+                        notification.sound = Uri.parse("android.resource://" +context.getPackageName()+ "/" + R.raw.comnetphonealert);
                         notification.when = when;
                         // Assigning flags overwrites every flag the builder set, including the
                         // ongoing flag.
@@ -597,7 +597,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // ALERT only sets the sound; it then falls through to the non-RING branch, which sets the
         // same sound again.
         if (vscmessagetype != null && vscmessagetype.equalsIgnoreCase("ALERT")) {
-            notification.sound = Uri.parse("android.resource://" + ctx.getPackageName() + "/2131623945");
+            notification.sound = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.comnetphonealert);
         }
         // DROP only fetches missed calls and posts no notification of its own.
         if (vscmessagetype != null && vscmessagetype.equalsIgnoreCase("DROP")){
@@ -658,7 +658,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             return;
         }else {
             // Every type other than RING and DROP takes this branch.
-            notification.sound = Uri.parse("android.resource://" + ctx.getPackageName() + "/2131623945");
+            notification.sound = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.comnetphonealert);
             notification.flags = Notification.FLAG_AUTO_CANCEL;
             notification.when = System.currentTimeMillis();
             // In silent or vibrate mode, the bundled sound is replaced by an empty Uri, so the
@@ -666,7 +666,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (am.getRingerMode() == AudioManager.RINGER_MODE_SILENT || am.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {
                 /*静音或者是震动模式下执行*/
                 wrapper.setPreferenceStringValue("gcmcall", "1");
-                notification.sound = Uri.parse("android.resource://" + ctx.getPackageName() + "/2131623954");
+                notification.sound = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.ring);
                 intent1 = new Intent("com.TelviLia.service.ACTION_SIP_ACCOUNT_RE_REGISTER");
                 Log.e (TAG, " RINGER_MODE_SILENT  ACTION_SIP_ACCOUNT_RE_REGISTER RING  = "+messageBody);
                 vschome.havestart = 0;

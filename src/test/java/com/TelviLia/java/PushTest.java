@@ -174,7 +174,7 @@ public class PushTest {
 		assertTrue(await(() -> history.recently_list_view_miss.getAdapter().getCount() == 2));
 		for (Notification n : shadowOf(nm).getAllNotifications()) {
 			assertTrue(n.extras.getString(Notification.EXTRA_TEXT).matches("Missed call: 8529(8765432|1112222)"));
-			// the sound the code holds by number (2131623945) is a raw sound of the app
+			// the missed-call sound is the app's alert sound
 			assertEquals("raw/comnetphonealert", app.getResources().getResourceName(Integer.parseInt(n.sound.getLastPathSegment())).split(":")[1]);
 		}
 	}
