@@ -435,7 +435,7 @@ public class ContactsActivity extends Activity {
             // Refreshes the local user and country code used by the self-call check in the item
             // click handler, then registers the two receivers. They are registered only the
             // first time this branch runs.
-            if (msg.what == 3 || msg.what == 5) {
+            if (msg.what == MSG_SET_INT_VALUE || msg.what == 5) {
                 sip_localuser = prefProviderWrapper.getPreferenceStringValue("username", "");
                 countrycode_g = prefProviderWrapper.getPreferenceStringValue("countrycode", "");
 
@@ -1428,9 +1428,9 @@ public class ContactsActivity extends Activity {
         Log.d(THIS_FILE, " onActivityResult:" + requestCode + " resultCode:" + resultCode);
         switch (requestCode) {
             case 1003:
-                if (resultCode == 1)
+                if (resultCode == PermissionsActivity.PERMISSIONS_DENIED)
                     new PreferencesProviderWrapper(this).setPreferenceStringValue("isPrivacy", "0");
-                else if (resultCode == 0) {
+                else if (resultCode == PermissionsActivity.PERMISSIONS_GRANTED) {
                     new PreferencesProviderWrapper(this).setPreferenceStringValue("isPrivacy", "1");
                     GetPhoneBook.getInstance().init(getApplicationContext());
                     GetPhoneBook.getInstance().getPhoneContacts();

@@ -501,9 +501,8 @@ public class advancesettingui extends Activity{
 		        if ((mhttpgetIsBound==true)&&(mService_callingcard_dailer!=null)) {
 		            try {
 		            	Log.d(THIS_FILE, "sendMessageToService httpgetdataserver.class");			    	
-		                // Message.what 3 matches MSG_SET_INT_VALUE; arg1 carries the request id
-		                // and obj carries the argument array.
-		                Message msg = Message.obtain(null, 3, msgid, 0,arr);
+		                // arg1 carries the request id and obj carries the argument array.
+		                Message msg = Message.obtain(null, MSG_SET_INT_VALUE, msgid, 0,arr);
 		                msg.replyTo = httpdailerMessenger;
 		                mService_callingcard_dailer.send(msg);
 		            } catch (RemoteException e) {

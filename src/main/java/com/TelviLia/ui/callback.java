@@ -192,7 +192,7 @@ public class callback extends Activity implements View.OnClickListener {
 		PreferencesProviderWrapper mPrefs =new PreferencesProviderWrapper(this);
 		String userName=mPrefs.getPreferenceStringValue("username", "none");
 		if (id == R.id.callback_CallBack_Send){
-			GET_HTTP_DATA_STATE=4;
+			GET_HTTP_DATA_STATE=httpgetdataserver.MSG_INIT_CALLBACK;
 			// Five slots, but only 0 to 3 are filled; slot 4 is left null.
 			String strPostData[]=new String[5];
 			EditText textcalling=(EditText)findViewById(R.id.edittext_entry_callingnumber);
@@ -222,7 +222,7 @@ public class callback extends Activity implements View.OnClickListener {
 			sendforward=findViewById(R.id.callback_CallBack_Send);
 			
 			System.out.println("callback_Check_rate ");
-			GET_HTTP_DATA_STATE=4;
+			GET_HTTP_DATA_STATE=httpgetdataserver.MSG_INIT_CALLBACK;
 			String strPostData[]=new String[5];
 			EditText textcalling=(EditText)findViewById(R.id.edittext_entry_callingnumber);
 			EditText textcalled=(EditText)findViewById(R.id.edittext_callback_calling);

@@ -79,9 +79,9 @@ public class callingcard extends Activity implements View.OnClickListener{
         		// otherwise. The payload order is provider code, user, card number, ANDROID_ID,
         		// then a trailing null slot, and the service reads the array by position.
         		if(SipHome.support_hihi == 1){
-        			sendMessageToService(622, new String[]{providercode,callinguser,chargenumber,imei,null});
+        			sendMessageToService(httpgetdataserver.MSG_REGISTER_CALLINGCARD_FOR_HIHI, new String[]{providercode,callinguser,chargenumber,imei,null});
         		}else{
-        			sendMessageToService(22, new String[]{providercode,callinguser,chargenumber,imei,null});			
+        			sendMessageToService(httpgetdataserver.MSG_REGISTER_CALLINGCARD_FOR_CITIC, new String[]{providercode,callinguser,chargenumber,imei,null});			
         		}
     			System.out.println("callingcard_done ");
     			// The dialog is shown after the send call returns. If the send was skipped because

@@ -173,7 +173,7 @@ public class login extends Activity implements android.view.View.OnClickListener
 				imm_b.hideSoftInputFromWindow(edittext_entry_email.getWindowToken(), 0);
 			// Request 20 is the code request. GET_HTTP_DATA_STATE is static, so it is shared with
 			// every other path that sets it.
-			GET_HTTP_DATA_STATE = 20;
+			GET_HTTP_DATA_STATE = httpgetdataserver.MSG_REGISTER_ACCOUNT_FOR_CITIC;
 			String[] getarr = new String[5];
 			edt_entry_country = (TextView) findViewById(R.id.edittext_entry_countrycode);
 			edt_entry_phone = (AutoCompleteTextView) findViewById(R.id.edittext_entry_phone);
@@ -332,7 +332,7 @@ public class login extends Activity implements android.view.View.OnClickListener
 			}
 			EditText edittext_entry_passowrd = (EditText) findViewById(R.id.edittext_entry_passowrd);
 			edittext_entry_passowrd.setText(sms_value);
-			GET_HTTP_DATA_STATE = 21;
+			GET_HTTP_DATA_STATE = httpgetdataserver.MSG_COMFIRM_REGISTRATION_FOR_CITIC;
 			String[] getarr = new String[5];
 			edittext_entry_passowrd = (EditText) findViewById(R.id.edittext_entry_passowrd);
 			getarr[0] = login.this.getResources().getString(R.string.httpurl_str_othe);
@@ -462,7 +462,7 @@ public class login extends Activity implements android.view.View.OnClickListener
 					// This progress box is stored in RecordDialog, so the handler or onDestroy can
 					// close it later.
 					RecordDialog = ProgressDialog.show(login.this, "", "progress.......", true, true);
-					GET_HTTP_DATA_STATE = 21;
+					GET_HTTP_DATA_STATE = httpgetdataserver.MSG_COMFIRM_REGISTRATION_FOR_CITIC;
 					String[] getarr = new String[5];
 					EditText edittext_passowrd = (EditText) findViewById(R.id.edittext_entry_passowrd);
 					getarr[0] = login.this.getResources().getString(R.string.httpurl_str_othe);
@@ -1162,7 +1162,7 @@ public class login extends Activity implements android.view.View.OnClickListener
 
 		// Request 20 asks the server to send a verification code. Here the phone field is sent
 		// exactly as stored, without the country-code prefixing that the button paths apply.
-		GET_HTTP_DATA_STATE = 20;
+		GET_HTTP_DATA_STATE = httpgetdataserver.MSG_REGISTER_ACCOUNT_FOR_CITIC;
 		String[] getarr = new String[5];
 		edt_entry_country = (TextView) findViewById(R.id.edittext_entry_countrycode);
 		edt_entry_country.setText(countrycode);
@@ -1226,8 +1226,8 @@ public class login extends Activity implements android.view.View.OnClickListener
 		str_edt_entry_password = getarr[3];
 
 		Log.d(THIS_FILE, "Sendtoreq_http_two getarr:" + getarr);
-		// The literal 21 is passed directly, so GET_HTTP_DATA_STATE is left as it was.
-		sendMessageToService(21, getarr);
+		// The request id is passed directly, so GET_HTTP_DATA_STATE is left as it was.
+		sendMessageToService(httpgetdataserver.MSG_COMFIRM_REGISTRATION_FOR_CITIC, getarr);
 
 	}
 
@@ -1486,7 +1486,7 @@ public class login extends Activity implements android.view.View.OnClickListener
 			switch (id) {
 
 			case R.id.login_hihi_reqpwd: {
-				GET_HTTP_DATA_STATE = 620;
+				GET_HTTP_DATA_STATE = httpgetdataserver.MSG_REGISTER_ACCOUNT_FOR_HIHI;
 				String[] getarr = new String[5];
 				edt_entry_country = (TextView) login.this.findViewById(R.id.edittext_entry_countrycode);
 				edt_entry_phone = (AutoCompleteTextView) login.this.findViewById(R.id.edittext_entry_phone);
@@ -1553,7 +1553,7 @@ public class login extends Activity implements android.view.View.OnClickListener
 			}
 				break;
 			case R.id.login_hihi_send: {
-				GET_HTTP_DATA_STATE = 621;
+				GET_HTTP_DATA_STATE = httpgetdataserver.MSG_COMFIRM_REGISTRATION_FOR_HIHI;
 				String[] getarr = new String[5];
 				edt_entry_country = (TextView) login.this.findViewById(R.id.edittext_entry_countrycode);
 				edt_entry_phone = (AutoCompleteTextView) login.this.findViewById(R.id.edittext_entry_phone);

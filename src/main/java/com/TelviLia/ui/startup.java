@@ -277,7 +277,7 @@ public class startup extends AppCompatActivity{
 
      // Result code 1 from the PermissionsActivity request (code 0) means the permissions were
      // refused, and startup closes.
-     if (requestCode == 0 && resultCode == 1) {
+     if (requestCode == REQUEST_CODE && resultCode == PermissionsActivity.PERMISSIONS_DENIED) {
       finish();
     }
     Log.i(THIS_FILE,"***************onActivityResult  resultCode:"+resultCode);
