@@ -400,9 +400,9 @@ public class advancesettingui extends Activity{
 				@Override
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
-					// What 4 means is set by the service; this handler relies on the reply
-					// carrying "requestid" and a JSON string in "str1".
-					case 4: // HTTP result from the service
+					// This handler relies on the reply carrying "requestid" and a JSON string in
+					// "str1".
+					case MSG_SET_STRING_VALUE: // HTTP result from the service
 						Log.d(THIS_FILE,"testhttp getresult result "+
 								"   Balance $"+msg.getData().getString("balance")+
 								"  Charge $"+msg.getData().getString("charge")+

@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.TelviLia.R;
+import com.TelviLia.service.RecordPlayerService;
 import com.TelviLia.utils.Log;
 
 import java.io.File;
@@ -154,13 +155,13 @@ public class briefint extends Activity {
 			Log.d(THIS_FILE, "PlayRecordReceiver:" + cmd_value);	
 			switch(cmd_value)
 			   {
-			   case 0:	
+			   case RecordPlayerService.CMD_PLAY:	
 				   // Defaulting to 1 rather than 0 keeps the progress bar max positive when
 				   // Duration is absent.
 				   int duration = intent.getIntExtra("Duration", 1); 
 				   xmpp_chat_seek.setMax(duration);
 				   break;
-			   case 9:
+			   case RecordPlayerService.CMD_PLAYER_PROGRESS:
 				   int Duration = intent.getIntExtra("Duration", 0); 
 				   int currentposition = intent.getIntExtra("currentposition",0);
 				   int Playend = intent.getIntExtra("Playend", 0);

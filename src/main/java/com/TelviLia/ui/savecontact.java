@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import com.TelviLia.R;
+import com.TelviLia.service.RecordPlayerService;
 import com.TelviLia.utils.Log;
 
 import java.io.File;
@@ -211,12 +212,12 @@ public class savecontact extends Activity {
 	    	Log.d(THIS_FILE, "PlayRecordReceiver:" + cmd);
 			
     		switch (cmd) {
-			case 0:{
+			case RecordPlayerService.CMD_PLAY:{
 				int ms = intent.getIntExtra("Duration", 1);
 				xmpp_chat_seek.setMax(ms);
 				break;
 			}
-			case 9:{
+			case RecordPlayerService.CMD_PLAYER_PROGRESS:{
 				int ms = intent.getIntExtra("Duration", 0);
 				int curpos = intent.getIntExtra("currentposition", 0);
 				
