@@ -524,7 +524,7 @@ public class SipHome extends TabActivity {
 			String delimsa_sipproxy_port = ",";
 			// SIPPORT may list several ports separated by commas; each one is checked by the loop
 			// below.
-			String[] arywatermarksa = sipproxy_port.split(delimsa_sipproxy_port);
+			String[] sipproxy_ports = sipproxy_port.split(delimsa_sipproxy_port);
 
 			// Integer.parseInt throws NumberFormatException when SENDLOG is not numeric; the same
 			// applies to each SIPPORT entry parsed below.
@@ -541,11 +541,11 @@ public class SipHome extends TabActivity {
 			}
 
 			// Odd ports go to the primary proxy, even ports to the secondary one
-			for (int i = 0; indexOf >= 0 && i < arywatermarksa.length; i++) {
-				Log.d(THIS_FILE, "port" + i + ":" + arywatermarksa[i]);
+			for (int i = 0; indexOf >= 0 && i < sipproxy_ports.length; i++) {
+				Log.d(THIS_FILE, "port" + i + ":" + sipproxy_ports[i]);
 				// When several odd (or even) ports are listed, the last one wins: "5061,5063"
 				// leaves address1 ending in ":5063".
-				int sc_port = Integer.parseInt(arywatermarksa[i]);
+				int sc_port = Integer.parseInt(sipproxy_ports[i]);
 				if (sc_port % 2 == 1) {
 					sipproxy_address1 = sipproxy_address_frist.trim() + ":" + sc_port;
 				} else {
