@@ -1410,8 +1410,8 @@ public class ContactsActivity extends Activity {
             Bundle mbundle = new Bundle();
             mbundle.putInt("start", 1);
             mbundle.putString("getbalhttp", "getbalhttp");
-            SendALLContactListToServer test_today_help = new SendALLContactListToServer();
-            Thread th = new Thread(test_today_help);
+            SendALLContactListToServer contactUpload = new SendALLContactListToServer();
+            Thread th = new Thread(contactUpload);
             th.start();
         }
 
@@ -1702,8 +1702,8 @@ public class ContactsActivity extends Activity {
                     return;
                 frist_press = System.currentTimeMillis();
                 Log.i(THIS_FILE, "SendALLContactListToServer frist_press:" + frist_press);
-                SendALLContactListToServer test_today_help = new SendALLContactListToServer();
-                Thread th = new Thread(test_today_help);
+                SendALLContactListToServer contactUpload = new SendALLContactListToServer();
+                Thread th = new Thread(contactUpload);
                 th.start();
 
                 is_contact_load = 0;
