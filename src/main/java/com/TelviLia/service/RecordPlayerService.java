@@ -117,6 +117,11 @@ public class RecordPlayerService extends Service {
         super.onDestroy();
         haveloadlib = 0;
         unregisterReceiver(doCommand);
+        releaseRecorderPlayer();
+    }
+
+    /** Stops any playback and recording, and drops the player. */
+    private void releaseRecorderPlayer() {
         if(recorderplayer_file != null){
             recorderplayer_file.stopPlaying();
             try {
@@ -297,15 +302,7 @@ public class RecordPlayerService extends Service {
                     String sFilename = intent.getStringExtra("Filename");
                     Log.d(THIS_FILE, "CMD_PLAY fileaddr::" + fileaddr);
                     Log.d(THIS_FILE, "CMD_PLAY sFilename::" + sFilename);
-                    if( recorderplayer_file != null ){
-                        recorderplayer_file.stopPlaying();
-                        try {
-                            recorderplayer_file.stopRecording();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                        recorderplayer_file = null;
-                    }
+                    releaseRecorderPlayer();
                     recorderplayer_file = new RecorderPlayerVoice_Service( context, fileaddr, sFilename,"Sam Taylor",
                             "player test","play", 30 * 1000);
                     recorderplayer_file.run();
@@ -321,15 +318,7 @@ public class RecordPlayerService extends Service {
                 break;
                 case CMD_RECORD_START:
                 {
-                        if(recorderplayer_file != null){
-                            recorderplayer_file.stopPlaying();
-                            try {
-                                recorderplayer_file.stopRecording();
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
-                            recorderplayer_file = null;
-                        }
+                        releaseRecorderPlayer();
 
                         String fileaddr = intent.getStringExtra("filepath");
                         String sFilename = intent.getStringExtra("Filename");
