@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.TelviLia.R;
 import com.TelviLia.utils.HttpDownLoad;
 import com.TelviLia.utils.Http_upload;
+import com.TelviLia.utils.Concast;
 import com.TelviLia.utils.Log;
 
 import java.io.File;
@@ -91,7 +92,7 @@ public class RecordPlayerService extends Service {
         if (apiVersion >= 33) {
             this.registerReceiver(doCommand,xmpp_chat,4);
         }else
-            this.registerReceiver(doCommand,xmpp_chat);
+            this.registerReceiver(doCommand,xmpp_chat, Concast.RECEIVER_PERMISSION, null);
 
         completed = new MediaPlayer.OnCompletionListener(){
             @Override

@@ -21,6 +21,7 @@ import com.TelviLia.pjsip.UAStateReceiver;
 import com.TelviLia.ui.GetPhoneBook;
 import com.TelviLia.ui.InCallActivity2;
 import com.TelviLia.ui.incall_main_wait;
+import com.TelviLia.utils.Concast;
 import com.TelviLia.utils.Log;
 import com.TelviLia.utils.PreferencesProviderWrapper;
 
@@ -117,7 +118,7 @@ public class SipService extends Service {
 		if (Build.VERSION.SDK_INT >= 33) {
 			registerReceiver(serviceReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(serviceReceiver, filter);
+			registerReceiver(serviceReceiver, filter, Concast.RECEIVER_PERMISSION, null);
 		}
 	}
 

@@ -446,12 +446,12 @@ public class ContactsActivity extends Activity {
                     if (android.os.Build.VERSION.SDK_INT >= 33) {
                         registerReceiver(contact_get_phone_msg, new IntentFilter("com.TelviLia.phone.getphonebook"), Context.RECEIVER_NOT_EXPORTED);
                     } else {
-                        registerReceiver(contact_get_phone_msg, new IntentFilter("com.TelviLia.phone.getphonebook"));
+                        registerReceiver(contact_get_phone_msg, new IntentFilter("com.TelviLia.phone.getphonebook"), Concast.RECEIVER_PERMISSION, null);
                     }
                     if (android.os.Build.VERSION.SDK_INT >= 33) {
                         registerReceiver(applicationclose, new IntentFilter("com.TelviLia.service.ACTION_SIP_CAN_BE_STOPPED"), Context.RECEIVER_NOT_EXPORTED);
                     } else {
-                        registerReceiver(applicationclose, new IntentFilter("com.TelviLia.service.ACTION_SIP_CAN_BE_STOPPED"));
+                        registerReceiver(applicationclose, new IntentFilter("com.TelviLia.service.ACTION_SIP_CAN_BE_STOPPED"), Concast.RECEIVER_PERMISSION, null);
                     }
                 }
                 // The second list is requested only while it is still empty.
@@ -1546,7 +1546,7 @@ public class ContactsActivity extends Activity {
         if (android.os.Build.VERSION.SDK_INT >= 33) {
             registerReceiver(changephonebook_Receiver, new IntentFilter("com.TelviLia.phone.ACTION_XMPP_CHAT_STATUS_HOME"), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(changephonebook_Receiver, new IntentFilter("com.TelviLia.phone.ACTION_XMPP_CHAT_STATUS_HOME"));
+            registerReceiver(changephonebook_Receiver, new IntentFilter("com.TelviLia.phone.ACTION_XMPP_CHAT_STATUS_HOME"), Concast.RECEIVER_PERMISSION, null);
         }
         // The second list starts with onScrollListener_vsc; setAllphonebooksco would swap it for
         // the range-reporting listener.

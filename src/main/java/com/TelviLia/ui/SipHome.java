@@ -1041,7 +1041,7 @@ public class SipHome extends TabActivity {
 			registerReceiver(init_data_recover, new IntentFilter("com.TelviLia.phone.ACTION_INIT_DATA"), Context.RECEIVER_NOT_EXPORTED);
 		}else{
 
-			registerReceiver(init_data_recover, new IntentFilter("com.TelviLia.phone.ACTION_INIT_DATA"));
+			registerReceiver(init_data_recover, new IntentFilter("com.TelviLia.phone.ACTION_INIT_DATA"), Concast.RECEIVER_PERMISSION, null);
 		}
 
 		Check_Foreground(1000);

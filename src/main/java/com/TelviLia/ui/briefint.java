@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.TelviLia.R;
 import com.TelviLia.service.RecordPlayerService;
+import com.TelviLia.utils.Concast;
 import com.TelviLia.utils.Log;
 
 import java.io.File;
@@ -78,7 +79,7 @@ public class briefint extends Activity {
 		  if (Build.VERSION.SDK_INT >= 33) {
 		    this.registerReceiver(PlayRecordReceiver, PlayRecordAction, RECEIVER_NOT_EXPORTED);
 		  } else {
-		    this.registerReceiver(PlayRecordReceiver, PlayRecordAction);
+		    this.registerReceiver(PlayRecordReceiver, PlayRecordAction, Concast.RECEIVER_PERMISSION, null);
 		  }
 
 		TextView save_contactButton = (TextView)findViewById(R.id.save_contactButton);

@@ -1894,7 +1894,7 @@ public class call_history_log extends Activity{
 			}
 			else
 	  		{
-		   		registerReceiver(sip_close_stack_Receiver, new IntentFilter("com.TelviLia.phone.ACTION_CLOSE_SIP_STACK"));
+		   		registerReceiver(sip_close_stack_Receiver, new IntentFilter("com.TelviLia.phone.ACTION_CLOSE_SIP_STACK"), Concast.RECEIVER_PERMISSION, null);
 	  		}
 			
 			if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU )
@@ -1903,7 +1903,7 @@ public class call_history_log extends Activity{
 			}
 			else
 			{
-				registerReceiver(xmpp_chat_status_Receiver, new IntentFilter("com.TelviLia.phone.ACTION_XMPP_CHAT_STATUS_HOME"));
+				registerReceiver(xmpp_chat_status_Receiver, new IntentFilter("com.TelviLia.phone.ACTION_XMPP_CHAT_STATUS_HOME"), Concast.RECEIVER_PERMISSION, null);
 			}
 			String pres_share_file_name = getResources().getString(R.string.pres_share_name);
 	    	// getString does not return null for an existing resource, so this fallback is

@@ -22,6 +22,7 @@ import androidx.core.content.FileProvider;
 
 import com.TelviLia.R;
 import com.TelviLia.service.RecordPlayerService;
+import com.TelviLia.utils.Concast;
 import com.TelviLia.utils.Log;
 
 import java.io.File;
@@ -68,11 +69,11 @@ public class savecontact extends Activity {
         Log.d(THIS_FILE, " Outcallnum:"+ Outcallnum);
         Log.d(THIS_FILE, " username:"+ username);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(PlayRecordReceiver, new IntentFilter("com.TelviLia.phone.ACTION_XMPP_CHAT_RECORD_PLAYER_STATUS"),RECEIVER_EXPORTED);
+			registerReceiver(PlayRecordReceiver, new IntentFilter("com.TelviLia.phone.ACTION_XMPP_CHAT_RECORD_PLAYER_STATUS"),RECEIVER_NOT_EXPORTED);
 		}
 		else
 		{
-			registerReceiver(PlayRecordReceiver, new IntentFilter("com.TelviLia.phone.ACTION_XMPP_CHAT_RECORD_PLAYER_STATUS"));
+			registerReceiver(PlayRecordReceiver, new IntentFilter("com.TelviLia.phone.ACTION_XMPP_CHAT_RECORD_PLAYER_STATUS"), Concast.RECEIVER_PERMISSION, null);
 		}
      	TextView status_text = (TextView)findViewById(R.id.in_call_main_status);
        

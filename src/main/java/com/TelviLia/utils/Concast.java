@@ -16,6 +16,11 @@ public class Concast
 	public static int Result_update = 65538;
 	
 	public static final String THIS_FILE = "Concast";
+	/**
+	 * Below API 33, where a runtime receiver can't be registered as not exported, the app's own
+	 * receivers are registered with this signature permission, so that only this app can send to them.
+	 */
+	public static final String RECEIVER_PERMISSION = "com.TelviLia.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
 	
 	/**
 	 * Maps "en", "zh-Hans" and "zh-Hant" to a locale; any other value falls back to English.

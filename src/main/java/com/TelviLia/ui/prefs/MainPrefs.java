@@ -50,6 +50,7 @@ import com.TelviLia.ui.login;
 import com.TelviLia.ui.profilemanament;
 import com.TelviLia.ui.support;
 import com.TelviLia.utils.AccountListUtils;
+import com.TelviLia.utils.Concast;
 import com.TelviLia.utils.Log;
 import com.TelviLia.utils.PreferencesProviderWrapper;
 import com.TelviLia.utils.PreferencesWrapper;
@@ -527,10 +528,10 @@ public class MainPrefs extends Activity{
 
 		if (Build.VERSION.SDK_INT >= 33) {
 	             registerReceiver(registrationStateReceiver_mainprefs_change,
-					new IntentFilter("com.TelviLia.service.REGISTRATION_CHANGED"),Context.RECEIVER_EXPORTED);
+					new IntentFilter("com.TelviLia.service.REGISTRATION_CHANGED"),Context.RECEIVER_NOT_EXPORTED);
 	         } else {
 	             registerReceiver(registrationStateReceiver_mainprefs_change,
-					new IntentFilter("com.TelviLia.service.REGISTRATION_CHANGED"));
+					new IntentFilter("com.TelviLia.service.REGISTRATION_CHANGED"), Concast.RECEIVER_PERMISSION, null);
 	         }
 	}
 
