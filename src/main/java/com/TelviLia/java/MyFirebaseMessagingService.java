@@ -365,6 +365,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 notificationintent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
                         Notification.Builder	builder = new Notification.Builder(ctx);
+                        // Since Android Oreo a notification without a channel is not posted.
+                        if (MyNotificationManager.createNotificationChannel(ctx.getString(R.string.default_notification_channel_id), ctx) != null) {
+                            builder.setChannelId(ctx.getString(R.string.default_notification_channel_id));
+                        }
                         builder.setWhen (System.currentTimeMillis());
                         // Ongoing keeps it from being swiped away; setting FLAG_AUTO_CANCEL later
                         // still lets a tap dismiss it.
@@ -575,6 +579,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         
         Notification.Builder builder = new Notification.Builder(ctx);
+        // Since Android Oreo a notification without a channel is not posted.
+        if (MyNotificationManager.createNotificationChannel(ctx.getString(R.string.default_notification_channel_id), ctx) != null) {
+            builder.setChannelId(ctx.getString(R.string.default_notification_channel_id));
+        }
         builder.setWhen (System.currentTimeMillis());
         builder.setAutoCancel(false);
         builder.setContentTitle(ctx.getString(R.string.app_name1));

@@ -1,6 +1,7 @@
 package com.TelviLia.java;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,6 +126,8 @@ public class PushTest {
 			assertEquals(i == 0 ? "2" : "1", open.getStringExtra("receivecall"));
 			assertEquals("gcm", open.getStringExtra("calltype"));
 		}
+		for (Notification n : shadowOf(nm).getAllNotifications())
+			assertNotNull(nm.getNotificationChannel(n.getChannelId())); // from Android 8 one without a channel isn't posted
 		nm.cancelAll();
 		push("RING", "ring-1", "call from 85298765432");
 		assertNull(notification(0));
@@ -174,6 +177,7 @@ public class PushTest {
 		assertTrue(await(() -> history.recently_list_view_miss.getAdapter().getCount() == 2));
 		for (Notification n : shadowOf(nm).getAllNotifications()) {
 			assertTrue(n.extras.getString(Notification.EXTRA_TEXT).matches("Missed call: 8529(8765432|1112222)"));
+			assertNotNull(nm.getNotificationChannel(n.getChannelId()));
 			// the missed-call sound is the app's alert sound
 			assertEquals("raw/comnetphonealert", app.getResources().getResourceName(Integer.parseInt(n.sound.getLastPathSegment())).split(":")[1]);
 		}
