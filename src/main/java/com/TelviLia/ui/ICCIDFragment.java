@@ -925,6 +925,10 @@ public class ICCIDFragment extends Fragment implements ViewPager.OnPageChangeLis
 				String displaytext = "";
 				JSONObject objstr;
 				int res = 0; 
+				// A reply that comes after the screen is gone is dropped.
+				if (getActivity() == null) {
+					return;
+				}
 				switch (msg.what) {
 				case MSG_SET_STRING_VALUE:
 					Log.d(THIS_FILE,"testhttp getresult result    Balance $" + msg.getData().getString("balance")+

@@ -472,7 +472,7 @@ public class advancesettingui extends Activity{
 						        		Window window = dd.getWindow(); 
 							       		window.setWindowAnimations(R.style.updowntylelogin);
 							    		dd.setCanceledOnTouchOutside(false);
-							    		dd.show();	 
+							    		if (!isFinishing()) dd.show();
 						        		return ;
 						        	}
 						        	// On success with no "url" nothing is shown; with a URL the

@@ -220,7 +220,7 @@ public class callingcard extends Activity implements View.OnClickListener{
 					if (caller.length() > 0 && SipHome.support_hihi == 1) {
 						Dialog dialog = new hihiwelcomDialog(callingcard.this,caller);
 						dialog.getWindow().setWindowAnimations(R.style.updowntylelogin);
-						dialog.show();						
+						if (!isFinishing()) dialog.show();
 					}else{
 						LinearLayout mshowrechargersultlay = (LinearLayout)findViewById(R.id.showrechargersultlay);
 						mshowrechargersultlay.setVisibility(View.VISIBLE);
@@ -230,7 +230,7 @@ public class callingcard extends Activity implements View.OnClickListener{
 						String log_sussess_msg = getResources().getString(R.string.rechargesucc1)+msg.getData().getString("balance");
 						Dialog dialog = new LoginErrorshowDialog_citic_recharge(callingcard.this, log_sussess_msg, 22);
 						dialog.getWindow().setWindowAnimations(R.style.updowntylelogin);
-						dialog.show();
+						if (!isFinishing()) dialog.show();
 					}
 					
 					
@@ -243,14 +243,14 @@ public class callingcard extends Activity implements View.OnClickListener{
 					String errtext = msg.getData().getString("errortext");
 						Dialog dialog = new LoginErrorshowDialog(callingcard.this,errtext , 22);
 						dialog.getWindow().setWindowAnimations(R.style.updowntylelogin);
-						dialog.show();	
+						if (!isFinishing()) dialog.show();
 						
 					
 					
 					}else{
 						Dialog dialog = new LoginErrorshowDialog_citic_recharge(callingcard.this,errcode, 22);
 						dialog.getWindow().setWindowAnimations(R.style.updowntylelogin);
-						dialog.show();						
+						if (!isFinishing()) dialog.show();
 					}
 
 					

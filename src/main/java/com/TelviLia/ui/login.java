@@ -1085,7 +1085,7 @@ public class login extends Activity implements android.view.View.OnClickListener
 
 							showerrorcode_log.getWindow();
 							showerrorcode_log.setCanceledOnTouchOutside(false);
-							showerrorcode_log.show();
+							if (!isFinishing()) showerrorcode_log.show();
 							return;
 						} else {
 							Intent data_change_vscavator = getIntent();

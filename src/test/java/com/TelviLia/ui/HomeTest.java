@@ -72,6 +72,7 @@ import com.TelviLia.ui.prefs.Codecs;
 import com.TelviLia.ui.prefs.MainPrefs;
 import com.TelviLia.utils.CallLogHelper;
 import com.TelviLia.utils.Concast;
+import com.TelviLia.utils.CustomProgress;
 import com.TelviLia.utils.LoginErrorshowDialog;
 import com.TelviLia.utils.PreferencesProviderWrapper;
 import com.TelviLia.utils.httpgetdataserver;
@@ -271,6 +272,18 @@ public class HomeTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		pages.findViewById(R.id.start_app).performClick();
 		assertTrue(pages.isFinishing());
+
+		// a wrong-code reply that comes after the screen is left shows nothing
+		login left = Robolectric.buildActivity(login.class, toLogin).setup().get();
+		waitFor(() -> left.mService_callingcard_dailer != null);
+		((TextView) left.findViewById(R.id.edittext_entry_phone)).setText("61234567");
+		((CheckBox) left.findViewById(R.id.checkbox_Service_agreement)).setChecked(true);
+		left.findViewById(R.id.Sendtowebsite).performClick();
+		enterCode(left, "0000");
+		ShadowDialog.reset();
+		left.finish();
+		assertTrue(waitFor(() -> left.RecordDialog == null));
+		assertFalse(ShadowDialog.getLatestDialog() instanceof login.LoginErrorshowDialog);
 	}
 
 	static boolean showsFlag(View row, android.graphics.Bitmap flag) {
@@ -604,6 +617,14 @@ public class HomeTest {
 		assertEquals(app.getString(R.string.setting_termsofserviceurl), page.getStringExtra("url"));
 		supprorthttp web = Robolectric.buildActivity(supprorthttp.class, page).setup().get();
 		assertEquals(app.getString(R.string.setting_termsofserviceurl), shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+
+		// a reply that comes after the screen is left shows nothing
+		Thread.sleep(2000);
+		ShadowDialog.reset();
+		settings.findViewById(R.id.airsiminfo).performClick();
+		settings.finish();
+		assertTrue(waitFor(() -> CustomProgress.dialog == null));
+		assertFalse(ShadowDialog.getLatestDialog() instanceof LoginErrorshowDialog);
 	}
 
 	@Test
@@ -666,6 +687,16 @@ public class HomeTest {
 		home.findViewById(R.id.iccid_submit).performClick();
 		Intent toInfo = shadowOf(home).getNextStartedActivityForResult().intent;
 		assertEquals("1", toInfo.getStringExtra("esim"));
+		// a reply that comes after the screen is closed is dropped
+		org.robolectric.android.controller.ActivityController<ICCIDInfoActivity> left = Robolectric.buildActivity(ICCIDInfoActivity.class, toInfo).setup();
+		((TextView) left.get().findViewById(R.id.password_txt)).setText("secret");
+		left.get().findViewById(R.id.request_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.login_hihi_ok).performClick();
+		left.pause().stop().destroy();
+		for (int i = 0; i < 20; i++) { // the stand-in's answer arrives within this
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(100);
+		}
 		ICCIDInfoActivity info = Robolectric.buildActivity(ICCIDInfoActivity.class, toInfo).setup().get();
 		assertEquals("e@sim.example", ((TextView) info.findViewById(R.id.email_txt)).getText().toString());
 		((TextView) info.findViewById(R.id.password_txt)).setText("secret");

@@ -138,6 +138,12 @@ public class SettingsScreensTest {
 		TextView shown = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.error_msg_show);
 		assertEquals(app.getString(R.string.recharge_err_msg004), shown.getText().toString());
 		assertNull(prefs.getPreferenceStringValue("PINnumber", null));
+		// a reply that comes after the screen is left shows nothing
+		ShadowDialog.reset();
+		screen.findViewById(R.id.callingcard_send).performClick();
+		screen.findViewById(R.id.callingcard_done).performClick();
+		until(() -> !screen.uploadphonebookDialog.isShowing());
+		assertFalse(ShadowDialog.getLatestDialog() instanceof callingcard.LoginErrorshowDialog_citic_recharge);
 	}
 
 	@Test
