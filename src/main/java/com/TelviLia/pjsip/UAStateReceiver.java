@@ -70,8 +70,8 @@ public class UAStateReceiver extends MyPjsuaAppCallback {
 				return false;
 			}
 			callType = calltype;
+			setState(CALL_OUTGOING, number);
 		}
-		setState(CALL_OUTGOING, number);
 		return true;
 	}
 
@@ -91,8 +91,8 @@ public class UAStateReceiver extends MyPjsuaAppCallback {
 				return;
 			}
 			callType = "";
+			setState(CALL_INCOMING, number);
 		}
-		setState(CALL_INCOMING, number);
 		Intent intent = new Intent(service, incall_main_wait.class);
 		intent.putExtra("Callnumber", number);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -104,8 +104,8 @@ public class UAStateReceiver extends MyPjsuaAppCallback {
 			if (callState != CALL_INCOMING) {
 				return false;
 			}
+			setState(CALL_CONFIRMED, getCallNumber());
 		}
-		setState(CALL_CONFIRMED, getCallNumber());
 		return true;
 	}
 
@@ -115,8 +115,8 @@ public class UAStateReceiver extends MyPjsuaAppCallback {
 			if (callState == CALL_NONE) {
 				return false;
 			}
+			setState(CALL_NONE, getCallNumber());
 		}
-		setState(CALL_NONE, getCallNumber());
 		return true;
 	}
 
