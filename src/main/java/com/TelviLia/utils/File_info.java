@@ -51,9 +51,14 @@ public class File_info implements Parcelable {
 	
 	public void writeToParcel(Parcel pc, int arg1){
 		
-		// The reading side must read the same sequence: an int, a string, then an int. userpicid
+		// The reading side must read the same sequence: the id, six strings, then an int. userpicid
 		// must hold a decimal integer, or Integer.valueOf throws NumberFormatException.
-		pc.writeInt(-1);
+		pc.writeInt(id);
+		pc.writeString(msgid);
+		pc.writeString(filetype);
+		pc.writeString(filesize);
+		pc.writeString(filepath);
+		pc.writeString(fromwho);
 		pc.writeString(useraddr);
 		pc.writeInt(Integer.valueOf(userpicid));
 	    
