@@ -366,8 +366,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                         Notification.Builder	builder = new Notification.Builder(ctx);
                         // Since Android Oreo a notification without a channel is not posted.
-                        if (MyNotificationManager.createNotificationChannel(ctx.getString(R.string.default_notification_channel_id), ctx) != null) {
-                            builder.setChannelId(ctx.getString(R.string.default_notification_channel_id));
+                        NotificationChannel channel = MyNotificationManager.createNotificationChannel(ctx.getString(R.string.default_notification_channel_id), ctx);
+                        if (channel != null) {
+                            builder.setChannelId(channel.getId());
                         }
                         builder.setWhen (System.currentTimeMillis());
                         // Ongoing keeps it from being swiped away; setting FLAG_AUTO_CANCEL later
@@ -580,8 +581,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         
         Notification.Builder builder = new Notification.Builder(ctx);
         // Since Android Oreo a notification without a channel is not posted.
-        if (MyNotificationManager.createNotificationChannel(ctx.getString(R.string.default_notification_channel_id), ctx) != null) {
-            builder.setChannelId(ctx.getString(R.string.default_notification_channel_id));
+        NotificationChannel channel = MyNotificationManager.createNotificationChannel(ctx.getString(R.string.default_notification_channel_id), ctx);
+        if (channel != null) {
+            builder.setChannelId(channel.getId());
         }
         builder.setWhen (System.currentTimeMillis());
         builder.setAutoCancel(false);

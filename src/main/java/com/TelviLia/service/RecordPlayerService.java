@@ -19,9 +19,9 @@ import android.os.IBinder;
 import android.widget.Toast;
 
 import com.TelviLia.R;
+import com.TelviLia.utils.Concast;
 import com.TelviLia.utils.HttpDownLoad;
 import com.TelviLia.utils.Http_upload;
-import com.TelviLia.utils.Concast;
 import com.TelviLia.utils.Log;
 
 import java.io.File;
